@@ -1,0 +1,9 @@
+package com.ixvofen.naswall;
+
+import android.graphics.Bitmap;
+
+interface BitmapCallback {
+	
+	void onBitmapLoaded(Bitmap bitmap);
+	
+}

@@ -1,0 +1,18 @@
+package com.ixvofen.naswall;
+
+import java.util.TimerTask;
+
+final class FailRetryTask extends TimerTask {
+	private BatInitResponseHandler owner;
+
+	FailRetryTask(BatInitResponseHandler parent) {
+		owner = parent;
+	}
+	/**
+	 * Runs 10 seconds after a network error; it clears the timer and resends the init request.
+	 */
+	public final void run() {
+		owner.owner.timer = null;
+		owner.owner.requestInit();
+	}
+}

@@ -1,0 +1,19 @@
+package com.ixvofen.naswall;
+
+import java.util.TimerTask;
+
+final class HideTask extends TimerTask {
+
+	@Override
+	public void run() {
+
+		owner.optimizer.activity.runOnUiThread(new FadeOutRunnable(this));
+	}
+
+	Optimizer$17 owner;
+
+	HideTask(Optimizer$17 caller) {
+
+		owner = caller;
+	}
+}

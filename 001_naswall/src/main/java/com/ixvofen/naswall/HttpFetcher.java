@@ -1,0 +1,149 @@
+package com.ixvofen.naswall;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+// HTTP 통신에 사용할 HttpFetcher(Get, Post)
+final class HttpFetcher {
+	
+	FetchCallback callback;
+	String body;
+	ByteArrayOutputStream data;
+	ResponseType responseType;
+	
+	final void get(String url, FetchCallback c) {
+		
+		this.request(url, HttpMethod.GET, c);
+	
+	}
+	
+	final void request(String url, HttpMethod method, FetchCallback c) {
+		
+		this.callback = c;
+		this.responseType = ResponseType.HTML;
+		
+		this.body = "";
+		
+		// 데이터를 받아온다.
+		FetchTask task = new FetchTask();
+		
+		// 웹페이지 구조를 획득
+		task.execute(url);
+		
+	}
+	
+	// 이미지 등 바이너리 데이터를 가져오는 함수
+	final void getData(String url, FetchCallback c) {
+		
+		this.callback = c;
+		this.responseType = ResponseType.DATA;
+		this.data = null;
+		
+		// 데이터를 받아온다.
+		FetchTask task = new FetchTask();
+		
+		// 데이터 획득
+		task.execute(url);
+		
+	}
+	
+	enum HttpMethod {
+		
+		GET, POST
+		
+	}
+	
+	enum ResponseType {
+		
+		HTML, DATA
+		
+	}
+	
+	// 결과를 리턴하기 위한 인터페이스
+	interface FetchCallback {
+		
+		public void onResponse(HttpFetcher h);
+		public void onError();
+		
+	}
+
+	// http 데이터를 가져오는 비동기 태스크
+	private final class FetchTask extends AsyncTask<String, Boolean, String> {
+		
+		private final HttpFetcher h = HttpFetcher.this;
+		
+		@Override
+		protected String doInBackground(String... params) {
+
+			URL imgUrl = null;
+
+			try {
+				
+				try {
+					
+					imgUrl = new URL(params[0]);
+					 
+					HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+					conn.setAllowUserInteraction(false);
+		            conn.connect();
+
+		            BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
+		            ByteArrayOutputStream bO = new ByteArrayOutputStream();
+	 
+		            int read;
+		            int readMax = 512;
+		            byte []data = new byte[readMax];
+	 
+		            while ((read = is.read(data)) != -1) {
+		            	
+		            	bO.write(data, 0, read);
+		            	
+		            }
+
+		            if(h.responseType == ResponseType.HTML)
+		            	h.body = new String(bO.toByteArray(), "UTF-8");
+		            else if(h.responseType == ResponseType.DATA)
+		            	h.data = bO;
+		            
+			        publishProgress(true);
+					
+				} catch( Exception e ) {
+					
+					publishProgress(false);
+				
+				}
+
+			} catch( Exception e ) {
+				
+				publishProgress(false);
+			
+			}
+
+			return null;
+						
+		}
+
+		@Override
+		protected void onProgressUpdate(Boolean... result) {
+
+			if(result[0] == true) {
+
+				if(h.callback != null) h.callback.onResponse(h);
+				
+			} else {
+				
+				if(h.callback != null) h.callback.onError();
+				
+			}
+		
+		} 
+
+	}
+	
+
+	
+}

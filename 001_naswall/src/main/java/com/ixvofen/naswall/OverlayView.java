@@ -1,0 +1,280 @@
+package com.ixvofen.naswall;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class OverlayView extends RelativeLayout {
+
+	private static OverlayView instance = null;
+
+	RelativeLayout contentLayout = null;
+	private ProgressBar progressBar = null;
+
+	ArrayList<PageView> webViews = null;
+
+	private Activity activity = null;
+	
+	private String title = null;
+	
+	String currentUrl = null;
+	String jumpUrl = null;
+	String refreshScript = null;
+
+	public static void show(final Activity activity, ViewGroup parent, final String title, String userKey, int publisher, NASWall.SEX sex, boolean livePopin, String url) {
+
+		if(instance != null) {
+
+			((ViewGroup)instance.getParent()).removeView(instance);
+			instance = null;
+		}
+
+		instance = new OverlayView(activity, parent.getContext(), title, userKey, publisher, sex, livePopin, url);
+
+		parent.addView(instance, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+	}
+
+	// Runs the refresh script from the server in the front-most page
+	public static void runScript() {
+
+		if(instance != null) {
+
+			if(instance.refreshScript != null) {
+
+				if(instance.webViews != null && instance.webViews.size() > 0) {
+					
+					PageView lastWebView = instance.webViews.get(instance.webViews.size() - 1);
+					lastWebView.loadUrl((new StringBuilder("javascript:")).append(instance.refreshScript).toString());
+				}
+			}
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+
+		instance = null;
+		super.onDetachedFromWindow();
+	}
+
+	private OverlayView(final Activity hostActivity, final Context context, final String title, final String userKey, final int publisher, final NASWall.SEX sex, final boolean livePopin, final String url) {
+
+		super(context);
+		
+		activity = hostActivity;
+		
+		this.title = title;
+		
+		contentLayout = new RelativeLayout(getContext());
+		addView(contentLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+
+		{
+			progressBar = new ProgressBar(getContext());
+			RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			lParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			progressBar.setVisibility(GONE);
+			addView(progressBar, lParams);
+		}
+
+		showProgress();
+
+		NetworkChecker.checkConnection(context, new NetworkChecker.ConnectCallback() {
+
+			@Override
+			public void onResult(boolean networkInfo) {
+				
+				final String riscored = RequestParams.buildAdListUrl(context, title, livePopin, url, userKey, publisher, sex, networkInfo);
+
+				HttpJsonRequest httpJsonRequest = new HttpJsonRequest();
+				httpJsonRequest.request(riscored, HttpJsonRequest.HttpMethod.POST, new HttpJsonRequest.ResponseCallback() {
+
+					@Override
+					public void onResponse(HttpJsonRequest request) {
+
+						hideProgress();
+
+						boolean error = false;
+						
+						String responseData = request.body;
+
+						if(responseData != "") {
+
+							try {
+								
+								JSONObject json = new JSONObject(responseData);
+
+								if (! json.isNull("curl")) {
+									
+									currentUrl = json.getString("curl");
+								}
+								
+								if (! json.isNull("rfn")) {
+									
+									refreshScript = json.getString("rfn");
+								}
+								
+								if (! json.isNull("jurl")) {
+									
+									jumpUrl = json.getString("jurl");
+								}
+
+								if(!json.isNull("url")) {
+									
+									PageView childWeb = openChildWebView();
+
+									final String targetURL = json.getString("url");
+
+									childWeb.loadUrl((new StringBuilder(targetURL)).append("&owtid=2").toString());
+								
+								} else {
+									
+									error = true;
+								}
+							
+							} catch (JSONException e) {
+
+								error = true;
+							}
+
+						} else {
+							
+							error = true;
+						}
+
+						if (error) {
+							
+							Toast.makeText(context, "(3) 서버에 접속할 수 없습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
+						}
+					}
+					
+					@Override
+					public void onError() {
+						hideProgress();
+						Toast.makeText(context, "(2) 서버에 접속할 수 없습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+			
+			@Override
+			public void onError() {
+				hideProgress();
+				Toast.makeText(context, "(1) 서버에 접속할 수 없습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
+			}
+			
+		});
+	}
+
+	private void showProgress() {
+
+		progressBar.setVisibility(View.VISIBLE);
+	}
+
+	final void hideProgress() {
+
+		progressBar.setVisibility(View.GONE);
+	}
+
+	PageView.WebViewHost webViewListener = new PageView.WebViewHost() {
+		
+		@Override
+		public String getStartUrl() {
+			
+			return currentUrl;
+		}
+		
+		@Override
+		public String getTargetUrl() {
+
+			return jumpUrl;
+		}
+
+		@Override
+		public void onPageStarted() {
+			
+			showProgress();
+		}
+
+		@Override
+		public void onPageFinished(PageView webView) {
+
+			if(webView == webViews.get(webViews.size() - 1)) {
+
+				hideProgress();
+			}
+		}
+
+		@Override
+		public void onLoadError() {
+		}
+
+		@Override
+		public WebView createChildWebView() {
+
+			return openChildWebView();
+		}
+
+		@Override
+		public void onWebViewClosed() {
+
+			closeChildWebView();
+		}
+
+		@Override
+		public Activity getHostActivity() {
+			
+			return activity;
+		}
+
+		@Override
+		public String getReferrer() {
+
+			return title;
+		}
+	};
+
+	private PageView openChildWebView() {
+
+		if(webViews == null) {
+
+			webViews = new ArrayList<PageView>();
+		}
+
+		PageView childWeb = new PageView(getContext());
+		childWeb.setListener(webViewListener);
+
+		webViews.add(childWeb);
+		contentLayout.addView(childWeb, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+
+		return childWeb;
+	}
+
+	private void closeChildWebView() {
+
+		hideProgress();
+
+		PageView frontWeb = webViews.get(webViews.size() - 1);
+
+		contentLayout.removeView(frontWeb);
+		webViews.remove(frontWeb);
+		
+		if(webViews.size() != 0) {
+
+			frontWeb = webViews.get(webViews.size() - 1);
+
+			if(frontWeb != null && frontWeb.isLoading()) {
+
+				showProgress();
+			}
+		}
+	}
+}

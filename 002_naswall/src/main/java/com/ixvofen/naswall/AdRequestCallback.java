@@ -1,0 +1,62 @@
+package com.ixvofen.naswall;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+/**
+ * Receives the device-check result and starts the init request. This object is passed down the
+ * callback chain so later steps can reach the handler and activity.
+ */
+public class AdRequestCallback implements DeviceChecker.DeviceCheckCallback {
+
+	public final ActivityLifecycleHandler handler;
+	public final Activity activity;
+	public final String targetSex;
+	public final boolean targetAge;
+	public final String userData;
+	public final String userId;
+	public final int testMode;
+	public final int appKey;
+	public final int openType;
+
+	public AdRequestCallback(final ActivityLifecycleHandler handler, final Activity activity, final String targetSex, final boolean targetAge,
+			final String userData, final String userId, final int testMode,
+			final int appKey, final int openType) {
+
+		this.handler = handler;
+		this.activity = activity;
+		this.targetSex = targetSex;
+		this.targetAge = targetAge;
+		this.userData = userData;
+		this.userId = userId;
+		this.testMode = testMode;
+		this.appKey = appKey;
+		this.openType = openType;
+	}
+
+	@Override
+	public void onResult(boolean isBlueStacks) {
+
+		// isBlueStacks is passed into the init URL, so the server receives the device-check
+		// result.
+		String buildInitUrl = NASWallUser.buildInitUrl(activity, targetSex, targetAge, userData, userId, testMode, appKey,
+				isBlueStacks);
+
+		HttpRequest request = new HttpRequest();
+		// Sent as a POST, and the JSON reply goes to JsonResponseCallback.
+		request.requestHtml(buildInitUrl, HttpRequest.HttpMethod.POST, new JsonResponseCallback(this));
+	}
+
+	/**
+	 * When the device check fails, no init request is sent. This shows the toast marked "(1)" and
+	 * closes the activity.
+	 */
+	@Override
+	public void onError() {
+
+		Toast.makeText(ActivityLifecycleHandler.getActivity(handler),
+				"(1) \uc11c\ubc84\uc5d0 \uc811\uc18d\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.\n\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc774\uc6a9\ud574\uc8fc\uc138\uc694.",
+				Toast.LENGTH_SHORT).show();
+		ActivityLifecycleHandler.getActivity(handler).finish();
+	}
+}

@@ -1,0 +1,25 @@
+package com.ixvofen.naswall;
+
+import android.app.Activity;
+
+import java.util.TimerTask;
+
+public class DelayedShowTask extends TimerTask {
+
+	public final Activity activity;
+	public final ActivityLifecycleHandler handler;
+	
+	public DelayedShowTask(final ActivityLifecycleHandler handler, final Activity activity) {
+
+		this.handler = handler;
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+
+		// A TimerTask runs on the Timer's background thread, so showing the ad view is posted to
+		// the UI thread.
+		activity.runOnUiThread(new ShowViewRunnable(this));
+	}
+}

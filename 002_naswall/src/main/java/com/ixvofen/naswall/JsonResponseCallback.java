@@ -1,0 +1,146 @@
+package com.ixvofen.naswall;
+
+import android.util.TypedValue;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonResponseCallback implements HttpRequest.Callback {
+
+	public final AdRequestCallback requestCallback;
+
+	public JsonResponseCallback(final AdRequestCallback requestCallback) {
+
+		this.requestCallback = requestCallback;
+	}
+
+	/**
+	 * Parses the init response. Each field is applied only when present and not null, so missing
+	 * fields leave the handler's earlier values. An empty body, bad JSON or an unusable openType
+	 * all lead to the toast and finish below.
+	 */
+	@Override
+	public void onSuccess(HttpRequest httpRequest) {
+		JSONObject json;
+		boolean isError = false;
+
+		if (httpRequest.getHtml() != "") {
+			try {
+				json = new JSONObject(httpRequest.getHtml());
+
+				if (!json.isNull("curl")) {
+					ActivityLifecycleHandler.setClickUrl(requestCallback.handler, json.getString("curl"));
+				}
+
+				if (!json.isNull("rfn")) {
+					ActivityLifecycleHandler.setResourceFileName(requestCallback.handler, json.getString("rfn"));
+				}
+
+				if (!json.isNull("jurl")) {
+					ActivityLifecycleHandler.setJumpUrl(requestCallback.handler, json.getString("jurl"));
+				}
+
+				if (!json.isNull("cbtn")) {
+					JSONObject closeButton = json.getJSONObject("cbtn");
+					if (!closeButton.isNull("u")) {
+						ActivityLifecycleHandler.setCloseButtonImageUrl(requestCallback.handler, closeButton.getString("u"));
+					}
+
+					if (!closeButton.isNull("w")) {
+						ActivityLifecycleHandler.setCloseButtonWidth(requestCallback.handler, closeButton.getInt("w"));
+					}
+
+					if (!closeButton.isNull("h")) {
+						ActivityLifecycleHandler.setCloseButtonHeight(requestCallback.handler, closeButton.getInt("h"));
+					}
+
+					if (!closeButton.isNull("t")) {
+						ActivityLifecycleHandler.setCloseButtonTop(requestCallback.handler, closeButton.getInt("t"));
+					}
+
+					if (!closeButton.isNull("r")) {
+						ActivityLifecycleHandler.setCloseButtonRight(requestCallback.handler, closeButton.getInt("r"));
+					}
+
+					// The close-button values are in dp and are converted to pixels with the
+					// activity's display metrics. For example, 30 dp at density 2.0 gives 60 px,
+					// and the cast truncates any fraction.
+					RelativeLayout.LayoutParams close_lp = (RelativeLayout.LayoutParams) ActivityLifecycleHandler.getAdView(requestCallback.handler)
+							.getLayoutParams();
+					close_lp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+							ActivityLifecycleHandler.getCloseButtonWidth(requestCallback.handler), requestCallback.activity.getResources().getDisplayMetrics());
+					close_lp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+							ActivityLifecycleHandler.getCloseButtonHeight(requestCallback.handler),
+							requestCallback.activity.getResources().getDisplayMetrics());
+					close_lp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+							ActivityLifecycleHandler.getCloseButtonTop(requestCallback.handler), requestCallback.activity.getResources().getDisplayMetrics());
+					close_lp.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+							ActivityLifecycleHandler.getCloseButtonRight(requestCallback.handler),
+							requestCallback.activity.getResources().getDisplayMetrics());
+				}
+				// With an image URL, the ad view is shown once the image request completes.
+				// Otherwise it is shown at once.
+				if (ActivityLifecycleHandler.getImageUrl(requestCallback.handler) != null && ActivityLifecycleHandler.getImageUrl(requestCallback.handler) != "") {
+					HttpRequest imageRequest = new HttpRequest();
+					imageRequest.requestData(ActivityLifecycleHandler.getImageUrl(requestCallback.handler), new BitmapResponseCallback(this));
+				} else {
+					ActivityLifecycleHandler.getAdView(requestCallback.handler).setVisibility(View.VISIBLE);
+				}
+
+				WebView webView;
+				// openType 0 loads "url" with "&owtid=1" appended, so that URL is expected to
+				// carry a query string already. Type 1 loads "csurl", and any other value is an
+				// error.
+				switch (requestCallback.openType) {
+					case 0:
+						if (json.isNull("url")) {
+							isError = true;
+						} else {
+							webView = ActivityLifecycleHandler.getWebView(requestCallback.handler);
+							webView.loadUrl(json.getString("url") + "&owtid=1");
+						}
+						break;
+					case 1:
+						if (json.isNull("csurl")) {
+							isError = true;
+						} else {
+							webView = ActivityLifecycleHandler.getWebView(requestCallback.handler);
+							webView.loadUrl(json.getString("csurl"));
+						}
+						break;
+					default:
+						isError = true;
+				}
+			} catch (JSONException e) {
+				isError = true;
+			}
+		} else {
+			isError = true;
+		}
+		// Every failure path ends here with a short toast and the activity finished. The "(3)"
+		// prefix sets this failure apart from "(1)" and "(2)".
+		if (isError) {
+			Toast.makeText(requestCallback.activity,
+					"(3) \uc11c\ubc84\uc5d0 \uc811\uc18d\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.\n\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc774\uc6a9\ud574\uc8fc\uc138\uc694.",
+					Toast.LENGTH_SHORT).show();
+			requestCallback.activity.finish();
+		}
+	}
+
+	/**
+	 * The request itself failed, so this shows the toast marked "(2)" and finishes the handler's
+	 * activity.
+	 */
+	@Override
+	public void onError(HttpRequest httpRequest) {
+
+		Toast.makeText(ActivityLifecycleHandler.getActivity(requestCallback.handler),
+				"(2) \uc11c\ubc84\uc5d0 \uc811\uc18d\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.\n\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc774\uc6a9\ud574\uc8fc\uc138\uc694.",
+				Toast.LENGTH_SHORT).show();
+		ActivityLifecycleHandler.getActivity(requestCallback.handler).finish();
+	}
+}

@@ -1,0 +1,123 @@
+package com.ixvofen.naswall;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Collects every item that passes the install filters, all sharing one jurl and curl. A list left
+ * empty by filtering is still delivered through OnSuccess.
+ */
+public class ServiceAdItemHandler implements HttpRequest.ResponseListener {
+
+    public final ServiceAdListHandler handler;
+    public final String curl;
+    public final String jurl;
+
+    public ServiceAdItemHandler(ServiceAdListHandler handler, String curl, String jurl) {
+        this.handler = handler;
+        this.curl = curl;
+        this.jurl = jurl;
+    }
+
+    @Override
+    public void onSuccess(HttpRequest httpRequest) {
+        try {
+            JSONObject root = new JSONObject(httpRequest.getHtml());
+            int code = root.getJSONObject("r").getInt("c");
+
+            if (code == 0) {
+                ArrayList<NASWallServiceAdInfo> ads = new ArrayList<NASWallServiceAdInfo>();
+
+                JSONArray items = root.getJSONArray("items");
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject jSONObject = items.getJSONObject(i);
+
+                    int adId = jSONObject.getInt("AD_ID");
+                    String adKey = jSONObject.getString("AD_KEY");
+                    String imageUrl = jSONObject.getString("IMAGE_1");
+                    String marketKey = jSONObject.getString("MARKET_KEY");
+                    int marketId = jSONObject.getInt("MARKET_ID");
+                    String installedPackageName = jSONObject.getString("INSTALLED_PACKAGE_NAME");
+                    String notInstalledPackageName = jSONObject.getString("NOT_INSTALLED_PACKAGE_NAME");
+                    int adTypeId = jSONObject.getInt("AD_TYPE_ID");
+                    String package_id = jSONObject.getString("PACKAGE_ID");
+                    int adTypeChargeId = jSONObject.getInt("AD_TYPE_CHARGE_ID");
+                    int adJoinStatusId = jSONObject.getInt("AD_JOIN_STATUS_ID");
+                    boolean isOverChargeLimit = jSONObject.getBoolean("IS_OVER_CHARGE_LIMIT_TIME");
+
+                    // An installed type 1 ad is kept only with join status 1 and either charge 12,
+                    // or charge 11 already over its charge limit. Charge 11 under the limit
+                    // reports an impression and is then skipped.
+                    if (adTypeId == 1 && AppUtil.isPackageInstalled(handler.context, package_id)) {
+                        if (adTypeChargeId == 11 && adJoinStatusId == 1) {
+                            if (!isOverChargeLimit) {
+                                AdManager.reportAdImpression(handler.context, curl, adKey);
+                                continue;
+                            }
+                        } else if (adTypeChargeId != 12 || adJoinStatusId != 1) {
+                            continue;
+                        }
+                    }
+
+                    // Needs at least one installed package from the comma-separated list. An empty
+                    // string means no requirement.
+                    if (!installedPackageName.equals("")) {
+                        boolean noInstalled = true;
+                        String[] packageNames = installedPackageName.split(",");
+                        for (int j = 0; j < packageNames.length; j++) {
+                            if (AppUtil.isPackageInstalled(handler.context, packageNames[j])) {
+                                noInstalled = false;
+                                break;
+                            }
+                        }
+
+                        if (noInstalled) {
+                            continue;
+                        }
+                    }
+
+                    // If any listed package is installed, the item is skipped.
+                    if (!notInstalledPackageName.equals("")) {
+                        boolean alreadyInstalled = false;
+                        String[] packageNames = notInstalledPackageName.split(",");
+                        for (int j = 0; j < packageNames.length; j++) {
+                            if (AppUtil.isPackageInstalled(handler.context, packageNames[j])) {
+                                alreadyInstalled = true;
+                                break;
+                            }
+                        }
+
+                        if (alreadyInstalled) {
+                            continue;
+                        }
+                    }
+
+                    ads.add(new NASWallServiceAdInfo(jurl, curl, adId, adKey, adTypeId, adTypeChargeId, imageUrl, isOverChargeLimit, marketKey, marketId, package_id));
+                }
+
+                if (handler.listener != null) {
+                    handler.listener.OnSuccess(ads);
+                }
+            } else {
+                if (handler.listener != null) {
+                    handler.listener.OnError(root.getJSONObject("r").getInt("c"));
+                }
+            }
+
+        } catch (Exception e) {
+            // A parse error in any single item discards the whole list and reports -9021.
+            if (handler.listener != null) {
+                handler.listener.OnError(-9021);
+            }
+        }
+    }
+
+    @Override
+    public void onError(HttpRequest httpRequest) {
+        if (handler.listener != null) {
+            handler.listener.OnError(-9022);
+        }
+    }
+}
