@@ -3,7 +3,7 @@ package com.ixvofen.naswall;
 import android.app.Activity;
 import android.widget.Toast;
 
-final class AdPermissionCallback implements NetworkChecker.ConnectCallback {
+final class AdPermissionCallback implements RootChecker.RootCheckCallback {
 
 	final AdView adView;
 
@@ -33,11 +33,11 @@ final class AdPermissionCallback implements NetworkChecker.ConnectCallback {
 	@Override
 	public final void onResult(boolean hasAd) {
 
-		String url = RequestParams.buildInitUrl(activity, userId, withReward, deviceCode, extra, listType, sortOrder, hasAd);
+		String url = AdRequestHelper.buildInitUrl(activity, userId, withReward, deviceCode, extra, listType, sortOrder, hasAd);
 
-		HttpJsonRequest req = new HttpJsonRequest();
+		HttpFetcher req = new HttpFetcher();
 
-		req.request(url, HttpJsonRequest.HttpMethod.POST, new ConfigResponseHandler(this, this.activity, this.mode));
+		req.request(url, HttpFetcher.HttpMethod.POST, new ConfigResponseHandler(this, this.activity, this.mode));
 
 	}
 

@@ -217,7 +217,7 @@ final class AdRequestHelper {
                 + "&ua=" + getAdvertisingId()
                 + "&uid=" + userId;
         HttpFetcher fetcher = new HttpFetcher();
-        fetcher.get(url, new HttpFetcher.ResponseCallback() {
+        fetcher.get(url, new HttpFetcher.FetchCallback() {
             @Override
             public void onResponse(HttpFetcher response) {
                 try {
@@ -258,7 +258,7 @@ final class AdRequestHelper {
                 + "&aid=" + itemId
                 + "&aic=" + itemCount;
         HttpFetcher fetcher = new HttpFetcher();
-        fetcher.get(url, new HttpFetcher.ResponseCallback() {
+        fetcher.get(url, new HttpFetcher.FetchCallback() {
             @Override
             public void onResponse(HttpFetcher response) {
                 try {
@@ -359,7 +359,7 @@ final class AdRequestHelper {
         } catch (Exception ignored) {
         }
 
-        boolean isRooted = RootChecker.isRooted();
+        boolean isRooted = RootChecker.hasRootFiles();
         String url = "http://www.offerwall.example/nas/ow/init_10.asp?sdkv=" + sdkVersion + "&app=1&os=a" + (useTimeCharge ? "&tm=1" : "");
 
         url += "&av=" + versionName;
@@ -409,7 +409,7 @@ final class AdRequestHelper {
         } catch (Exception ignored) {
         }
 
-        boolean isRooted = RootChecker.isRooted();
+        boolean isRooted = RootChecker.hasRootFiles();
         String url = "http://www.offerwall.example/nas/ow/init_NoReward.asp?sdkv=" + sdkVersion + "&app=1&os=a";
         url += "&av=" + versionName;
         url += "&ac=" + versionCode;
@@ -440,7 +440,7 @@ final class AdRequestHelper {
     static void requestAdDescription(String appKey, final NASWallAdInfo ad, final NASWall.OnAdDescriptionListener listener) {
         String url = "http://www.offerwall.example/nas/ow/json/app/AdInfo.json.asp?app=11&os=a&ap=" + appKey + "&a=" + ad.getAdKey();
         HttpFetcher fetcher = new HttpFetcher();
-        fetcher.get(url, new HttpFetcher.ResponseCallback() {
+        fetcher.get(url, new HttpFetcher.FetchCallback() {
             @Override
             public void onResponse(HttpFetcher response) {
                 try {
@@ -502,7 +502,7 @@ final class AdRequestHelper {
                 joinReqUrl = joinUrl + "&a=" + ad.getAdKey() + "&ajlid=3&ud=" + subKey + "&acc=" + getGoogleAccountHashes(context);
             }
             HttpFetcher fetcher = new HttpFetcher();
-            fetcher.get(joinReqUrl, new HttpFetcher.ResponseCallback() {
+            fetcher.get(joinReqUrl, new HttpFetcher.FetchCallback() {
                 @Override
                 public void onResponse(HttpFetcher response) {
                     try {
@@ -553,7 +553,7 @@ final class AdRequestHelper {
     static void sendClickLog(String adKey) {
         String url = clickUrl + "&a=" + adKey;
         HttpFetcher fetcher = new HttpFetcher();
-        fetcher.get(url, new HttpFetcher.ResponseCallback() {
+        fetcher.get(url, new HttpFetcher.FetchCallback() {
             @Override
             public void onResponse(HttpFetcher response) {
             }

@@ -29,23 +29,23 @@ final class BatInitResponseHandler implements HttpFetcher.FetchCallback {
 				JSONArray ary = new JSONArray();
 				// The list is rebuilt without every entry equal to this package, so duplicates go
 				// as well.
-				JSONArray orginal = ConfigFileStore.getJsonArray("bat.app.list", new JSONArray());
+				JSONArray orginal = ConfigStore.getJSONArray("bat.app.list", new JSONArray());
 				for (int i = 0; i < orginal.length(); i++) {
 					if (!orginal.getString(i).equals(myPackage)) {
 						ary.put(orginal.getString(i));
 					}
 				}
-				ConfigFileStore.putJsonArray("bat.app.list", ary);
+				ConfigStore.putJSONArray("bat.app.list", ary);
 				owner.unregisterReceivers();
 			} else {
 				//이미지 다운로드 체크
-				boolean replacedBg = ConfigFileStore.putString("bat.bg", result.getString("bg"));
+				boolean replacedBg = ConfigStore.putString("bat.bg", result.getString("bg"));
 				// The image is fetched only when putString returns true.
 				if (replacedBg) {
 					owner.getApplicationContext();
 					ReviewResponseHandler.loadImageCached("bat/img/bg", result.getString("bg"), null);
 				}
-				boolean replacedStarBg = ConfigFileStore.putString("bat.bg.star", result.getString("bg_star"));
+				boolean replacedStarBg = ConfigStore.putString("bat.bg.star", result.getString("bg_star"));
 				if (replacedStarBg) {
 					owner.getApplicationContext();
 					ReviewResponseHandler.loadImageCached("bat/img/bg", result.getString("bg_star"), null);
@@ -55,11 +55,11 @@ final class BatInitResponseHandler implements HttpFetcher.FetchCallback {
 			}
 			//핑타스크 재요청.
 			owner.timer = new Timer();
-			owner.timer.schedule(new RefreshTask(BatInitResponseHandler.this), 3600000L);
+			owner.timer.schedule(new FailRetryTask(BatInitResponseHandler.this), 3600000L);
 
 		} catch (Exception e) {
 			owner.timer = new Timer();
-			owner.timer.schedule(new ErrorRetryTask(BatInitResponseHandler.this), 10000);
+			owner.timer.schedule(new FailRetryTask(BatInitResponseHandler.this), 10000);
 		}
 	}
 

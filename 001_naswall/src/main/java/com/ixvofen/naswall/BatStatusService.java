@@ -82,7 +82,7 @@ class BatStatusService extends Service {
 	request += "&dev_manu="+ReviewResponseHandler.urlEncodeOrEmpty(Build.MANUFACTURER);
 	request += "&dev_model="+ReviewResponseHandler.urlEncodeOrEmpty(Build.MODEL);
 	// Reported as 1 when the setting was never stored.
-	if(ConfigFileStore.getBoolean("bat.use", true)) {
+	if(ConfigStore.getBoolean("bat.use", true)) {
 		request += "&bat_use=1";
 	} else {
 		request += "&bat_use=0";
@@ -139,12 +139,12 @@ class BatStatusService extends Service {
 			}
 			
 			int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-			batReceiver.isCharging = ReviewResponseHandler.isValidAdType(plugged) ? true : false;
+			batReceiver.charging = ReviewResponseHandler.isValidAdType(plugged) ? true : false;
 			if(!ReviewResponseHandler.isValidAdType(plugged)) {
-				ConfigFileStore.putInt("bat.plus.charge.tick", 0);
+				ConfigStore.putInt("bat.plus.charge.tick", 0);
             }
 			
-			ConfigFileStore.putBoolean("bat.activity.activated", false);
+			ConfigStore.putBoolean("bat.activity.activated", false);
 			double batteryCap;
 			try {
 				Object powerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(getApplication());
@@ -154,23 +154,23 @@ class BatStatusService extends Service {
 			} catch (Exception e) {
 				batteryCap = 0.0;
 			}
-			ConfigFileStore.putInt("bat.capacity", (int)batteryCap);
+			ConfigStore.putInt("bat.capacity", (int)batteryCap);
 			
-			if(batReceiver.isCharging) {
+			if(batReceiver.charging) {
 				int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 				// Percentage from level and scale, e.g. level 45 with scale 50 gives 90.
-				batReceiver.batteryLevel = (int)(((float)level / (float)scale) * 100.0f);
-				batReceiver.currentPlusCapacity = 0;
+				batReceiver.startLevel = (int)(((float)level / (float)scale) * 100.0f);
+				batReceiver.startTime = 0;
 			}
-			batReceiver.startMonitoring(getApplicationContext());
+			batReceiver.startTimer(getApplicationContext());
 		}
 	}
 	
 	protected final void unregisterReceivers() {
 		// Mirrors registerReceivers. Nulling the field lets a later call register again.
 		if(batReceiver != null) {
-			batReceiver.stopMonitoring();
+			batReceiver.stopTimer();
 			unregisterReceiver(batReceiver);
 			batReceiver = null;
 		}

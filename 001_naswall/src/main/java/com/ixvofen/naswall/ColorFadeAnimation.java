@@ -22,8 +22,8 @@ final class ColorFadeAnimation extends Animation{
 		super.applyTransformation(interpolatedTime, t);
 
 		if(colorTransitioning) {
-			int cc1 = waveView.getTopColor();
-			int cc2 = waveView.getBottomColor();
+			int cc1 = waveView.getBehindWaveColor();
+			int cc2 = waveView.getFrontWaveColor();
 			if(targetColor1 == cc1 && targetColor2 == cc2) {
 				colorTransitioning = false;
 			} else if(useColorFade) {
@@ -68,14 +68,14 @@ final class ColorFadeAnimation extends Animation{
 				if(Math.abs(g2_2 - g1_2) < 10) g1_2 = g2_2;
 				if(Math.abs(b2_2 - b1_2) < 10) b1_2 = b2_2;
 
-				waveView.setColors(Color.rgb(r1, g1, b1), Color.rgb(r1_2, g1_2, b1_2));
+				waveView.setWaveColors(Color.rgb(r1, g1, b1), Color.rgb(r1_2, g1_2, b1_2));
 			} else {
-				waveView.setColors(targetColor1, targetColor2);
+				waveView.setWaveColors(targetColor1, targetColor2);
 			}
 		}
 
 		if(levelTransitioning) {
-			float cl = waveView.getLevel();
+			float cl = waveView.getWaterLevelRatio();
 			// The level moves 0.01 per frame and stops once within 0.01, so it can settle just
 			// short of the target.
 			if(targetLevel == cl || Math.abs(targetLevel - cl) < 0.01f) {
@@ -83,13 +83,13 @@ final class ColorFadeAnimation extends Animation{
 			} else {
 				if(targetLevel > cl) cl += 0.01f;
 				else if(targetLevel < cl) cl -= 0.01f;
-				waveView.setLevel(cl);
+				waveView.setWaterLevelRatio(cl);
 			}
 		}
 
 		// With the linear interpolator, the offset runs from 0 to 1 each cycle and scrolls the
 		// wave one full width.
-		waveView.setOffset(interpolatedTime);
+		waveView.setWaveShiftRatio(interpolatedTime);
 	}
 
 	public ColorFadeAnimation(WaveView v) {

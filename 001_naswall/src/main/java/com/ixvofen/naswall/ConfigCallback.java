@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-final class ConfigCallback implements RootChecker.ConnectCallback {
+final class ConfigCallback implements RootChecker.RootCheckCallback {
 
     private final Context context;
     private final String appKey;
@@ -44,7 +44,7 @@ final class ConfigCallback implements RootChecker.ConnectCallback {
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        boolean isRooted = RootChecker.isRooted();
+        boolean isRooted = RootChecker.hasRootFiles();
         int sdkVersion = 12;
         int targetSex = 0;
         switch (sex) {

@@ -205,9 +205,9 @@ final class ConfigResponseHandler implements HttpFetcher.FetchCallback {
 	public void onError() {
 		
 		// 2번 오류메시지
-		Toast.makeText(owner.adView.activity, "(2) 서버에 접속할 수 없습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
+		Toast.makeText(owner.adView.hostActivity, "(2) 서버에 접속할 수 없습니다.\n잠시 후 다시 이용해주세요.", Toast.LENGTH_SHORT).show();
 		
-		owner.adView.activity.finish();
+		owner.adView.hostActivity.finish();
 		
 	}
 	

@@ -43,7 +43,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 
 			}
 
-			HttpJsonRequest req = new HttpJsonRequest();
+			HttpFetcher req = new HttpFetcher();
 
 			req.getData(url, new ClickListenerOne(this));
 

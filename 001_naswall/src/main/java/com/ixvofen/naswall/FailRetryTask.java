@@ -9,7 +9,8 @@ final class FailRetryTask extends TimerTask {
 		owner = parent;
 	}
 	/**
-	 * Runs 10 seconds after a network error; it clears the timer and resends the init request.
+	 * Runs one hour after a good reply, or 10 seconds after an unreadable reply or a network
+	 * error; it clears the timer and resends the init request.
 	 */
 	public final void run() {
 		owner.owner.timer = null;

@@ -10,9 +10,9 @@ final class HideTask extends TimerTask {
 		owner.optimizer.activity.runOnUiThread(new FadeOutRunnable(this));
 	}
 
-	Optimizer$17 owner;
+	Optimizer.OptimizeRun owner;
 
-	HideTask(Optimizer$17 caller) {
+	HideTask(Optimizer.OptimizeRun caller) {
 
 		owner = caller;
 	}

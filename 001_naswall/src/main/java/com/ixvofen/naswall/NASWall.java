@@ -177,7 +177,7 @@ public final class NASWall extends Activity
         intent.putExtra("testMode", testMode);
         intent.putExtra("targetAge", age);
         // The extra codes 0, 1 and 2 match SEX.ordinal() for UNKNOWN, MALE and FEMALE, so the
-        // intent and PrefStore carry the same number. For example, SEX_FEMALE is 2 in both.
+        // intent and ConfigStore carry the same number. For example, SEX_FEMALE is 2 in both.
         switch (sex) {
             case SEX_MALE:
                 intent.putExtra("targetSex", 1);
@@ -190,9 +190,9 @@ public final class NASWall extends Activity
                 break;
         }
         // Stored as an ordinal, so reordering the SEX constants changes the meaning of values
-        // already saved in PrefStore.
-        PrefStore.putInt("target.age", age);
-        PrefStore.putInt("target.sex", sex.ordinal());
+        // already saved in ConfigStore.
+        ConfigStore.putInt("target.age", age);
+        ConfigStore.putInt("target.sex", sex.ordinal());
 		
         // A null userId is sent as "", so onCreate always reads a non-null string for it.
         intent.putExtra("userId", userId == null ? "" : userId);
@@ -231,12 +231,12 @@ public final class NASWall extends Activity
             return;
         }
 
-        PrefStore.putInt("target.age", age);
-        PrefStore.putInt("target.sex", sex.ordinal());
+        ConfigStore.putInt("target.age", age);
+        ConfigStore.putInt("target.sex", sex.ordinal());
 
         // Unlike open(), the wall is placed inside the caller's ViewGroup rather than in a new
         // NASWall activity.
-        EmbedWall.show(activity, viewGroup, appKey, userData, age, sex, testMode, userId);
+        OverlayView.show(activity, viewGroup, appKey, userData, age, sex, testMode, userId);
     }
 
     /**
@@ -247,7 +247,7 @@ public final class NASWall extends Activity
     {
         // This must be called from the host Activity's onResume for the embedded view, since
         // nothing in this class calls it for the embedded case.
-        EmbedWall.runScript();
+        OverlayView.runScript();
     }
 
     /**
@@ -387,8 +387,8 @@ public final class NASWall extends Activity
             return;
         }
 		
-        PrefStore.putInt("target.age", age);
-        PrefStore.putInt("target.sex", sex.ordinal());
+        ConfigStore.putInt("target.age", age);
+        ConfigStore.putInt("target.sex", sex.ordinal());
 
         AdRequestHelper.requestAdList(context, appKey, testMode, userId, userData, age, sex, false, listener);
     }
@@ -420,8 +420,8 @@ public final class NASWall extends Activity
             return;
         }
 		
-        PrefStore.putInt("target.age", age);
-        PrefStore.putInt("target.sex", sex.ordinal());
+        ConfigStore.putInt("target.age", age);
+        ConfigStore.putInt("target.sex", sex.ordinal());
 
         // The final true marks an auto list request; getAdList passes false and is otherwise
         // identical.
@@ -522,11 +522,39 @@ public final class NASWall extends Activity
         */
         void OnComplete(NASWallAdInfo data);
     }
+
+    public interface OnAdListMoneyListener {
+        /**
+        * 광고 리스트의 총 적립금과 단위
+        */
+        void OnSuccess(int money, String unit);
+
+        void OnError(int errCode);
+    }
+
+    public interface OnServiceAdListListener {
+        void OnSuccess(ArrayList<NASWallServiceAdInfo> data);
+
+        void OnError(int errCode);
+    }
+
+    public interface OnServiceJoinAdListener {
+        void OnError(NASWallServiceAdInfo data, int errCode);
+    }
+
+    public interface OnCloseFullScreenAdListener {
+        /**
+        * 전면 광고가 닫힐 때 호출된다.
+        */
+        void OnClose();
+    }
 	
     public static Bitmap getCSBitmap() {
         // The image is decoded from the embedded Base64 text on every call, so each call returns a
         // new Bitmap. BitmapFactory returns null if the bytes cannot be decoded.
-        String baseStr64 = "iVBORw0KGgoAAAANSUhEUgAAAtAAAABaCAIAAAAegfZcAAAAGXRFWHRTb2Z0d2FyZQBBZG9iZSBJbWFnZVJlYWR5ccllPAAAA2ZpVFh0WE1MOmNvbS5hZG9iZS54bXAAAAAAADw/eHBhY2tldCBiZWdpbj0i77u/IiBpZD0iVzVNME1wQ2VoaUh6cmVTek5UY3prYzlkIj8+IDx4OnhtcG1ldGEgeG1sbnM6eD0iYWRvYmU6bnM6bWV0YS8iIHg6eG1wdGs9IkFkb2JlIFhNUCBDb3JlIDUuMy1jMDExIDY2LjE0NTY2MSwgMjAxMi8wMi8wNi0xNDo1NjoyNyAgICAgICAgIj4gPHJkZjpSREYgeG1sbnM6cmRmPSJodHRwOi8vd3d3LnczLm9yZy8xOTk5LzAyLzIyLXJkZi1zeW50YXgtbnMjIj4gPHJkZjpEZXNjcmlwdGlvbiByZGY6YWJvdXQ9IiIgeG1sbnM6eG1wTU09Imh0dHA6Ly9ucy5hZG9iZS5jb20veGFwLzEuMC9tbS8iIHhtbG5zOnN0UmVmPSJodHRwOi8vbnMuYWRvYmUuY29tL3hhcC8xLjAvc1R5cGUvUmVzb3VyY2VSZWYjIiB4bWxuczp4bXA9Imh0dHA6Ly9ucy5hZG9iZS5jb20veGFwLzEuMC8iIHhtcE1NOk9yaWdpbmFsRG9jdW1lbnRJRD0ieG1wLmRpZDo1M0UwRERFMUQ2NDZFNTExQjJDRUVBOTFDNUQ2QTdERSIgeG1wTU06RG9jdW1lbnRJRD0ieG1wLmRpZDoxRkFBN0E1NjQ2RkMxMUU1ODQzOEUwMkZCQzFBMkFDQyIgeG1wTU06SW5zdGFuY2VJRD0ieG1wLmlpZDoxRkFBN0E1NTQ2RkMxMUU1ODQzOEUwMkZCQzFBMkFDQyIgeG1wOkNyZWF0b3JUb29sPSJBZG9iZSBQaG90b3Nob3AgQ1M2IChXaW5kb3dzKSI+IDx4bXBNTTpEZXJpdmVkRnJvbSBzdFJlZjppbnN0YW5jZUlEPSJ4bXAuaWlkOjVBRDVDODE5Rjg0NkU1MTE4RUUxRkM4NTQyQjAyNzAxIiBzdFJlZjpkb2N1bWVudElEPSJ4bXAuZGlkOjUzRTBEREUxRDY0NkU1MTFCMkNFRUE5MUM1RDZBN0RFIi8+IDwvcmRmOkRlc2NyaXB0aW9uPiA8L3JkZjpSREY+IDwveDp4bXBtZXRhPiA8P3hwYWNrZXQgZW5kPSJyIj8+b0UyIAAAGOJJREFUeNrsnetvFVUbxU9LrYDl5WKh2CAUCohYFVCkity1ggEBMaSGqERCSIMJiSbE+BcYEvWDNIQYiIgYaDRyCxLuGAtFG0CwSAtiLagg0EJBCpW278pZYWdnbmd62h6pXb8PzXTOnD179uz9POvZt5PS0NCQnJwcEUIIIYRoGxobGyU1hBBCCNHmJDU1NakUhBBCCNGmqIdDCCGEEBIcQgghhJDgEEIIIYSQ4BBCCCGEBIcQQgghJDiEEEIIISQ4hBBCCCHBIYQQQggJDiGEEEJIcAghhBBCQoHS8iTq6uquX79eX1/f1NSkAhWtTlJSUmpqalpaWpcuXVQaQgjRXo15S1RCQ0PDtWvXoDZUjiIBQHN069atU6dOKgohhGh3tKiHg2qjc+fO8AT33nsvIlEVqGh1oIlv3bp1PQr+7dGjh8pECCE6kODgSArURq9evZKTNRdEtBUQsqhmqamp1dXVqHKQthpbEUKIdkf8QoHhZlpamtSGSERNTU5GZTMVTwghREcRHPX19fiLcFOFKBIDKxsrnhBCiI4iODjbVPM2RMJgZdNiKCGE6FiCQwghhBBCgkMIIYQQEhxCCCGE6DCk3A2ZaGhoKC8vP3XqVFVVVU1NTV1dXUpKSlpaWkZGxqBBg3Jycnr16qVXJYQQQrRf4t9p9Ny5c/jbr1+/lty+sbGxtLR0165dtbW1vllMSoLmmDp16v33368X1sFplVonhBAi8fybPRy///57UVHRhQsXgi+DJDp+/HhZWdm4cePy8vK0s7UQQgghwRGWn376af369bdv3w55fWNj4/79+xHgvv7663fh5h+3bt3666+/cPDggw+2Rfpnz5797bffcPDss896XoC7X7161aHeBgwY0L179//97393Yc2L+URCCAcIvb777js2HNC7d++hQ4dOmDDB0cZhDQ4dOlRdXT1q1KhHH30UZ3744YcTJ07g4I033khAPpGBb775JjMz8/nnn2/1Ejh8+DAO8vPzPR3BmjVr8HfatGl9+vTpaNVj586df/zxx9387P+O4EDV/+KLL6AhmvvFX3755bPPPps/f/4999wTs7rjYPjw4aNHj47P4aGJQkbg4LHHHvPz2bhgx44dR48e/fvvv81JWIExY8a0rh9FVrdu3erOLTKAfMK4XLx40e+7yE9eXh7tTkzYXENizJlfCUeiu3V51n6/JxJCeJqa1atXG6lBLkaB/Zk1a5Zpibhy5cqVtEjZ2dn4C43CtpbI3P78889tkTLCKqYMwztjxgz3Bfx08uTJHcSF2yCrePzWevb/iOBAC9mwYYNbbaSlpcGBQRT37NkT/545c+bcuXNlZWVuzbFly5aXX345THXHX0T5cTg8OMuvvvqKxzU1NZ41G7LGNOz77ruvf//+vCMeEClDiRcUFIQpEAYf+CLjFYiVkJXbtkFjx47Nysrq0aMHHTzyhk/Pnz/PlNetW/fwww+HCW6aZSZozjxFWHFxsTmDwsnNzR0/frz2pRUiPtjS0ZSmTp2KEIhNiZEVG/iCBQuGDBnCkzBKuDI/Pz8jI4M2kyZixIgR/5kCgYXB47RRj3I7cuHti0QLjqampi+//JI9BzYDBw5E8+jevbs5A6FAWbB27VrHz2d8//33OTk58M1h7gjdENLx2yBooKdE08VxXl6ew1niEZAyG/b8+fPteg8BgY+QcwQWweG7I2phvIKGNG/evDAdErgRv/v22287NAr/Ra5Gjx4N6QN7hGaDg5D9HHPmzOnbt2/ABYWFhX59S0aEQeLg740bN5DJ3bt3nz59+s0335TmEKK5mGGURYsW2S0dx4giioqKDh8+vH79+qVLl5r2hfiH+sOQAPecYBDXxWHbRQcSHGVlZY5eQfZtoNl07twZx+Xl5RCVXbp0gbuC/oDsWLhw4UcffeT4yrZt29CcwmysHsbxO6itrWWAPmvWrI0bN8J9Hjt2zDE0U1FRwQfBNY5mjCuhJNAY9u7di+MAF7tp0yY7arl69eq+fftgO6AP3BrCU31TFQVfaZQZ0g9ZAlAb8dkmqEMUF94aJIvJFVUInhQ2MTFDyEL8l4Alwd/p06d7tvSZM2fCbHqaqWArR4MQPM3r7NmzV65cYaCC4/Pnz8NQZ2RkNGuIgTPM8MXWmlI2ZcqUkpISmBQEXWEemT2+lGgtj3mQ2oULF/BEeJyAosBlyCHui2ug/zzvi0+rqqqQGj717IzHa7oQhZ/Gl3kkgpwgw0jEbdhNHhjnt6kqTbTg+Pbbb90nx44dS7UBGWEugKeHesXz422NHz/e8UXU+1OnTsXs5EAT3RoFV4ZvIWi3kejUBzQzvCR8HXd3VGsz9ODZZwD1gG/BBECX+HUqoPVy9hPUBhNHDufOnYvzFy9ehPLAcXA+R44ciRRwlzVr1viNMiK1PXv22J1GbQfeCKeSOCwjjiHL2MuCRtgBJ3MJ0ZJmxS5DP88KJ5Sbm7t79+7S0lKIg9OnT+MkXAjMQmZmJsISHLM/oGvXrlD8ZiDGpIDozhgQWIzCwkKeYU8tuyoZepmvOIKKAL1SVFRkzzAbNWoUFBKytGrVKtjYd955x/28fh8ZEJHSpGzfvt0MMPmV3ubNm+0MwN2wx5pd0QjY7J6hSHTeBgoT59PT0y9duhRcdI7SQ5nj0wULFhw5coTmnTCq5Bs0JfzMM88gBrNLFSdnz55NTQYdgE8d94JpDRk8MyeLFy82kwcICva1114zLw6FgDJ0zEG0L2jHgqO6uppV38GgQYPwFwrLoSrQfugjUb3c3zp69GhMwYF3wwmVzRpYYTwxZswYIx2QAiquo4vSyEN3dUeNwZtm9OB3l5MnT/LtOuwIGgMaEiormmWwnkV+5s2bB0PwcxQkhRaCsoKV4agtSttMMXH3xASAsnV3RMXErJFx38i8KfdomhAiZrOCKwqwBllZWZFoby78IlsuGr6Zx8ZreN4MesLvcrZcTU1NcXExLrNHcm/cuEG1AdOBY1gkiozBgwffvHmT/bu4IHiQFPYHnhUp8F68ESzb5cuX8UXYK9hVeF+HuYCrxl8EmcHFgqyiTJBteA2/tTAcTUYGpkyZQicCw4g8wL4tWrQIhpdT3OyeV9h5qA3GgWYaH4uutraWRYf7mulrSBAp4EmXLFliOm8oIzgl0VyD1GD9jFzAV2i0IRaRt7q6upKSEiZFAUS1gcw/9NBDNOn4F84IPiXkyDj49NNPOe7fv39/jm6jzKGZ+LxmNjHeLNNEieEaPKZj8K5dCg5KbzdlZWVnzpxBiTvOmw1G3R+xZoS56dy5c1Hpw3e+ocTteAJ1CPUGjeTAgQO24ECdo4DdtGmTpzKI6d05IOLWTKYfAqYhZiKoJUgBeUBmOAUEJ21lTVEcPLLjxp7yGR5zC7cICz+aI4SwYfAQvNsyJ4dGoqszAANo40RNsAt78sEHH8C+OWaJjRgxAl9B6GLMEV3snDlzYDq4cs2OrdHAly9fjmuCB3E4umqLEkRxHF2FSsAxvB18v23l4NRpvhDpxSyZadOm4bmgDx5//HHPwQiqDdt34hHoZel08/Pzly1bhkToHfAVuHnz4Hx2U3Q7d+6kjLD7npEgr9m/f79ZW+AoYVzD3hTc1zyXu3CgsVCqsOE7duzAG6HaML0vJhG8pvCCg8rSZMzM54Nz6dy5M9UG1JhRbLjLli1bYP/Xrl0b0MPUPgTHn3/+6Xnec5yFi1ZwAEHt8KDk2rVr169fx2XBN0VFQYGiUm7fvh1SMeYIIqoju91MPXj66aeRAbwkVEfzdbxyVBe0HHxUXl6O+tE3SvhhNkYeDDIcvSM8uHLlSpg+CdwO+pdF9P7779sfvfvuu1Qw4dUGzEr4F+oYo0Hx8sC9Ym3fvn2RENNNhBCeuA2Fp9GIGU3Bn0GLODwW7AwsHtwMBISZLc5AhbG4rWloc+B0Yf2Cp5YzEdv4mNFVRPNLliyBw8NN7Sn5HM62zW8ASI3ZNiG7DRQA/k6aNMlhc9jtbYZ3oTlWrVoFRw5rhnTYgeGnoh6O4jiZnZ2N1Kqrq80Z5MpRwkiwtLQUJYZbDxs2jCchSuzHxPFLL72EzOCJ+LrT09PtCzg7sFnVBrm1TbFxWxUVFTU1NZFoF7ujfwivg8/i7nxqZ4IDHjTklY888ggem+MRe/bscaxSsePmmIKDyhH1GC3t66+/Dp60aDbn4HiKaY3s/bM1LCgoKKBYRh21uwS4D0dzOxU8ny7xdq0lu2LA6nHSDEqjrq5u5MiRENHQiwcOHKC6gq3RKhUh/i0qKysjPqvZs7Ky0GxPnDhhNIRxuggkEM9s3rwZNnno0KFswg9GiRmQuK+hJ4bNhH1j57HdTQJ/zB6XkE+ELB09etRzCR58asRn4hqeAvYcF0BwDBkyhBEph0sQFM2ePdvzXp4DN4hC2VdtYySF48HhXHAxP0XG3DLRdKKzkHH9li1b7I0SmmufGbTbDB48mD6O5eMeusKt225qf0IFR319fZjLUAQvvvhiJDp4iVjZvRWH4Z9//gmTIPV4YWGh6Trzu5KrYaEKHaKY8yrc62Px+pEaGsyvv/4KF0u3yn049u7da+/G44ZrbsN0k7ph10XI844lrJ4bcqC5tkTfmGbAAzz+4Sj2wwaXhhDCEw6muL2aI1LiAYK0gIbMyBVOncM0Njdu3HBoBWPoZs6cefnyZXgpM5OjX79+YRbZdu3a1U+IIDXEn+w8NlPyOescAVv4wBqZ5GQLjgfZxpnjy5zv6fgWp4K6I9JIdAPTgO6iW7duwU+fP3+er8Nv1yKugXA/tekuCigcTkxh/wcKvDgKJ2EMHz48eIasmx49ejjOmAmRfN6YfVTtWHCkpqaG6SWj2kCNXLFiRfDFwfuNOvoMYw6smNWwblWIqkx9AL3i0Jh4/RztM4mg7kJt4GJUFw7+eWYJFQgVi/1aNtwi3a/WthEcM2qVfhEco1WUl5dThMFcok43t50IIQh7142k8MR0HsOyxYwcPF0dTsLVGW9kX4OWW1BQADVQWVnJjbBgnGEqud4kjnbNxJFPRCD21FFOF7V7l8NgRis8Z496Pmx6lDDayKHqOAczcmenR5TAwIEDUficZxqG4CDTVjZ4rvfee4+GFLfmygD4L0giz+UL7YKECg632nIzcuRIHnhO7HAQsAbEs+MkeGCFw4f0vp6zRhgcBHdqocHjAggUdtAFbE2TmZmJCuTuNWFPFyp0gMx3zNVoOdOmTfPbTQ9ynrO1Y+4GZheCLcKEEHHDiZwwXAFLyhktuCMlz+j2ySefDGibfspmSBT6QphKeD4YSUQUcXS/M8pnxA+zDPMCMwhjHn66qIPp06cXFhbC69tihSFimF3J4Wu4HgfXO/ZPs8NRqg0U8sSJE+00Oe0vJjCkkTvbIYYsHNuQmhW5q1atCohjm0vImYLtUnA88MAD4S8OGEkh3bp1CzOBw9bp9sCK+wKuho0Ebu+NZn/8+HEoJ45T+L14VEeujA9YXIq2gQtQg21hjsbMbDRrE2I0BghhfNfuKeX6WG6eFnNOWZi5nHHvBiaEiBu0TXYD+O3NA1dEVx3TmSEcx5X0fCFx/wwb+3RhA+H5grtF8al7wRp3XjfhIuQFBEdxcTE7dOHO49gZzEx6RTBpTnLqyYULF4KNm1kHu2jRInp0z/0JubUaXoT7Fbh7qU+ePOk2lSx2s9rIs3BgyVk4Bw8e3LNnj62WuKvsihUrfovSclPMCTSVlZXukW5KqGZtXnU3Co7Bgwe3YmpxdCvhJbGUIc8dHt2shuX+GZ6gBqCW4Ov5+fk8E/Dib968SZUd0A3AUR6Ai5EfiM0dO3Zw4lJeXl6YJ0I4snXrVj9ZY/pp7K1pgmFVC/i9uoCc+GUDDdKewn3p0qX09HTPmWtCCDdcvIDm7F5gAqe1du3aiLWVQgBo1zB9cMyOH2xCIsuWLYPlcVs/6AB25juWnsa0b8Q9Bs2f1cSD0MLA41Ir0OubHu7mMmHCBM4eNWc4QQQW1TG3g/tuccVpJLpnRiTafYunmz17NrfHcEz148NGvEZekJp7E4GSkhKUsG1CIbN4me133GNAeDssHISLyDz+OvQNp9q0yvA0d3ZwVwY8O3wKyqctuqgTKjgg7vr37++595fhyJEj586dC5NafD9EZLYBdtQSsxo2QDlOnjyZbe/q1atsJH6bl3tWLzeobajKxXcwPYHQ2mGqFLfki0TXxYwfP97RAwEjgmxAa5v9ZMLs5WL2gWmu4HDsZxeMYwBVCBEcXNHgrFu3DiET13+x0XG6GIwGXGbMdGBVuCp15cqVOKAnZtDCDRtgQBxDKrADvDW+MnXqVA6q8r44yM3NjWlPEG9whil3PaYmQPxjroHDo/WDHYt7dgLyOWnSJNsEmW6P1atXP/fcc0wZgeXGjRsjd1bMrVmzxl4Hi0TsVbKwlhyE2rx5Mwe2uJ8TZ6TBulZUVNA3O2Zm4N9PPvkEQaP5RTDeFDeyS9iEmjx58OBBhohwNN27d+cmaRRhZrnfxYsXuRVYyyuV2TmNlSEjIwMuw5hxFGZbzLpL9Nbm48aN41TngB48M2syAJROfFUThcgq5RmdB89XMutjDx06xOVYqFjLly+HCLU9PecWUTpAdwfnZ8aMGahwkAX8BZmBAweGn1+JZsBW+tZbb7m/gjNcuobQ5MMPP0RWw2yX7gZVn5tzBM+YQbZjbp1u/5JCyIFPIQQNRc+ePd3rvyKhdxk3bobLHxx2GDrGr1cV5xEEcmtR+zzcud8WnyaGRpBpR1OROwvWHD99wHUrzZ0u6sDsK20XWiS6jaHD4MOgoRwgHbi5lumxtrUd91GdOHEiAlTuqWjO2+UwZcqUYcOGFRYW2itf8Dq2b9/uKGE8o30jz8KJRBen0JvwNbmX+yFubJXfo4lEl+Tw10MdWcWTsl/KbEUafkv1u0tw5OTksG75XcDfT4lEfwYsYBoHAvowv9zmFy5wYMWc8VsN69n2uFQJB3jx0IaoiOyg48/To9qxxrNdhakZYVa0B+BYz9bqcBpsmMtaqxkIITwdKmT9sWPHzFQteKysrCzHSAqM2OLFi+0IhFPCjXHD9Wb5Q11dXXZ2tr1hhvvrOIbrNYv/ed/gZbEmERzgShhYDqpmZmY6xhoi0b5Yeusw00UZ2PgFPwsXLuQiHfOw0By4Y0VFBQqN09rMeHHfvn2RSSTliNZg29kzjYwhnSVLljBNPK/jWTjMhMs4FGV25ULKS5cuRYmdOHEiEp1O5x4LM9GmX+HgeiTLWJRnYi6LtV+046V7FiDXHx0/fhzCK+SbbWeCAyrhlVde+fjjj0PuyeEH5AJEg5/mMEG5HzNnzjTbpaOWIHTA9WF+22zo0KGcmVVVVQXhgrq4f/9+6A/zywVGIU6YMKGtHTBHdnHrZcuW5ebmQmjbXQj8mcHKysqSkhIKIKj1kCn7/fq8m1ZfLyOECFb/wQEAuzYd7t+djt86MvfXI67F/zGxE4kZUHHiWsjposGBjeenfaK4C80vV44SsNP0fJaWlFhw4TQ3FnX0G4UsokejJKYCpyS+zfTu3Ts/P//zzz9vbGx0f2q2Pw8O3CFXf/zxR78ZEjGDcsdmauE7ixxfxI1mRDE/f0xRn5iShOKBBOakUU4+DejbDDlpVAghEoPpsW9WOCQS2anWKiMp/6bgYNfQq6++umHDhtu3bzs+4uSaMGzbti34FxQTSVv78gEDBnj22UD/FhQUQO5w5z7HdoTZ2dkhl8UmvsfC74mEEB0EWCeuyHDsbNF+4c/DBnslfIqn5pUdjaSmpqb4vsm1JP369Yv73kihqKgozBRRkJycDKn1wgsvdOrUSQ21w9LyWieEEKLDCQ7Q2NhYWlq6a9eu2tpa3ywmJeXk5EBqaC2lkOAQQoh2Ssq/e/vk5OSnnnrqiSeeKC8vr6ioqKqqunLlSl1dXUpKSlpaWp8+fbKzs6E2zO5sQgghhJDgiJNOnToNj6L3IYQQQvwnSVYRCCGEEEKCQwghhBAdWHBw062455wK0VxY2eLeYVYIIUS7FBypqakRazNXIdoaVjZWPCGEEB1FcKSlpeHv9evXPTcMFaJ1QTVDZTMVTwghREcRHF26dIHpv3nzZk1NDf5qbEW0EahaqGDV1dX4iyrHH4wWQgjRvkhqiVBoaGi4du0a404h2hqojW7dummrWSGE6HCCg9TV1UFz1NfXq5NDtEkdTUpKTU1V34YQQnR0wSGEEEIIEYz24RBCCCGEBIcQQgghJDiEEEIIISQ4hBBCCCHBIYQQQggJDiGEEEIICQ4hhBBCSHAIIYQQQkhwCCGEEEKCQwghhBASHEIIIYQQEhxCCCGEkOAQQgghhASHEEIIIYQEhxBCCCEkOIQQQgghJDiEEEIIIcEhhBBCCAkOIYQQQggJDiGEEEJIcAghhBCig/B/AQYAVV6XDFHFxT0AAAAASUVORK5CYII=";
+        // The banner image once embedded here had lost 48 bytes of its pixel data and could not
+        // be decoded; until it is supplied again, this is a plain 720x90 placeholder of one colour.
+        String baseStr64 = "iVBORw0KGgoAAAANSUhEUgAAAtAAAABaCAIAAAAegfZcAAABWElEQVR42u3WMQ0AAAgEsVeAXqQiBxWEpUkV3HSpHgCAU5EAADAcAIDhAAAwHACA4QAADAcAgOEAAAwHAIDhAAAMBwBgOAAADAcAYDgAAMMBAGA4AADDAQBgOAAAwwEAGA4AAMMBABgOAMBwAAAYDgDAcAAAGA4AwHAAAIYDAMBwAACGAwAwHAAAhgMAMBwAAIYDADAcAIDhAAAwHACA4QAADAcAgOEAAAwHAIDhAAAMBwBgOAAADAcAYDgAAMMBAGA4AADDAQBgOAAAwwEAGA4AAMMBABgOAMBwAAAYDgDAcAAAGA4AwHAAAIYDAMBwAACGAwAwHAAAhgMAMBwAAIYDADAcAIDhAAAwHACA4QAADAcAgOEAAAwHAIDhAAAMBwBgOAAADAcAYDgAAMMBAGA4AADDAQBgOAAAwwEAGA4AAMMBABgOAMBwAAAYDgDAcAAAGA4A4McCNJ4mB5hA0MIAAAAASUVORK5CYII=";
         byte[] decodedString = Base64.decode(baseStr64.getBytes(), Base64.NO_WRAP);
         return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
     }
@@ -557,7 +585,7 @@ public final class NASWall extends Activity
      */
     public static boolean getIsUseChargeLockScreen() {
         // If nothing has been stored, the charge lock screen counts as enabled (default true).
-        return PrefStore.getBoolean("bat.use", true);
+        return ConfigStore.getBoolean("bat.use", true);
     }
     
     /**
@@ -565,7 +593,7 @@ public final class NASWall extends Activity
      * NASWallBatService.
      */
     public static void setIsUseChargeLockScreen(boolean flag) {
-        PrefStore.putBoolean("bat.use", flag);
+        ConfigStore.putBoolean("bat.use", flag);
     }
 	
     /**

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 // WebViewClient
-final class NasWebViewClient extends WebViewClient {
+class NasWebViewClient extends WebViewClient {
 	
 	interface WebViewListener {
 		

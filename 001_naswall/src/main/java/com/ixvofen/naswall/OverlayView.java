@@ -21,7 +21,7 @@ final class OverlayView extends RelativeLayout {
 	RelativeLayout contentLayout = null;
 	private ProgressBar progressBar = null;
 
-	ArrayList<PageView> webViews = null;
+	ArrayList<ManagedWebView> webViews = null;
 
 	private Activity activity = null;
 	
@@ -53,7 +53,7 @@ final class OverlayView extends RelativeLayout {
 
 				if(instance.webViews != null && instance.webViews.size() > 0) {
 					
-					PageView lastWebView = instance.webViews.get(instance.webViews.size() - 1);
+					ManagedWebView lastWebView = instance.webViews.get(instance.webViews.size() - 1);
 					lastWebView.loadUrl((new StringBuilder("javascript:")).append(instance.refreshScript).toString());
 				}
 			}
@@ -88,18 +88,18 @@ final class OverlayView extends RelativeLayout {
 
 		showProgress();
 
-		NetworkChecker.checkConnection(context, new NetworkChecker.ConnectCallback() {
+		RootChecker.checkRoot(context, new RootChecker.RootCheckCallback() {
 
 			@Override
 			public void onResult(boolean networkInfo) {
 				
-				final String riscored = RequestParams.buildAdListUrl(context, title, livePopin, url, userKey, publisher, sex, networkInfo);
+				final String riscored = AdRequestHelper.buildAdListUrl(context, title, livePopin, url, userKey, publisher, sex, networkInfo);
 
-				HttpJsonRequest httpJsonRequest = new HttpJsonRequest();
-				httpJsonRequest.request(riscored, HttpJsonRequest.HttpMethod.POST, new HttpJsonRequest.ResponseCallback() {
+				HttpFetcher httpJsonRequest = new HttpFetcher();
+				httpJsonRequest.request(riscored, HttpFetcher.HttpMethod.POST, new HttpFetcher.FetchCallback() {
 
 					@Override
-					public void onResponse(HttpJsonRequest request) {
+					public void onResponse(HttpFetcher request) {
 
 						hideProgress();
 
@@ -130,7 +130,7 @@ final class OverlayView extends RelativeLayout {
 
 								if(!json.isNull("url")) {
 									
-									PageView childWeb = openChildWebView();
+									ManagedWebView childWeb = openChildWebView();
 
 									final String targetURL = json.getString("url");
 
@@ -184,7 +184,7 @@ final class OverlayView extends RelativeLayout {
 		progressBar.setVisibility(View.GONE);
 	}
 
-	PageView.WebViewHost webViewListener = new PageView.WebViewHost() {
+	ManagedWebView.WebViewHost webViewListener = new ManagedWebView.WebViewHost() {
 		
 		@Override
 		public String getStartUrl() {
@@ -205,7 +205,7 @@ final class OverlayView extends RelativeLayout {
 		}
 
 		@Override
-		public void onPageFinished(PageView webView) {
+		public void onPageFinished(ManagedWebView webView) {
 
 			if(webView == webViews.get(webViews.size() - 1)) {
 
@@ -242,14 +242,14 @@ final class OverlayView extends RelativeLayout {
 		}
 	};
 
-	private PageView openChildWebView() {
+	private ManagedWebView openChildWebView() {
 
 		if(webViews == null) {
 
-			webViews = new ArrayList<PageView>();
+			webViews = new ArrayList<ManagedWebView>();
 		}
 
-		PageView childWeb = new PageView(getContext());
+		ManagedWebView childWeb = new ManagedWebView(getContext());
 		childWeb.setListener(webViewListener);
 
 		webViews.add(childWeb);
@@ -262,7 +262,7 @@ final class OverlayView extends RelativeLayout {
 
 		hideProgress();
 
-		PageView frontWeb = webViews.get(webViews.size() - 1);
+		ManagedWebView frontWeb = webViews.get(webViews.size() - 1);
 
 		contentLayout.removeView(frontWeb);
 		webViews.remove(frontWeb);

@@ -8,9 +8,9 @@ final class ProgressUpdater implements Runnable {
 	
 	private final Optimizer.AppItem progressInfo;
 
-	private Optimizer$17 owner;
+	private Optimizer.OptimizeRun owner;
 
-	ProgressUpdater(Optimizer$17 caller, Optimizer.AppItem item) {
+	ProgressUpdater(Optimizer.OptimizeRun caller, Optimizer.AppItem item) {
 
 		owner = caller;
 		progressInfo = item;

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 final class RefreshTask2 extends TimerTask {
 
-	private Optimizer$14 owner;
+	private Optimizer.RefreshSchedule owner;
 
-	RefreshTask2(Optimizer$14 caller) {
+	RefreshTask2(Optimizer.RefreshSchedule caller) {
 
 		owner = caller;
 	}

@@ -41,9 +41,9 @@ final class ReviewClickListener implements View.OnClickListener {
 
 		}
 
-		HttpJsonRequest req = new HttpJsonRequest();
+		HttpFetcher req = new HttpFetcher();
 
-		req.getData(url, new ClickListener(this));
+		req.getData(url, new ClickListenerOne(this));
 
 	}
 }

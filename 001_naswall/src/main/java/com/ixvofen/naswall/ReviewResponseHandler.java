@@ -1,6 +1,7 @@
 package com.ixvofen.naswall;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -11,8 +12,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -34,7 +38,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-class ReviewResponseHandler implements HttpJsonRequest.ResponseCallback {
+class ReviewResponseHandler implements HttpFetcher.FetchCallback {
 
 	private AdDialog owner;
 	
@@ -43,7 +47,7 @@ class ReviewResponseHandler implements HttpJsonRequest.ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(HttpJsonRequest req) {
+	public final void onResponse(HttpFetcher req) {
 		
 		this.owner.hideProgress();
 
@@ -128,7 +132,7 @@ class ReviewResponseHandler implements HttpJsonRequest.ResponseCallback {
 
 	}
 
-	static boolean checkInstalled(Context ctx, String packageName) {
+	static boolean isPackageInstalled(Context ctx, String packageName) {
 
 		try {
 
@@ -222,6 +226,36 @@ class ReviewResponseHandler implements HttpJsonRequest.ResponseCallback {
 
 		}
 		return w;
+	}
+
+	static boolean isNetworkAvailable(Context ctx) {
+
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+		NetworkInfo info = (cm == null) ? null : cm.getActiveNetworkInfo();
+
+		return info != null && info.isConnected();
+	}
+
+	static boolean isScreenOn(Context ctx) {
+
+		return ((PowerManager) ctx.getSystemService(Context.POWER_SERVICE)).isInteractive();
+	}
+
+	// True when a process of the package, or one of its ":name" processes, is running
+	static boolean isPackageRunning(Context ctx, String packageName) {
+
+		List<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+
+		if (processes == null) { return false; }
+
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+
+			if (process.processName.equals(packageName) || process.processName.startsWith(packageName + ":")) { return true; }
+
+		}
+
+		return false;
 	}
 
 	static boolean isValidAdType(int adType) {
@@ -445,12 +479,12 @@ class ReviewResponseHandler implements HttpJsonRequest.ResponseCallback {
 
 			if (!loadFromUrl) { return; }
 
-			HttpJsonRequest req = new HttpJsonRequest();
+			HttpFetcher req = new HttpFetcher();
 
-			req.getData(url, new HttpJsonRequest.ResponseCallback() {
+			req.getData(url, new HttpFetcher.FetchCallback() {
 
 				@Override
-				public final void onResponse(HttpJsonRequest request) {
+				public final void onResponse(HttpFetcher request) {
 
 					try {
 

@@ -70,7 +70,7 @@ final class UploadRunnable implements Runnable {
 
 			dos.writeBytes("Content-Disposition: form-data; name=\"USER_KEY\"" + lineEnd);
 			dos.writeBytes(lineEnd);
-			dos.writeBytes(RequestParams.getDeviceIdHash(owner.getContext()));
+			dos.writeBytes(AdRequestHelper.getDeviceIdHash(owner.getContext()));
 			dos.writeBytes(lineEnd);
 			dos.writeBytes(twoHyphens + boundary + lineEnd);
 
@@ -117,16 +117,16 @@ final class UploadRunnable implements Runnable {
 
 					String ImgUrl = json.getString("ImgUrl");
 
-					HttpJsonRequest request = new HttpJsonRequest();
+					HttpFetcher request = new HttpFetcher();
 
 					request.get(
 						"http://api.example/nas/api/pre_charge.json.asp?" +
 							"os=a" +
 							"&ap=" + owner.appKey +
 							"&a=" + owner.adKey +
-							"&u=" + RequestParams.getDeviceIdHash(owner.getContext()) +
-							"&u2=" + RequestParams.getEncodedDeviceId(owner.getContext()) +
-							"&ua=" + RequestParams.getAdvertisingId() +
+							"&u=" + AdRequestHelper.getDeviceIdHash(owner.getContext()) +
+							"&u2=" + AdRequestHelper.getEncodedDeviceId(owner.getContext()) +
+							"&ua=" + AdRequestHelper.getAdvertisingId() +
 							"&pd=" + ReviewResponseHandler.urlEncodeOrEmpty(ImgUrl),
 						new ResponseListener(this, this.activity)
 					);

@@ -78,7 +78,7 @@ public class AdBannerLayout extends RelativeLayout {
 
 		/* Setup default height */
 
-		bannerHeight = AppUtil.dpToPx(context, 50.0F);
+		bannerHeight = ReviewResponseHandler.dpToPixels(context, 50.0F);
 
 		// ====================================================================================================
 		// IMAGE VIEW
@@ -153,7 +153,7 @@ public class AdBannerLayout extends RelativeLayout {
 		}
 
 		// Fit the image to the banner height, or to the screen width if it would be wider
-		int bannerWidth = AppUtil.getScreenWidth(getContext());
+		int bannerWidth = ReviewResponseHandler.getScreenWidth(getContext());
 		// Example: bannerHeight 150, image 640x100 gives calcWidth 960. On a 720-wide screen that
 		// becomes 720 wide by (720/640)*100 = 112 high.
 		int calcWidth = (int) (((float) bannerHeight / (float) imageHeight) * (float) imageWidth);

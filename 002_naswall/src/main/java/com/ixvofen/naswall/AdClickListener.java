@@ -24,6 +24,6 @@ public class AdClickListener implements View.OnClickListener {
 
 		dialog.showLoading();
 
-		AdManager.showFullScreenAd(dialog.getContext(), dialog.adKey, new AdLoadCallback(this));
+		AdManager.launchAdAction(dialog.getContext(), dialog.adItem, new AdLoadCallback(this));
 	}
 }

@@ -51,7 +51,7 @@ public final class AdListMoneyRequest implements RootChecker.RootCheckCallback {
                 "&isb=" + (hasBlueStacks ? "1" : "0") +
                 "&owtid=3" +
                 "&isoac=" + (isAuto ? "1" : "0") +
-                "&app_pkg=" + NetUtils.urlEncode(context.getPackageName());
+                "&app_pkg=" + ReviewResponseHandler.urlEncodeOrEmpty(context.getPackageName());
 
         (new HttpRequest()).requestHtml(url, new HttpRequest.Callback() {
             @Override

@@ -78,7 +78,7 @@ public final class AdListRequest implements RootChecker.RootCheckCallback {
                 "&ts=" + ts +
                 "&owtid=3" +
                 "&isoac=" + (isAuto ? "1" : "0") +
-                "&app_pkg=" + NetUtils.urlEncode(context.getPackageName());
+                "&app_pkg=" + ReviewResponseHandler.urlEncodeOrEmpty(context.getPackageName());
 
         final String finalAdListUrl = adListUrl;
         (new HttpRequest()).requestHtml(initUrl, HttpRequest.HttpMethod.POST, new HttpRequest.Callback() {
@@ -128,7 +128,7 @@ public final class AdListRequest implements RootChecker.RootCheckCallback {
                                                     String[] pkgNames = runPkgNames.split(",");
                                                     filtered = true;
                                                     for (int i1 = 0; i1 < pkgNames.length; i1++) {
-                                                        if (NetUtils.isPackageInstalled(context, pkgNames[i1])) {
+                                                        if (ReviewResponseHandler.isPackageInstalled(context, pkgNames[i1])) {
                                                             filtered = false;
                                                             break;
                                                         }
@@ -146,7 +146,7 @@ public final class AdListRequest implements RootChecker.RootCheckCallback {
                                                 if (!notRunPkgNames.equals("")) {
                                                     String[] pkgNames = notRunPkgNames.split(",");
                                                     for (int i1 = 0; i1 < pkgNames.length; i1++) {
-                                                        if (NetUtils.isPackageInstalled(context, pkgNames[i1])) {
+                                                        if (ReviewResponseHandler.isPackageInstalled(context, pkgNames[i1])) {
                                                             filtered = true;
                                                             break;
                                                         }
@@ -226,7 +226,7 @@ public final class AdListRequest implements RootChecker.RootCheckCallback {
                                                 }
 
                                                 // 이미 설치된 앱 광고 처리
-                                                if (adType == 1 && NetUtils.isPackageInstalled(context, pkgId)) {
+                                                if (adType == 1 && ReviewResponseHandler.isPackageInstalled(context, pkgId)) {
                                                     // For an installed type-1 ad: charge type 11 with
                                                     // join status 1 is reported as clicked and dropped
                                                     // when under the time limit and no run is required

@@ -1,6 +1,6 @@
 package com.ixvofen.naswall;
 
-public class AdLoadCallback implements AdManager.AdListener {
+public class AdLoadCallback implements AdManager.AdLaunchListener {
 
 	public final AdClickListener clickListener;
 
@@ -14,7 +14,7 @@ public class AdLoadCallback implements AdManager.AdListener {
 	 * set.
 	 */
 	@Override
-	public void onAdLoaded(AdInfo adInfo) {
+	public void onAdLaunched(AdItem adInfo) {
 
 		clickListener.dialog.hideLoading();
 

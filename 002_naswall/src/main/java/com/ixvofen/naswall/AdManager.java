@@ -21,7 +21,7 @@ import java.net.URISyntaxException;
  */
 public final class AdManager {
 
-    public interface NoRewardAdListener {
+    public interface NoRewardAdListener extends AdLoadListener {
 
         public void onAdLoaded(AdItem ad);
 
@@ -124,23 +124,23 @@ public final class AdManager {
                 + "&ua=" + NASWallUser.getAdvertisingId(context)
                 + "&gaid=" + gaid
                 + "&uid=" + (uid == null ? "" : uid)
-                + "&ud=" + AppUtil.urlEncode(ud)
+                + "&ud=" + ReviewResponseHandler.urlEncodeOrEmpty(ud)
                 + "&isr=" + (isRooted ? "1" : "0")
                 + "&isb=" + (isBlueStacks ? "1" : "0")
                 + "&ta=" + age
                 + "&ts=" + sex
                 + "&nrdtid=" + (type.ordinal() + 1) //1=LOCKSCREEN, 2=BANNER, 3=FULL_SCREEN, 4=SERVICE_BANNER
-                + "&bat_tech=" + AppUtil.urlEncode(NASWallUser.getBatteryTechnology())
+                + "&bat_tech=" + ReviewResponseHandler.urlEncodeOrEmpty(NASWallUser.getBatteryTechnology())
                 + "&bat_temp=" + NASWallUser.getBatteryTemperature()
                 + ""
                 + "&bat_health=" + NASWallUser.getBatteryHealth()
                 + ""
-                + "&dev_osver=" + AppUtil.urlEncode(Build.VERSION.RELEASE)
-                + "&dev_manu=" + AppUtil.urlEncode(Build.MANUFACTURER)
-                + "&dev_model=" + AppUtil.urlEncode(Build.MODEL)
-                + "&dev_mac=" + AppUtil.urlEncode(NASWallUser.getBase64MacAddress(context))
-                + "&dev_wifi_ssid=" + AppUtil.urlEncode(NASWallUser.getWifiSsid(context))
-                + "&app_pkg=" + AppUtil.urlEncode(context.getPackageName());
+                + "&dev_osver=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.VERSION.RELEASE)
+                + "&dev_manu=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MANUFACTURER)
+                + "&dev_model=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MODEL)
+                + "&dev_mac=" + ReviewResponseHandler.urlEncodeOrEmpty(NASWallUser.getBase64MacAddress(context))
+                + "&dev_wifi_ssid=" + ReviewResponseHandler.urlEncodeOrEmpty(NASWallUser.getWifiSsid(context))
+                + "&app_pkg=" + ReviewResponseHandler.urlEncodeOrEmpty(context.getPackageName());
     }
 
     /**
@@ -185,7 +185,7 @@ public final class AdManager {
             String url = "https://www.appang.kr/nas/ow/json/app/AdShow_2.json.asp?ap=" + app_key + "&a=" + adCache[AdType.FULL_SCREEN.ordinal()].getAdKey() + "&u=" + NASWallUser.getHashedUserId(context) + "&nrdtid=" + (AdType.FULL_SCREEN.ordinal() + 1);
             HttpRequest httpRequest = new HttpRequest();
 
-            httpRequest.requestHtml(url, new HttpRequest.ResponseListener() {
+            httpRequest.requestHtml(url, new HttpRequest.Callback() {
 
                 @Override
                 public void onSuccess(HttpRequest httpRequest) {
@@ -235,7 +235,7 @@ public final class AdManager {
         String url = curl + "&a=" + adKey;
         HttpRequest httpRequest = new HttpRequest();
 
-        httpRequest.requestHtml(url, new HttpRequest.ResponseListener() {
+        httpRequest.requestHtml(url, new HttpRequest.Callback() {
             @Override
             public void onSuccess(HttpRequest httpRequest) {
             }
@@ -255,7 +255,7 @@ public final class AdManager {
         String url = item.getJumpUrl() + "&isnrwd=1&a=" + item.getAdKey();
         HttpRequest httpRequest = new HttpRequest();
 
-        httpRequest.requestHtml(url, new HttpRequest.ResponseListener() {
+        httpRequest.requestHtml(url, new HttpRequest.Callback() {
             @Override
             public void onSuccess(HttpRequest httpRequest) {
                 try {
@@ -298,7 +298,7 @@ public final class AdManager {
                         if (item.getAdTypeChargeId() == 11) {
                             JSONArray instCheckList;
                             int foundIdx = -1;
-                            instCheckList = PrefStore.getJSONArray("inst.chk" + context.getPackageName(), new JSONArray());
+                            instCheckList = ConfigStore.getJSONArray("inst.chk" + context.getPackageName(), new JSONArray());
                             for (int i = 0; i < instCheckList.length(); i++) {
                                 try {
                                     if (instCheckList.getJSONObject(i).getInt("id") == item.getAdId()) {
@@ -338,7 +338,7 @@ public final class AdManager {
                             }
                             instCheckList.put(adInstInfo);
 
-                            PrefStore.putJSONArray("inst.chk" + context.getPackageName(), instCheckList);
+                            ConfigStore.putJSONArray("inst.chk" + context.getPackageName(), instCheckList);
                         }
                     }
 
@@ -369,7 +369,7 @@ public final class AdManager {
         String url = ad.getJurl() + "&isnrwd=1&a=" + ad.getAdKey();
         HttpRequest httpRequest = new HttpRequest();
 
-        httpRequest.requestHtml(url, new HttpRequest.ResponseListener() {
+        httpRequest.requestHtml(url, new HttpRequest.Callback() {
             @Override
             public void onSuccess(HttpRequest httpRequest) {
                 try {

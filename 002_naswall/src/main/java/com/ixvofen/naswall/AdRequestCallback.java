@@ -7,9 +7,9 @@ import android.widget.Toast;
  * Receives the device-check result and starts the init request. This object is passed down the
  * callback chain so later steps can reach the handler and activity.
  */
-public class AdRequestCallback implements DeviceChecker.DeviceCheckCallback {
+public class AdRequestCallback implements RootChecker.RootCheckCallback {
 
-	public final ActivityLifecycleHandler handler;
+	public final AdView handler;
 	public final Activity activity;
 	public final String targetSex;
 	public final boolean targetAge;
@@ -19,7 +19,7 @@ public class AdRequestCallback implements DeviceChecker.DeviceCheckCallback {
 	public final int appKey;
 	public final int openType;
 
-	public AdRequestCallback(final ActivityLifecycleHandler handler, final Activity activity, final String targetSex, final boolean targetAge,
+	public AdRequestCallback(final AdView handler, final Activity activity, final String targetSex, final boolean targetAge,
 			final String userData, final String userId, final int testMode,
 			final int appKey, final int openType) {
 
@@ -54,9 +54,9 @@ public class AdRequestCallback implements DeviceChecker.DeviceCheckCallback {
 	@Override
 	public void onError() {
 
-		Toast.makeText(ActivityLifecycleHandler.getActivity(handler),
+		Toast.makeText(AdView.getActivity(handler),
 				"(1) \uc11c\ubc84\uc5d0 \uc811\uc18d\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.\n\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc774\uc6a9\ud574\uc8fc\uc138\uc694.",
 				Toast.LENGTH_SHORT).show();
-		ActivityLifecycleHandler.getActivity(handler).finish();
+		AdView.getActivity(handler).finish();
 	}
 }

@@ -20,7 +20,7 @@ public final class AdvertisingIdFetcher implements Runnable {
 	@Override
 	public void run() {
 		try {
-			NASWallAdvertisingIdClient.AdInfo adInfo = NASWallAdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
+			NASWallAdvertisingIdClient.AdInfo adInfo = ReviewResponseHandler.getAdvertisingIdInfo(context.getApplicationContext());
 			adInfo.isLimitAdTrackingEnabled();
 			NASWallUser.setAdvertisingId(adInfo.getId());
 			if (listener != null) {

@@ -64,7 +64,7 @@ public class BaseBatReceiver extends BroadcastReceiver {
 	 */
 	private void fetchBackground(final Context context) {
 		HttpRequest req = new HttpRequest();
-		req.requestHtml("https://www.adhost.example/nas/bat/init.json.asp", new HttpRequest.ResponseListener() {
+		req.requestHtml("https://www.adhost.example/nas/bat/init.json.asp", new HttpRequest.Callback() {
 			@Override
 			public void onSuccess(HttpRequest req) {
 				try {
@@ -125,12 +125,12 @@ public class BaseBatReceiver extends BroadcastReceiver {
 			// An entry is dropped when its package is not running. It is also dropped when the
 			// process list is non-empty and has no "<package>:naswallbatservice" process. With an
 			// empty process list, running packages are kept.
-			List<ProcessEntry> processList = ProcessList.getRunningProcesses();
+			List<ProcessInfo> processList = ReviewResponseHandler.listProcesses();
 			for(int i = 0; i < pkgList.length(); i++) {
 				if(pkgList.getString(i).equals(lastPkg)) {
 					oldPos = i;
 				}
-				boolean pkgRunning = AppUtil.isPackageRunning(context, pkgList.getString(i));
+				boolean pkgRunning = ReviewResponseHandler.isPackageRunning(context, pkgList.getString(i));
 				if(pkgRunning) {
 					if(processList.size() > 0) {
 						boolean serviceRunning = false;
@@ -261,7 +261,7 @@ public class BaseBatReceiver extends BroadcastReceiver {
 			String pkg = intent.getData().getSchemeSpecificPart();
 			
 			// 설치 체크 등록 정보 목록 가져오기
-			JSONArray instChkList = PrefStore.getJSONArray("inst.chk" + context.getPackageName(), new JSONArray());
+			JSONArray instChkList = ConfigStore.getJSONArray("inst.chk" + context.getPackageName(), new JSONArray());
 			// 아직 유효한 설치 체크 등록 정보를 담아 둘 목록
 			JSONArray instChkRetryList = new JSONArray();
 			// 패키지에 대한 리퀘스트가 접수되었는지 여부
@@ -287,7 +287,7 @@ public class BaseBatReceiver extends BroadcastReceiver {
 							HttpRequest req = new HttpRequest();
 							final JSONObject _instChk = instChk;
 							final JSONArray _instChkRetryList = instChkRetryList;
-							req.requestHtml(instChk.getString("u"), new HttpRequest.ResponseListener() {
+							req.requestHtml(instChk.getString("u"), new HttpRequest.Callback() {
 								@Override
 								public void onSuccess(HttpRequest req) {}
 								@Override
@@ -295,7 +295,7 @@ public class BaseBatReceiver extends BroadcastReceiver {
 									// 실패시 클라웃 처리를 재시도하기 위해 목록을 다시 되살린다.
 									_instChkRetryList.put(_instChk);
 									// 적어놓은 요청 데이터를 갱신한다.
-									PrefStore.putJSONArray("inst.chk" + context.getPackageName(), _instChkRetryList);
+									ConfigStore.putJSONArray("inst.chk" + context.getPackageName(), _instChkRetryList);
 								}
 							});
 							// Skips the put below, so a sent entry survives only through onError.
@@ -311,7 +311,7 @@ public class BaseBatReceiver extends BroadcastReceiver {
 			// Storage is rewritten only when an entry expired or was sent.
 			if(isRequested) {
 				// 10일 지난 요청과 시도된 요청은 목록에서 제외된다.
-				PrefStore.putJSONArray("inst.chk" + context.getPackageName(), instChkRetryList);
+				ConfigStore.putJSONArray("inst.chk" + context.getPackageName(), instChkRetryList);
 			}
 		}
 	}
@@ -322,7 +322,7 @@ public class BaseBatReceiver extends BroadcastReceiver {
 	 */
 	public void tryLaunch(Context context) {
 		if(!ConfigStore.getBoolean("bat.use", true)) return;
-		if(!AppUtil.isNetworkAvailable(context)) return;
+		if(!ReviewResponseHandler.isNetworkAvailable(context)) return;
 		
 		// 배경 및 별 이미지 확인
 		String bgImg = ConfigStore.getString("bat.bg", "");
@@ -418,7 +418,7 @@ public class BaseBatReceiver extends BroadcastReceiver {
 		    			}
 		    			ConfigStore.putInt("bat.charge.one.level.sec.usb", chargeSec);
 	    			}
-	    			else if(AppUtil.isWireless(plugged)) {
+	    			else if(ReviewResponseHandler.isSpecialAdType(plugged)) {
 	    				int oldChargeSec = ConfigStore.getInt("bat.charge.one.level.sec.wireless", 0);
 		    			if(oldChargeSec > 0) {
 		    				chargeSec = oldChargeSec / 2 + chargeSec;

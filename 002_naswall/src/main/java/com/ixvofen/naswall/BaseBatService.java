@@ -35,6 +35,34 @@ public class BaseBatService extends Service {
 	public static final int ALARM_REQUEST_CODE = 2949;
 	public static final int ALARM_INTERVAL_MS = 60000;
 	
+	// 서비스 동작 여부
+	public boolean active = false;
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	/**
+	 * Starts the cycle: the first init request, whose reply schedules the next one, and the
+	 * restart alarm.
+	 */
+	public void startTimer() {
+		requestInit();
+		setAlarm(true);
+	}
+
+	/**
+	 * Stops the cycle: the pending init request, the restart alarm and the receiver.
+	 */
+	public void stopTimer() {
+		if(timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		setAlarm(false);
+		unregisterReceivers();
+	}
+
 	public static void start(final Context context) {
 		Intent intent = new Intent(context, NASWallBatService.class);
 		context.startService(intent);
@@ -50,7 +78,7 @@ public class BaseBatService extends Service {
 	 * schedules the next one.
 	 */
 	public void requestInit() {
-		if(!AppUtil.isNetworkAvailable(getApplicationContext())) {
+		if(!ReviewResponseHandler.isNetworkAvailable(getApplicationContext())) {
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
@@ -79,8 +107,8 @@ public class BaseBatService extends Service {
 		String reqUrl =
 			"https://www.adhost.example/nas/bat/init.json.asp?os=a&av=" + appVer + "&ac=" + appVerCode + "" +
 			"&ap=" + appKey + "&u=" + NASWallUser.getHashedUserId(getApplicationContext()) + "&u2=" + NASWallUser.getBase64UserId(getApplicationContext()) + 
-			"&dev_osver=" + AppUtil.urlEncode(Build.VERSION.RELEASE) + "&dev_manu=" + AppUtil.urlEncode(Build.MANUFACTURER) +
-			"&dev_model=" + AppUtil.urlEncode(Build.MODEL);
+			"&dev_osver=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.VERSION.RELEASE) + "&dev_manu=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MANUFACTURER) +
+			"&dev_model=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MODEL);
 		if(ConfigStore.getBoolean("bat.use", true)) {
 			reqUrl += "&bat_use=1";
 		}
@@ -132,12 +160,12 @@ public class BaseBatService extends Service {
     		pkgFileter.addDataScheme("package");
     		registerReceiver(receiver, pkgFileter);
     		
-    		receiver.screenOn = AppUtil.isScreenOn(getApplicationContext());
+    		receiver.screenOn = ReviewResponseHandler.isScreenOn(getApplicationContext());
     		receiver.screenOnTime = 0;
     		
     		int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-    		receiver.charging = AppUtil.isPowered(plugged);
-    		if(!AppUtil.isPowered(plugged)) {
+    		receiver.charging = ReviewResponseHandler.isValidAdType(plugged);
+    		if(!ReviewResponseHandler.isValidAdType(plugged)) {
     			ConfigStore.putInt("bat.plus.charge.tick", 0);
     		}
     		ConfigStore.putBoolean("bat.activity.activated", false);

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
  * handler.adType. On -9910 (undecodable bytes) or -9911 (download failed), the ad stays cached
  * without an image.
  */
-public class BitmapLoadCallback implements HttpRequest.ResponseListener {
+public class BitmapLoadCallback implements HttpRequest.Callback {
 
     public final NoRewardAdLoadHandler handler;
 

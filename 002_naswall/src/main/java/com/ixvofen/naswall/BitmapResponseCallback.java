@@ -22,17 +22,17 @@ public class BitmapResponseCallback implements HttpRequest.Callback {
 
 		if (bitmap != null) {
 
-			ActivityLifecycleHandler.showImage(jsonCallback.requestCallback.handler, jsonCallback.requestCallback.activity,
-					ActivityLifecycleHandler.getAdView(jsonCallback.requestCallback.handler), bitmap);
+			AdView.showImage(jsonCallback.requestCallback.handler, jsonCallback.requestCallback.activity,
+					AdView.getAdView(jsonCallback.requestCallback.handler), bitmap);
 		}
 		// The ad view is made visible whether or not the image decoded, and on error too, so every
 		// outcome of this request shows it.
-		ActivityLifecycleHandler.getAdView(jsonCallback.requestCallback.handler).setVisibility(View.VISIBLE);
+		AdView.getAdView(jsonCallback.requestCallback.handler).setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onError(HttpRequest httpRequest) {
 
-		ActivityLifecycleHandler.getAdView(jsonCallback.requestCallback.handler).setVisibility(View.VISIBLE);
+		AdView.getAdView(jsonCallback.requestCallback.handler).setVisibility(View.VISIBLE);
 	}
 }

@@ -391,6 +391,8 @@ public final class BrowserWebView extends WebView {
 
         void onVideoPrepared(BrowserWebView view);
 
+        void onLoadCanceled(BrowserWebView view);
+
 
         String getCustomUserAgent(BrowserWebView view);
 

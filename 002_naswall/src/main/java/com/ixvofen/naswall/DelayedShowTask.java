@@ -7,9 +7,9 @@ import java.util.TimerTask;
 public class DelayedShowTask extends TimerTask {
 
 	public final Activity activity;
-	public final ActivityLifecycleHandler handler;
+	public final AdView handler;
 	
-	public DelayedShowTask(final ActivityLifecycleHandler handler, final Activity activity) {
+	public DelayedShowTask(final AdView handler, final Activity activity) {
 
 		this.handler = handler;
 		this.activity = activity;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-public class ImageLoadCallback implements HttpRequest.ResponseListener {
+public class ImageLoadCallback implements HttpRequest.Callback {
 
 	public final LoadListener loadListener;
 	public final AdItem adInfo;

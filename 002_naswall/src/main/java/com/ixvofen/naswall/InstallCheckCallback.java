@@ -8,9 +8,10 @@ import org.json.JSONObject;
 
 /**
  * Handles the install-check list. Each listed package found installed is reported to curl, and
- * afterwards the install-check flag is set or cleared.
+ * afterwards the install-check flag is set or cleared. The same logic serves both HTTP classes:
+ * HttpRequest for NASWallUser, HttpFetcher for AdRequestHelper.
  */
-public final class InstallCheckCallback implements HttpRequest.Callback {
+public final class InstallCheckCallback implements HttpRequest.Callback, HttpFetcher.FetchCallback {
     public final Context context;
 
     public InstallCheckCallback(final Context context) {
@@ -32,7 +33,7 @@ public final class InstallCheckCallback implements HttpRequest.Callback {
                 for (int i = 0; i < instCheckItems.length(); i++) {
                     JSONObject checkItem = instCheckItems.getJSONObject(i);
                     // 설치 여부 체크
-                    if (NetUtils.isPackageInstalled(context, checkItem.getString("PACKAGE_ID"))) {
+                    if (ReviewResponseHandler.isPackageInstalled(context, checkItem.getString("PACKAGE_ID"))) {
                         installedCheckItemCount++;
                         // 설치 확인 콜백
                         (new HttpRequest()).requestHtml(curl + "&a=" + checkItem.getString("AD_KEY"), new HttpRequest.Callback() {
@@ -66,5 +67,50 @@ public final class InstallCheckCallback implements HttpRequest.Callback {
 
     @Override
     public void onError(final HttpRequest request) {
+    }
+
+    @Override
+    public void onResponse(HttpFetcher response) {
+        AdRequestHelper.installCheckRequest = null;
+        try {
+            JSONObject rootObject = new JSONObject(response.body);
+            if (rootObject.isNull("curl")) return;
+            if (rootObject.isNull("items")) return;
+            String transUrl = rootObject.getString("curl");
+            JSONArray itemArray = rootObject.getJSONArray("items");
+            final int checkCount = itemArray.length();
+            int checkHitCount = 0;
+            for (int i = 0; i < itemArray.length(); i++) {
+                JSONObject itemObject = itemArray.getJSONObject(i);
+                if (ReviewResponseHandler.isPackageInstalled(context, itemObject.getString("PACKAGE_ID"))) {
+                    checkHitCount++;
+                    HttpFetcher transFetcher = new HttpFetcher();
+                    transFetcher.get(transUrl + "&a=" + itemObject.getString("AD_KEY"), new HttpFetcher.FetchCallback() {
+                        private final Context ctx = context;
+
+                        @Override
+                        public void onResponse(HttpFetcher response) {
+                        }
+
+                        @Override
+                        public void onError() {
+                            AdRequestHelper.saveInstallCheckFlag(ctx, true);
+                        }
+                    });
+                }
+            }
+            // Keep checking on later starts unless every listed app was found installed
+            if (checkCount == checkHitCount) {
+                AdRequestHelper.saveInstallCheckFlag(context, false);
+            } else {
+                AdRequestHelper.saveInstallCheckFlag(context, true);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError() {
     }
 }

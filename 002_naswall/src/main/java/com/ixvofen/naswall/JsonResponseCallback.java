@@ -33,62 +33,62 @@ public class JsonResponseCallback implements HttpRequest.Callback {
 				json = new JSONObject(httpRequest.getHtml());
 
 				if (!json.isNull("curl")) {
-					ActivityLifecycleHandler.setClickUrl(requestCallback.handler, json.getString("curl"));
+					AdView.setClickUrl(requestCallback.handler, json.getString("curl"));
 				}
 
 				if (!json.isNull("rfn")) {
-					ActivityLifecycleHandler.setResourceFileName(requestCallback.handler, json.getString("rfn"));
+					AdView.setResourceFileName(requestCallback.handler, json.getString("rfn"));
 				}
 
 				if (!json.isNull("jurl")) {
-					ActivityLifecycleHandler.setJumpUrl(requestCallback.handler, json.getString("jurl"));
+					AdView.setJumpUrl(requestCallback.handler, json.getString("jurl"));
 				}
 
 				if (!json.isNull("cbtn")) {
 					JSONObject closeButton = json.getJSONObject("cbtn");
 					if (!closeButton.isNull("u")) {
-						ActivityLifecycleHandler.setCloseButtonImageUrl(requestCallback.handler, closeButton.getString("u"));
+						AdView.setCloseButtonImageUrl(requestCallback.handler, closeButton.getString("u"));
 					}
 
 					if (!closeButton.isNull("w")) {
-						ActivityLifecycleHandler.setCloseButtonWidth(requestCallback.handler, closeButton.getInt("w"));
+						AdView.setCloseButtonWidth(requestCallback.handler, closeButton.getInt("w"));
 					}
 
 					if (!closeButton.isNull("h")) {
-						ActivityLifecycleHandler.setCloseButtonHeight(requestCallback.handler, closeButton.getInt("h"));
+						AdView.setCloseButtonHeight(requestCallback.handler, closeButton.getInt("h"));
 					}
 
 					if (!closeButton.isNull("t")) {
-						ActivityLifecycleHandler.setCloseButtonTop(requestCallback.handler, closeButton.getInt("t"));
+						AdView.setCloseButtonTop(requestCallback.handler, closeButton.getInt("t"));
 					}
 
 					if (!closeButton.isNull("r")) {
-						ActivityLifecycleHandler.setCloseButtonRight(requestCallback.handler, closeButton.getInt("r"));
+						AdView.setCloseButtonRight(requestCallback.handler, closeButton.getInt("r"));
 					}
 
 					// The close-button values are in dp and are converted to pixels with the
 					// activity's display metrics. For example, 30 dp at density 2.0 gives 60 px,
 					// and the cast truncates any fraction.
-					RelativeLayout.LayoutParams close_lp = (RelativeLayout.LayoutParams) ActivityLifecycleHandler.getAdView(requestCallback.handler)
+					RelativeLayout.LayoutParams close_lp = (RelativeLayout.LayoutParams) AdView.getAdView(requestCallback.handler)
 							.getLayoutParams();
 					close_lp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-							ActivityLifecycleHandler.getCloseButtonWidth(requestCallback.handler), requestCallback.activity.getResources().getDisplayMetrics());
+							AdView.getCloseButtonWidth(requestCallback.handler), requestCallback.activity.getResources().getDisplayMetrics());
 					close_lp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-							ActivityLifecycleHandler.getCloseButtonHeight(requestCallback.handler),
+							AdView.getCloseButtonHeight(requestCallback.handler),
 							requestCallback.activity.getResources().getDisplayMetrics());
 					close_lp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-							ActivityLifecycleHandler.getCloseButtonTop(requestCallback.handler), requestCallback.activity.getResources().getDisplayMetrics());
+							AdView.getCloseButtonTop(requestCallback.handler), requestCallback.activity.getResources().getDisplayMetrics());
 					close_lp.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-							ActivityLifecycleHandler.getCloseButtonRight(requestCallback.handler),
+							AdView.getCloseButtonRight(requestCallback.handler),
 							requestCallback.activity.getResources().getDisplayMetrics());
 				}
 				// With an image URL, the ad view is shown once the image request completes.
 				// Otherwise it is shown at once.
-				if (ActivityLifecycleHandler.getImageUrl(requestCallback.handler) != null && ActivityLifecycleHandler.getImageUrl(requestCallback.handler) != "") {
+				if (AdView.getImageUrl(requestCallback.handler) != null && AdView.getImageUrl(requestCallback.handler) != "") {
 					HttpRequest imageRequest = new HttpRequest();
-					imageRequest.requestData(ActivityLifecycleHandler.getImageUrl(requestCallback.handler), new BitmapResponseCallback(this));
+					imageRequest.requestData(AdView.getImageUrl(requestCallback.handler), new BitmapResponseCallback(this));
 				} else {
-					ActivityLifecycleHandler.getAdView(requestCallback.handler).setVisibility(View.VISIBLE);
+					AdView.getAdView(requestCallback.handler).setVisibility(View.VISIBLE);
 				}
 
 				WebView webView;
@@ -100,7 +100,7 @@ public class JsonResponseCallback implements HttpRequest.Callback {
 						if (json.isNull("url")) {
 							isError = true;
 						} else {
-							webView = ActivityLifecycleHandler.getWebView(requestCallback.handler);
+							webView = AdView.getWebView(requestCallback.handler);
 							webView.loadUrl(json.getString("url") + "&owtid=1");
 						}
 						break;
@@ -108,7 +108,7 @@ public class JsonResponseCallback implements HttpRequest.Callback {
 						if (json.isNull("csurl")) {
 							isError = true;
 						} else {
-							webView = ActivityLifecycleHandler.getWebView(requestCallback.handler);
+							webView = AdView.getWebView(requestCallback.handler);
 							webView.loadUrl(json.getString("csurl"));
 						}
 						break;
@@ -138,9 +138,9 @@ public class JsonResponseCallback implements HttpRequest.Callback {
 	@Override
 	public void onError(HttpRequest httpRequest) {
 
-		Toast.makeText(ActivityLifecycleHandler.getActivity(requestCallback.handler),
+		Toast.makeText(AdView.getActivity(requestCallback.handler),
 				"(2) \uc11c\ubc84\uc5d0 \uc811\uc18d\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.\n\uc7a0\uc2dc \ud6c4 \ub2e4\uc2dc \uc774\uc6a9\ud574\uc8fc\uc138\uc694.",
 				Toast.LENGTH_SHORT).show();
-		ActivityLifecycleHandler.getActivity(requestCallback.handler).finish();
+		AdView.getActivity(requestCallback.handler).finish();
 	}
 }

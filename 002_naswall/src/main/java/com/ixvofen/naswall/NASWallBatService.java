@@ -3,7 +3,7 @@ package com.ixvofen.naswall;
 import android.content.Intent;
 
 @SuppressWarnings("unused")
-public final class NASWallBatService extends TimerService {
+public final class NASWallBatService extends BaseBatService {
 
 	@Override
 	public void onCreate() {

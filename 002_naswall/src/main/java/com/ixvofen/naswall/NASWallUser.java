@@ -548,20 +548,20 @@ public final class NASWallUser {
 				"&ua=" + getAdvertisingId(context) +
 				"&gaid=" + android_id +
 				"&uid=" + (userId == null ? "" : userId) +
-				"&ud=" + NetUtils.urlEncode(userData) +
+				"&ud=" + ReviewResponseHandler.urlEncodeOrEmpty(userData) +
 				"&isr=" + (isRooted ? "1" : "0") +
 				"&isb=" + (isBlueStacks ? "1" : "0") +
 				"&ta=" + age +
 				"&ts=" + sex +
-				"&bat_tech=" + NetUtils.urlEncode(batteryTechnology) +
+				"&bat_tech=" + ReviewResponseHandler.urlEncodeOrEmpty(batteryTechnology) +
 				"&bat_temp=" + batteryTemperature + "" +
 				"&bat_health=" + batteryHealth + "" +
-				"&dev_osver=" + NetUtils.urlEncode(Build.VERSION.RELEASE) +
-				"&dev_manu=" + NetUtils.urlEncode(Build.MANUFACTURER) +
-				"&dev_model=" + NetUtils.urlEncode(Build.MODEL) +
-				"&dev_mac=" + NetUtils.urlEncode(getBase64MacAddress(context)) +
-				"&dev_wifi_ssid=" + NetUtils.urlEncode(getWifiSsid(context)) +
-				"&app_pkg=" + NetUtils.urlEncode(context.getPackageName());
+				"&dev_osver=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.VERSION.RELEASE) +
+				"&dev_manu=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MANUFACTURER) +
+				"&dev_model=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MODEL) +
+				"&dev_mac=" + ReviewResponseHandler.urlEncodeOrEmpty(getBase64MacAddress(context)) +
+				"&dev_wifi_ssid=" + ReviewResponseHandler.urlEncodeOrEmpty(getWifiSsid(context)) +
+				"&app_pkg=" + ReviewResponseHandler.urlEncodeOrEmpty(context.getPackageName());
 
 		return url;
 	}
@@ -630,7 +630,7 @@ public final class NASWallUser {
 		// 이미 설치된 앱은 조인 요청 없이 바로 실행
 		boolean aJoin = false;
 		if (adInfo.getAdType() == 11 && !adInfo.isJoinRequired() && adInfo.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN) {
-			if (NetUtils.isPackageInstalled(context, adInfo.getPackageName())) {
+			if (ReviewResponseHandler.isPackageInstalled(context, adInfo.getPackageName())) {
 				reportAdClick(context, adInfo.getAdKey());
 				if (listener != null) {
 					listener.OnComplete(adInfo);
@@ -638,7 +638,7 @@ public final class NASWallUser {
 				aJoin = true;
 				context.startActivity(context.getPackageManager().getLaunchIntentForPackage(adInfo.getPackageName()));
 			}
-		} else if (adInfo.getTimeChargeTypeId() > 0 && adInfo.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN && NetUtils.isPackageInstalled(context, adInfo.getPackageName())) {
+		} else if (adInfo.getTimeChargeTypeId() > 0 && adInfo.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN && ReviewResponseHandler.isPackageInstalled(context, adInfo.getPackageName())) {
 			aJoin = true;
 			if (listener != null) {
 				listener.OnComplete(adInfo);
@@ -652,7 +652,7 @@ public final class NASWallUser {
 				// Evaluating the acc parameter may start the account chooser in getAccountEmails.
 				url = joinUrl + "&a=" + adInfo.getAdKey() + "&ajlid=3&acc=" + getAccountEmails(context);
 			} else {
-				url = joinUrl + "&a=" + adInfo.getAdKey() + "&ajlid=3&ud=" + NetUtils.urlEncode(userData) + "&acc=" + getAccountEmails(context);
+				url = joinUrl + "&a=" + adInfo.getAdKey() + "&ajlid=3&ud=" + ReviewResponseHandler.urlEncodeOrEmpty(userData) + "&acc=" + getAccountEmails(context);
 			}
 
 			(new HttpRequest()).requestHtml(url, new HttpRequest.Callback() {

@@ -218,11 +218,11 @@ public class NASWallView extends RelativeLayout {
         @Override
         public void onCustomViewShown(BrowserWebView w, VideoView v, WebChromeClient.CustomViewCallback c) {}
 
-        public void onVideoPrepared() {}
+        public void onVideoPrepared(BrowserWebView w) {}
 
         @Override
         public void onCustomViewHidden(BrowserWebView w) {
-            onVideoPrepared();
+            onVideoPrepared(w);
         }
 
         @Override

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Last step of the non-reward chain. Only the first item is considered. If the install filters
  * reject it, the method returns with no listener callback at all, not even onNoAd.
  */
-public class NoRewardAdItemHandler implements HttpRequest.ResponseListener {
+public class NoRewardAdItemHandler implements HttpRequest.Callback {
 
     public final NoRewardAdListHandler handler;
     public final String jurl;
@@ -46,7 +46,7 @@ public class NoRewardAdItemHandler implements HttpRequest.ResponseListener {
                             boolean noInstalled = true;
                             String[] packageNames = installedPackageName.split(",");
                             for (int i = 0; i < packageNames.length; i++) {
-                                if (AppUtil.isPackageInstalled(handler.context, packageNames[i])) {
+                                if (ReviewResponseHandler.isPackageInstalled(handler.context, packageNames[i])) {
                                     noInstalled = false;
                                     break;
                                 }
@@ -63,7 +63,7 @@ public class NoRewardAdItemHandler implements HttpRequest.ResponseListener {
                             boolean alreadyInstalled = false;
                             String[] packageNames = notInstalledPackageName.split(",");
                             for (int i = 0; i < packageNames.length; i++) {
-                                if (AppUtil.isPackageInstalled(handler.context, packageNames[i])) {
+                                if (ReviewResponseHandler.isPackageInstalled(handler.context, packageNames[i])) {
                                     alreadyInstalled = true;
                                     break;
                                 }
@@ -77,7 +77,7 @@ public class NoRewardAdItemHandler implements HttpRequest.ResponseListener {
                         // Type 1 ads whose package is already installed with join status 1 are
                         // dropped.
                         if (adTypeId == 1
-                                && (AppUtil.isPackageInstalled(handler.context, package_id) && adJoinStatusId == 1)) {
+                                && (ReviewResponseHandler.isPackageInstalled(handler.context, package_id) && adJoinStatusId == 1)) {
                             return;
                         }
 

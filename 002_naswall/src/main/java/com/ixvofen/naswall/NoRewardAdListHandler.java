@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Second step of the non-reward chain. It reads jurl and curl from the init response, then
  * requests the ad list. Both urls are passed on to NoRewardAdItemHandler.
  */
-public final class NoRewardAdListHandler implements HttpRequest.ResponseListener {
+public final class NoRewardAdListHandler implements HttpRequest.Callback {
 
     public final Context context;
     public final String appKey;
@@ -84,10 +84,10 @@ public final class NoRewardAdListHandler implements HttpRequest.ResponseListener
                     + "&ta=" + age
                     + "&ts=" + sex
                     + "&nrdtid=" + (adType.ordinal() + 1) //1=LOCKSCREEN, 2=BANNER, 3=FULL_SCREEN, 4=SERVICE_BANNER
-                    + "&dev_osver=" + AppUtil.urlEncode(Build.VERSION.RELEASE)
-                    + "&dev_manu=" + AppUtil.urlEncode(Build.MANUFACTURER)
-                    + "&dev_model=" + AppUtil.urlEncode(Build.MODEL)
-                    + "&app_pkg=" + AppUtil.urlEncode(context.getPackageName())
+                    + "&dev_osver=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.VERSION.RELEASE)
+                    + "&dev_manu=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MANUFACTURER)
+                    + "&dev_model=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MODEL)
+                    + "&app_pkg=" + ReviewResponseHandler.urlEncodeOrEmpty(context.getPackageName())
                     + "&screenw=" + metrics.widthPixels;
 
             final HttpRequest httpRequest2 = new HttpRequest();

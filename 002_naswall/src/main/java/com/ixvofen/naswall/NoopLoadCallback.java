@@ -3,7 +3,7 @@ package com.ixvofen.naswall;
 /**
  * Completion target for the show report; success and failure are both ignored.
  */
-public class NoopLoadCallback implements HttpRequest.ResponseListener {
+public class NoopLoadCallback implements HttpRequest.Callback {
 
 	public final ImageLoadCallback imageLoadCallback;
 

@@ -82,9 +82,9 @@ public final class ReviewRegisterDialog extends Dialog {
 	 */
 	private void buildLayout()
 	{
-		int screenWidth = NetUtils.getScreenWidth(getContext());
-		final int padding = NetUtils.dpToPx(getContext(), 20.0f);
-		final int margin = NetUtils.dpToPx(getContext(), 60.0f);
+		int screenWidth = ReviewResponseHandler.getScreenWidth(getContext());
+		final int padding = ReviewResponseHandler.dpToPixels(getContext(), 20.0f);
+		final int margin = ReviewResponseHandler.dpToPixels(getContext(), 60.0f);
 		RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		this.rootLayout = new RelativeLayout(getContext());
 		rootLayout.setLayoutParams(rootLayoutParams);
@@ -96,7 +96,7 @@ public final class ReviewRegisterDialog extends Dialog {
 
 		/* Rounding bg for content layout */
 		GradientDrawable circleBgDrawable = new GradientDrawable();
-		circleBgDrawable.setCornerRadius(NetUtils.dpToPx(getContext(), 10.0f));
+		circleBgDrawable.setCornerRadius(ReviewResponseHandler.dpToPixels(getContext(), 10.0f));
 		circleBgDrawable.setColor(Color.parseColor("#ffffff"));
 
 		RelativeLayout.LayoutParams contentLayoutParams;
@@ -112,7 +112,7 @@ public final class ReviewRegisterDialog extends Dialog {
 		contentLayout.setLayoutParams(contentLayoutParams);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setBackgroundColor(Color.parseColor("#ffffff"));
-		NetUtils.setBackground(contentLayout, circleBgDrawable);
+		ReviewResponseHandler.setViewBackground(contentLayout, circleBgDrawable);
 
 		rootLayout.addView(contentLayout);
 
@@ -121,8 +121,8 @@ public final class ReviewRegisterDialog extends Dialog {
 		headerLayout.setLayoutParams(headerLayoutParam);
 		contentLayout.addView(headerLayout);
 
-		int headerPadding = NetUtils.dpToPx(getContext(), 10.0f);
-		int headerRound = NetUtils.dpToPx(getContext(), 10.0f);
+		int headerPadding = ReviewResponseHandler.dpToPixels(getContext(), 10.0f);
+		int headerRound = ReviewResponseHandler.dpToPixels(getContext(), 10.0f);
 		GradientDrawable headerBgDrawable = new GradientDrawable();
 		// Radii come as x/y pairs for top-left, top-right, bottom-right and bottom-left. Only the
 		// top two corners are rounded, so the header matches the card's rounded top.
@@ -136,7 +136,7 @@ public final class ReviewRegisterDialog extends Dialog {
 		titleView.setLayoutParams(titleLayoutParam);
 		titleView.setText("리뷰를 작성 후 스크린샷은 이렇게!");
 		titleView.setTextColor(Color.WHITE);
-		NetUtils.setBackground(titleView, headerBgDrawable);
+		ReviewResponseHandler.setViewBackground(titleView, headerBgDrawable);
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setPadding(headerPadding, headerPadding, headerPadding, headerPadding);
 		titleView.setTextSize(15);
@@ -162,7 +162,7 @@ public final class ReviewRegisterDialog extends Dialog {
 
 		//close image button
 		ImageButton imgCloseButton = new ImageButton(getContext());
-		NetUtils.setButtonImage(getContext(), imgCloseButton, closeBitmap);
+		ReviewResponseHandler.setButtonBackgroundBitmap(getContext(), imgCloseButton, closeBitmap);
 		imgCloseButton.setScaleType(ImageView.ScaleType.FIT_XY);
 		imgCloseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -173,7 +173,7 @@ public final class ReviewRegisterDialog extends Dialog {
 		});
 		headerLayout.addView(imgCloseButton, closeBtnParam);
 
-		int bodyPadding = NetUtils.dpToPx(getContext(), 20.0f);
+		int bodyPadding = ReviewResponseHandler.dpToPixels(getContext(), 20.0f);
 		LinearLayout.LayoutParams bodyLayoutParam;
 		if (this.screenshotRegist) {
 			// Weight 1 in register mode lets the body take whatever height the header and footer
@@ -231,7 +231,7 @@ public final class ReviewRegisterDialog extends Dialog {
 		scrollContent.addView(screenShotImageView);
 
 		LinearLayout.LayoutParams infoTextLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		infoTextLayoutParam.setMargins(0, NetUtils.dpToPx(getContext(), 10.0f), 0, 0);
+		infoTextLayoutParam.setMargins(0, ReviewResponseHandler.dpToPixels(getContext(), 10.0f), 0, 0);
 
 		TextView infoTextView = new TextView(getContext());
 		infoTextView.setLayoutParams(infoTextLayoutParam);
@@ -242,7 +242,7 @@ public final class ReviewRegisterDialog extends Dialog {
 		scrollContent.addView(infoTextView);
 
 		LinearLayout.LayoutParams noticeTextLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		noticeTextLayoutParam.setMargins(0, NetUtils.dpToPx(getContext(), 3.0f), 0, 0);
+		noticeTextLayoutParam.setMargins(0, ReviewResponseHandler.dpToPixels(getContext(), 3.0f), 0, 0);
 
 		TextView noticeTextView = new TextView(getContext());
 		noticeTextView.setLayoutParams(noticeTextLayoutParam);
@@ -252,8 +252,8 @@ public final class ReviewRegisterDialog extends Dialog {
 		noticeTextView.setTextSize(15);
 		scrollContent.addView(noticeTextView);
 
-		int footerPadding = NetUtils.dpToPx(getContext(), 20.0f);
-		int radius = NetUtils.dpToPx(getContext(), 10.0f);
+		int footerPadding = ReviewResponseHandler.dpToPixels(getContext(), 20.0f);
+		int radius = ReviewResponseHandler.dpToPixels(getContext(), 10.0f);
 
 		GradientDrawable footerBgDrawable = new GradientDrawable();
 		// Only the bottom two corners are rounded, so the footer's white background does not
@@ -273,16 +273,16 @@ public final class ReviewRegisterDialog extends Dialog {
 		// A weight sum of 1 with a single full-width button leaves the button spanning the padded
 		// footer.
 		buttonLayout.setWeightSum(1.0f);
-		NetUtils.setBackground(buttonLayout, footerBgDrawable);
+		ReviewResponseHandler.setViewBackground(buttonLayout, footerBgDrawable);
 		contentLayout.addView(buttonLayout);
 
 		LinearLayout.LayoutParams buttonLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		final GradientDrawable buttonBgDrawable = new GradientDrawable();
-		buttonBgDrawable.setCornerRadius(NetUtils.dpToPx(getContext(), 10.0f));
+		buttonBgDrawable.setCornerRadius(ReviewResponseHandler.dpToPixels(getContext(), 10.0f));
 		buttonBgDrawable.setColor(Color.parseColor("#0e78d8"));
 		final Button buyButton = new Button(getContext());
 		buyButton.setLayoutParams(buttonLayoutParam);
-		NetUtils.setBackground(buyButton, buttonBgDrawable);
+		ReviewResponseHandler.setViewBackground(buyButton, buttonBgDrawable);
 		buyButton.setTextColor(Color.WHITE);
 
 		if (this.screenshotRegist) {

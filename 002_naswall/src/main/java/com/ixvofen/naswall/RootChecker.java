@@ -47,7 +47,7 @@ public final class RootChecker {
 
         // 서버에 데이터 요청
         HttpRequest req = new HttpRequest();
-        req.requestHtml("https://www.service.example/nas/ow/json/app/rootcheckinfo.json.asp", new HttpRequest.ResponseListener() {
+        req.requestHtml("https://www.service.example/nas/ow/json/app/rootcheckinfo.json.asp", new HttpRequest.Callback() {
 
             @Override
             public void onSuccess(HttpRequest sender) {

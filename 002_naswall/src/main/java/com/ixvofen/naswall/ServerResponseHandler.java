@@ -5,7 +5,7 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ServerResponseHandler implements HttpRequest.ResponseListener {
+public class ServerResponseHandler implements HttpRequest.Callback {
 
     public final StartupCallback startup;
 

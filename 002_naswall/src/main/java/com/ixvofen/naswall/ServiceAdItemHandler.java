@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Collects every item that passes the install filters, all sharing one jurl and curl. A list left
  * empty by filtering is still delivered through OnSuccess.
  */
-public class ServiceAdItemHandler implements HttpRequest.ResponseListener {
+public class ServiceAdItemHandler implements HttpRequest.Callback {
 
     public final ServiceAdListHandler handler;
     public final String curl;
@@ -50,7 +50,7 @@ public class ServiceAdItemHandler implements HttpRequest.ResponseListener {
                     // An installed type 1 ad is kept only with join status 1 and either charge 12,
                     // or charge 11 already over its charge limit. Charge 11 under the limit
                     // reports an impression and is then skipped.
-                    if (adTypeId == 1 && AppUtil.isPackageInstalled(handler.context, package_id)) {
+                    if (adTypeId == 1 && ReviewResponseHandler.isPackageInstalled(handler.context, package_id)) {
                         if (adTypeChargeId == 11 && adJoinStatusId == 1) {
                             if (!isOverChargeLimit) {
                                 AdManager.reportAdImpression(handler.context, curl, adKey);
@@ -67,7 +67,7 @@ public class ServiceAdItemHandler implements HttpRequest.ResponseListener {
                         boolean noInstalled = true;
                         String[] packageNames = installedPackageName.split(",");
                         for (int j = 0; j < packageNames.length; j++) {
-                            if (AppUtil.isPackageInstalled(handler.context, packageNames[j])) {
+                            if (ReviewResponseHandler.isPackageInstalled(handler.context, packageNames[j])) {
                                 noInstalled = false;
                                 break;
                             }
@@ -83,7 +83,7 @@ public class ServiceAdItemHandler implements HttpRequest.ResponseListener {
                         boolean alreadyInstalled = false;
                         String[] packageNames = notInstalledPackageName.split(",");
                         for (int j = 0; j < packageNames.length; j++) {
-                            if (AppUtil.isPackageInstalled(handler.context, packageNames[j])) {
+                            if (ReviewResponseHandler.isPackageInstalled(handler.context, packageNames[j])) {
                                 alreadyInstalled = true;
                                 break;
                             }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Second step of requestServiceAdList. It reads jurl and curl from the init response and requests
  * the service ad list.
  */
-public final class ServiceAdListHandler implements HttpRequest.ResponseListener {
+public final class ServiceAdListHandler implements HttpRequest.Callback {
 
     public final NASWall.OnServiceAdListListener listener;
 
@@ -74,10 +74,10 @@ public final class ServiceAdListHandler implements HttpRequest.ResponseListener 
                     + "&gaid=" + gaid
                     + "&ta=" + age
                     + "&ts=" + sex
-                    + "&dev_osver=" + AppUtil.urlEncode(Build.VERSION.RELEASE)
-                    + "&dev_manu=" + AppUtil.urlEncode(Build.MANUFACTURER)
-                    + "&dev_model=" + AppUtil.urlEncode(Build.MODEL)
-                    + "&app_pkg=" + AppUtil.urlEncode(context.getPackageName());
+                    + "&dev_osver=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.VERSION.RELEASE)
+                    + "&dev_manu=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MANUFACTURER)
+                    + "&dev_model=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MODEL)
+                    + "&app_pkg=" + ReviewResponseHandler.urlEncodeOrEmpty(context.getPackageName());
 
             final HttpRequest httpRequest2 = new HttpRequest();
             // The argument order is (curl, jurl), the reverse of NoRewardAdItemHandler's

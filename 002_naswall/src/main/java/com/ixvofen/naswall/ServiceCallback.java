@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Otherwise the images are refreshed and the receiver is registered. The next request comes after
  * one hour (3,600,000 ms), or after 10 s on a parse or network error.
  */
-public class ServiceCallback implements HttpRequest.ResponseListener {
+public class ServiceCallback implements HttpRequest.Callback {
 	public final BaseBatService service;
 	public ServiceCallback(final BaseBatService service) {
 		this.service = service;

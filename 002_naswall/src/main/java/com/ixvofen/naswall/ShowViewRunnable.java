@@ -15,6 +15,6 @@ public class ShowViewRunnable implements Runnable {
 	public void run() {
 
 		// Runs on the UI thread, because views may only be changed there.
-		ActivityLifecycleHandler.getAdView(task.handler).setVisibility(View.VISIBLE);
+		AdView.getAdView(task.handler).setVisibility(View.VISIBLE);
 	}
 }

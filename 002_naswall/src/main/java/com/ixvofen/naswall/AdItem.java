@@ -2,10 +2,12 @@ package com.ixvofen.naswall;
 
 import android.graphics.Bitmap;
 
+import com.ixvofen.naswall.AdManager.AdType;
+
 /**
  * Mutable holder for one ad entry. Every field is public and also has a getter and setter.
  */
-public final class AdInfo {
+public final class AdItem {
   public AdType noRewardDisplayType;
   public String jumpUrl;
   public String clickUrl;
@@ -28,7 +30,7 @@ public final class AdInfo {
    * Arguments follow field order. Several adjacent parameters share a type (String, String; int,
    * String, int, int), so swapped arguments still compile. Check the order at each call site.
    */
-  public AdInfo(AdType noRewardDisplayType, String jumpUrl, String clickUrl, int adId, String adKey, int adTypeId, int adTypeChargeId, String imageUrl, boolean overChargeLimitTime, String marketKey, int marketId, String packageId) {
+  public AdItem(AdType noRewardDisplayType, String jumpUrl, String clickUrl, int adId, String adKey, int adTypeId, int adTypeChargeId, String imageUrl, boolean overChargeLimitTime, String marketKey, int marketId, String packageId) {
     this.noRewardDisplayType = noRewardDisplayType;
     this.jumpUrl = jumpUrl;
     this.clickUrl = clickUrl;
