@@ -53,7 +53,11 @@ final class StandIn {
 
 	/** Runs the main looper until the condition holds; HTTP replies arrive from real threads. */
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		await(condition, 10000);
+	}
+
+	static void await(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
