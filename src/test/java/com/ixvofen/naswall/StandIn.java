@@ -11,9 +11,11 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import adservice.AdServiceStandIn;
 
@@ -33,6 +35,8 @@ final class StandIn {
 		setStatic(NASWall.class, "userId", null);
 		setStatic(AdRequestHelper.class, "installCheckRequest", null);
 		phone("356938035643809");
+		// Frames come as the clock moves, so the screens' endless animations do not spin the looper
+		ShadowChoreographer.setPaused(true);
 	}
 
 	/** The device: a phone with this IMEI (null: none, as on a tablet) and an Android id. */
@@ -51,7 +55,10 @@ final class StandIn {
 		field.set(null, value);
 	}
 
-	/** Runs the main looper until the condition holds; HTTP replies arrive from real threads. */
+	/**
+	 * Runs the main looper, its clock moving with real time, until the condition holds; HTTP
+	 * replies arrive from real threads.
+	 */
 	static void await(BooleanSupplier condition) throws InterruptedException {
 		await(condition, 10000);
 	}
@@ -59,7 +66,7 @@ final class StandIn {
 	static void await(BooleanSupplier condition, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -41,6 +41,7 @@ public final class BatLifecycleDelegate {
 
 	public int level = 0;
 	public int plugged = 0;
+	public boolean resumed = false;
 
 	public BatLifecycleDelegate(Activity activity) {
 		this.activity = activity;
@@ -111,6 +112,13 @@ public final class BatLifecycleDelegate {
 		waveAnimation = new WaveAnimation(waveView);
 		waveAnimation.setDuration(2000);
 		waveAnimation.setRepeatCount(WaveAnimation.INFINITE);
+		// The wave's colours are drawn into a bitmap of its size, so it moves once it has one
+		waveView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				startWave();
+			}
+		});
 
 		activity.registerReceiver(finishReceiver, new IntentFilter("naswall_bat_receiver_activity_finish"));
 		ConfigStore.putBoolean("bat.activity.activated", true);
@@ -127,14 +135,22 @@ public final class BatLifecycleDelegate {
 		if (battery != null) {
 			showBattery(battery);
 		}
-		waveView.startAnimation(waveAnimation);
+		resumed = true;
+		startWave();
 		optimizer.refreshSchedule.start();
 	}
 
 	public void onPause() {
 		activity.unregisterReceiver(batteryReceiver);
+		resumed = false;
 		waveView.clearAnimation();
 		optimizer.refreshSchedule.stop();
+	}
+
+	public void startWave() {
+		if (resumed && waveView.getWidth() > 0 && waveView.getHeight() > 0 && waveView.getAnimation() == null) {
+			waveView.startAnimation(waveAnimation);
+		}
 	}
 
 	public void onDestroy() {
