@@ -124,6 +124,10 @@ public final class NASWall extends Activity
         AdRequestHelper.registerBatteryReceiver(context);
         AdRequestHelper.fetchAdvertisingId(context);
         AdRequestHelper.requestInstallCheck(context, appKey, testMode);
+        // The same for the requests of NASWallUser and AdManager, which keep their own ids.
+        NASWallUser.registerBatteryReceiver(context);
+        NASWallUser.fetchAdvertisingId(context, null);
+        NASWallUser.requestInstallCheckList(context, appKey, testMode);
 
         // NASWallBatService를 시작합니다.
         NASWallBatService.start(context);
