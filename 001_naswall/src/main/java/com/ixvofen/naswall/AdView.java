@@ -35,6 +35,7 @@ final class AdView {
 	final ArrayList<ManagedWebView> webViews = new ArrayList<ManagedWebView>();
 
 	private String appKey = null;
+	private Timer progressTimer = null;
 
 	// Set from the init reply
 	String clickUrl = null;
@@ -85,7 +86,8 @@ final class AdView {
 
 		activity.setContentView(rootLayout);
 
-		new Timer().schedule(new ShowProgressTask(this, activity), 0);
+		progressTimer = new Timer(true);
+		progressTimer.schedule(new ShowProgressTask(this, activity), 0);
 
 		RootChecker.checkRoot(activity, new AdPermissionCallback(this, activity, appKey, testMode, userId, userData, targetAge, targetSex, openType));
 	}
@@ -195,6 +197,7 @@ final class AdView {
 
 		@Override
 		public void onPageFinished(ManagedWebView view) {
+			progressTimer.cancel();
 			if (view == webViews.get(webViews.size() - 1)) {
 				progressView.setVisibility(View.GONE);
 			}

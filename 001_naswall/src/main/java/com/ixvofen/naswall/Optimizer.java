@@ -83,7 +83,7 @@ final class Optimizer {
 			} catch (InterruptedException e) {
 				optimizer.busy = false;
 			}
-			new Timer().schedule(new HideTask(this), 500);
+			new Timer(true).schedule(new HideTask(this), 500);
 		}
 	}
 
@@ -99,7 +99,7 @@ final class Optimizer {
 
 		void start() {
 			if (timer == null) {
-				timer = new Timer();
+				timer = new Timer(true);
 				timer.schedule(new RefreshTask2(this), 5000, 5000);
 			}
 		}
