@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Binder;
+import android.os.Parcel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,17 +38,40 @@ public class NASWallStartTest {
 	public void initReadsTheManifestKeyAndStartsTheInternalWork() throws Exception {
 		// A join of an install ad set the install-check flag before this start
 		AdRequestHelper.saveInstallCheckFlag(host, true);
+		// The phone has Play services, whose advertising id service answers over its binder
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.android.vending";
+		shadowOf(host.getPackageManager()).installPackage(store);
+		Binder idService = new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+				reply.writeNoException();
+				if (code == 1) {
+					reply.writeString("38400000-8cf0-11bd-b23e-10b96e40000d");
+				} else {
+					reply.writeInt(0);
+				}
+				return true;
+			}
+		};
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+				new ComponentName("com.google.android.gms", "AdvertisingIdService"), idService);
 
 		NASWall.init(host, false, "user-1");
 
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(NASWallBatService.class.getName(), service.getComponent().getClassName());
+		boolean serviceStarted = false;
+		for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			serviceStarted |= started.getComponent() != null && started.getComponent().getClassName().equals(NASWallBatService.class.getName());
+		}
+		assertTrue(serviceStarted);
 		boolean batteryReceiver = false;
 		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			batteryReceiver |= wrapper.getIntentFilter().hasAction(Intent.ACTION_BATTERY_CHANGED);
 		}
 		assertTrue(batteryReceiver);
 		StandIn.await(() -> StandIn.requested("/nas/ow/json/InstallCheckList.json.asp"));
+		StandIn.await(() -> AdRequestHelper.getAdvertisingId().equals("38400000-8cf0-11bd-b23e-10b96e40000d"));
 		assertTrue(StandIn.request("/nas/ow/json/InstallCheckList.json.asp").contains("ap=" + StandIn.APP_KEY));
 	}
 

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import adservice.AdServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallScreenTest {
@@ -64,7 +63,7 @@ public class WallScreenTest {
 		final AdView screen = screen(controller);
 
 		String url = shadowOf(screen.webView).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(AdServiceStandIn.imageUrl("").replace("/img/.png", "") + "/nas/ow/wall.asp?ap=" + StandIn.APP_KEY));
+		assertTrue(url, url.startsWith("http://adservice.example/nas/ow/wall.asp?ap=" + StandIn.APP_KEY));
 		assertTrue(url, url.endsWith("&owtid=1"));
 		assertTrue(StandIn.request("/nas/ow/init_10.asp").contains("&ud=member-7&isr=0&isb=0&ta=30&ts=1"));
 		StandIn.await(() -> screen.closeButtonView.getBackground() instanceof BitmapDrawable);
