@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,6 +143,31 @@ public class AdListTest {
 		StandIn.await(() -> got.size() == 4);
 		assertEquals(NASWallAdInfo.JoinStatus.JOIN, ad("A101").getJoinStatus());
 		assertEquals(NASWallAdInfo.JoinStatus.NO_JOIN, ad("A102").getJoinStatus());
+	}
+
+	@Test
+	public void aJoinedAdWhoseAppIsInstalledLaunchesTheApp() throws Exception {
+		NASWall.getAdList(host, "member-7", listListener);
+		StandIn.await(() -> got.size() == 1);
+		NASWallAdInfo game = ad("A101");
+		NASWall.joinAd(host, game, joinListener);
+		StandIn.await(() -> got.size() == 3);
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.example.dragonquest";
+		shadowOf(host.getPackageManager()).installPackage(installed);
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = installed.packageName;
+		launcher.activityInfo.name = "com.example.dragonquest.Main";
+		shadowOf(host.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(installed.packageName), launcher);
+
+		NASWall.joinAd(host, game, joinListener);
+
+		assertEquals("complete A101", got.get(3));
+		assertEquals("com.example.dragonquest.Main", shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		StandIn.await(() -> StandIn.requested("/nas/ow/click.asp"));
+		assertTrue(StandIn.request("/nas/ow/click.asp").endsWith("&a=A101"));
 	}
 
 	@Test

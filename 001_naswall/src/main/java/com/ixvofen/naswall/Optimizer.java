@@ -213,7 +213,8 @@ final class Optimizer {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dp(24), dp(24));
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 			animationLayout.addView(orbiting, lp);
-			OrbitAnimation orbit = new OrbitAnimation(orbiting, dp(60), 1);
+			// one turn a second, for as long as the run may take
+			OrbitAnimation orbit = new OrbitAnimation(orbiting, dp(60), 100000);
 			orbit.setDuration(100000000L);
 			orbiting.startAnimation(orbit);
 		}

@@ -25,7 +25,7 @@ final class OrbitAnimation extends Animation {
 
 		this.target = target;
 		this.radius = radius;
-		this.rotations = 100000;
+		this.rotations = rotations;
 		this.setInterpolator(new LinearInterpolator());
 	}
 

@@ -405,23 +405,22 @@ public class BaseBatReceiver extends BroadcastReceiver {
 	    			if(plugged == BatteryManager.BATTERY_PLUGGED_AC) {
 	    				int oldChargeSec = ConfigStore.getInt("bat.charge.one.level.sec.ac", 0);
 		    			if(oldChargeSec > 0) {
-		    				// Blends with the stored value as old / 2 + new, e.g. 600 and 500 give
-		    				// 800.
-		    				chargeSec = oldChargeSec / 2 + chargeSec;
+		    				// Averages with the stored value, e.g. 600 and 500 give 550.
+		    				chargeSec = (oldChargeSec + chargeSec) / 2;
 		    			}
 		    			ConfigStore.putInt("bat.charge.one.level.sec.ac", chargeSec);
 	    			}
 	    			else if(plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 	    				int oldChargeSec = ConfigStore.getInt("bat.charge.one.level.sec.usb", 0);
 		    			if(oldChargeSec > 0) {
-		    				chargeSec = oldChargeSec / 2 + chargeSec;
+		    				chargeSec = (oldChargeSec + chargeSec) / 2;
 		    			}
 		    			ConfigStore.putInt("bat.charge.one.level.sec.usb", chargeSec);
 	    			}
 	    			else if(ReviewResponseHandler.isSpecialAdType(plugged)) {
 	    				int oldChargeSec = ConfigStore.getInt("bat.charge.one.level.sec.wireless", 0);
 		    			if(oldChargeSec > 0) {
-		    				chargeSec = oldChargeSec / 2 + chargeSec;
+		    				chargeSec = (oldChargeSec + chargeSec) / 2;
 		    			}
 		    			ConfigStore.putInt("bat.charge.one.level.sec.wireless", chargeSec);
 	    			}
