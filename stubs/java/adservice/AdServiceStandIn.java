@@ -166,20 +166,20 @@ public final class AdServiceStandIn {
 				if (q.get("a") != null) {
 					installs.computeIfAbsent(device, k -> new HashSet<>()).add(q.get("a"));
 				}
-				return new JSONObject().put("result", 0);
+				return result(0);
 			case "/nas/ow/jump.asp": {
 				JSONObject ad = find(data.getJSONArray("noRewardAds"), q.get("a"));
 				if (ad == null) {
 					ad = find(data.getJSONArray("serviceAds"), q.get("a"));
 				}
-				return ad == null ? new JSONObject().put("result", -40) : new JSONObject().put("result", 0).put("url", ad.getString("LANDING"));
+				return ad == null ? result(-40) : result(0).put("url", ad.getString("LANDING"));
 			}
 			case "/nas/ow/json/app/NoRewardAdList_2.json.asp":
 				return knownApp(appKey) ? code(0).put("items", slotAds(q.get("nrdtid"))) : code(-1);
 			case "/nas/ow/json/app/ServiceAdList.json.asp":
 				return knownApp(appKey) ? code(0).put("items", withImages(data.getJSONArray("serviceAds"))) : code(-1);
 			case "/nas/ow/json/app/AdShow_2.json.asp":
-				return new JSONObject().put("result", find(data.getJSONArray("noRewardAds"), q.get("a")) == null ? -40 : 0);
+				return result(find(data.getJSONArray("noRewardAds"), q.get("a")) == null ? -40 : 0);
 			case "/nas/bat/init.json.asp": {
 				JSONObject bat = data.getJSONObject("bat");
 				return new JSONObject()
@@ -191,9 +191,9 @@ public final class AdServiceStandIn {
 				return upload(contentType, body);
 			case "/nas/api/pre_charge.json.asp":
 				if (!screenshots.contains(q.getOrDefault("pd", ""))) {
-					return new JSONObject().put("result", -3).put("msg", "등록된 스크린샷이 없습니다.");
+					return result(-3).put("msg", "등록된 스크린샷이 없습니다.");
 				}
-				return new JSONObject().put("result", 1).put("msg", "리뷰 적립 신청이 접수되었습니다.");
+				return result(1).put("msg", "리뷰 적립 신청이 접수되었습니다.");
 			case "/nas/ow/wall.asp":
 			case "/nas/ow/cs.asp":
 				return page(path.endsWith("cs.asp") ? "고객센터" : "무료 충전소", adList(device));
@@ -272,10 +272,10 @@ public final class AdServiceStandIn {
 	private static JSONObject join(String device, String adKey) throws JSONException {
 		JSONObject ad = find(data.getJSONArray("ads"), adKey);
 		if (ad == null) {
-			return new JSONObject().put("result", -30);
+			return result(-30);
 		}
 		joins.computeIfAbsent(device, k -> new HashSet<>()).add(adKey);
-		return new JSONObject().put("result", 0).put("url", ad.getString("LANDING"));
+		return result(0).put("url", ad.getString("LANDING"));
 	}
 
 	private static JSONArray slotAds(String slot) throws JSONException {
@@ -308,14 +308,14 @@ public final class AdServiceStandIn {
 		String adKey = parts.containsKey("AD_KEY") ? new String(parts.get("AD_KEY"), StandardCharsets.UTF_8) : "";
 		JSONObject ad = find(data.getJSONArray("ads"), adKey);
 		if (file == null || file.length == 0) {
-			return new JSONObject().put("result", -1);
+			return result(-1);
 		}
 		if (ad == null || ad.getInt("AD_TYPE_CHARGE_ID") != 42) {
-			return new JSONObject().put("result", -2);
+			return result(-2);
 		}
 		String url = BASE + "/screenshots/" + adKey + "-" + (screenshots.size() + 1) + ".jpg";
 		screenshots.add(url);
-		return new JSONObject().put("result", 1).put("ImgUrl", url);
+		return result(1).put("ImgUrl", url);
 	}
 
 	private static Map<String, byte[]> multipart(String contentType, byte[] body) {

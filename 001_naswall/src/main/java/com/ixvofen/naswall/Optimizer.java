@@ -268,18 +268,37 @@ final class Optimizer {
 			optimizer.statusText.setText("총 " + optimizer.runningCount + "개의 앱 실행중");
 		}
 
+		showTotalSize(optimizer);
+	}
+
+	/** The memory of the listed apps, in KB, MB or GB. */
+	static void showTotalSize(Optimizer optimizer) {
+
 		double size = optimizer.totalSize;
 		String unit = "KB";
-		if (size > 1000) {
+		
+		if(size > 1000) {
+			
 			size = size / 1024;
 			unit = "MB";
 		}
-		if (size > 1000) {
+		
+		if(size > 1000) {
+			
 			size = size / 1024;
 			unit = "GB";
 		}
-		optimizer.sizeText.setText(size == 0 ? "0" : String.format("%.00f", size));
-		optimizer.unitText.setText(size == 0 ? "MB" : unit);
+
+		if(size == 0) {
+
+			optimizer.sizeText.setText("0");
+			optimizer.unitText.setText("MB");
+
+		} else {
+
+			optimizer.sizeText.setText(String.format("%.00f", size));
+			optimizer.unitText.setText(unit);
+		}
 	}
 
 	/**

@@ -28,31 +28,7 @@ final class ProgressUpdater implements Runnable {
 		
 		owner.optimizer.totalSize -= progressInfo.size;
 		
-		double size = owner.optimizer.totalSize;
-		String unit = "KB";
-		
-		if(size > 1000) {
-			
-			size = size / 1024;
-			unit = "MB";
-		}
-		
-		if(size > 1000) {
-			
-			size = size / 1024;
-			unit = "GB";
-		}
-
-		if(size == 0) {
-
-			owner.optimizer.sizeText.setText("0");
-			owner.optimizer.unitText.setText("MB");
-
-		} else {
-
-			owner.optimizer.sizeText.setText(String.format("%.00f", size));
-			owner.optimizer.unitText.setText(unit);
-		}
+		Optimizer.showTotalSize(owner.optimizer);
 
 		if(progressInfo.iconView != null) {
 			
