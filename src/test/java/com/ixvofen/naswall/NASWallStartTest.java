@@ -60,11 +60,6 @@ public class NASWallStartTest {
 
 		NASWall.init(host, false, "user-1");
 
-		boolean serviceStarted = false;
-		for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-			serviceStarted |= started.getComponent() != null && started.getComponent().getClassName().equals(NASWallBatService.class.getName());
-		}
-		assertTrue(serviceStarted);
 		boolean batteryReceiver = false;
 		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			batteryReceiver |= wrapper.getIntentFilter().hasAction(Intent.ACTION_BATTERY_CHANGED);
@@ -72,6 +67,13 @@ public class NASWallStartTest {
 		assertTrue(batteryReceiver);
 		StandIn.await(() -> StandIn.requested("/nas/ow/json/InstallCheckList.json.asp"));
 		StandIn.await(() -> AdRequestHelper.getAdvertisingId().equals("38400000-8cf0-11bd-b23e-10b96e40000d"));
+		assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", NASWallUser.getAdvertisingId(host));
+		// read once the lookup thread is done with its binding
+		boolean serviceStarted = false;
+		for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			serviceStarted |= started.getComponent() != null && started.getComponent().getClassName().equals(NASWallBatService.class.getName());
+		}
+		assertTrue(serviceStarted);
 		assertTrue(StandIn.request("/nas/ow/json/InstallCheckList.json.asp").contains("ap=" + StandIn.APP_KEY));
 	}
 

@@ -34,6 +34,10 @@ final class StandIn {
 		setStatic(NASWall.class, "appKey", null);
 		setStatic(NASWall.class, "userId", null);
 		setStatic(AdRequestHelper.class, "installCheckRequest", null);
+		setStatic(AdRequestHelper.class, "advertisingIdCache", null);
+		for (String id : new String[] { "advertisingId", "hashedUserId", "base64UserId" }) {
+			setStatic(NASWallUser.class, id, null);
+		}
 		phone("356938035643809");
 		// Frames come as the clock moves, so the screens' endless animations do not spin the looper
 		ShadowChoreographer.setPaused(true);

@@ -158,6 +158,7 @@ final class AdRequestHelper {
                 try {
                     NASWallAdvertisingIdClient.AdInfo adInfo = ReviewResponseHandler.getAdvertisingIdInfo(context.getApplicationContext());
                     advertisingIdCache = adInfo.getId();
+                    NASWallUser.setAdvertisingId(advertisingIdCache);
                 } catch (Exception e) {
                     e.printStackTrace();
                     advertisingIdCache = "";

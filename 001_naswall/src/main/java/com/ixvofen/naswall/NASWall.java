@@ -124,9 +124,9 @@ public final class NASWall extends Activity
         AdRequestHelper.registerBatteryReceiver(context);
         AdRequestHelper.fetchAdvertisingId(context);
         AdRequestHelper.requestInstallCheck(context, appKey, testMode);
-        // The same for the requests of NASWallUser and AdManager, which keep their own ids.
+        // The same for the requests of NASWallUser and AdManager, which keep their own state; the
+        // advertising id above serves both.
         NASWallUser.registerBatteryReceiver(context);
-        NASWallUser.fetchAdvertisingId(context, null);
         NASWallUser.requestInstallCheckList(context, appKey, testMode);
 
         // NASWallBatService를 시작합니다.
