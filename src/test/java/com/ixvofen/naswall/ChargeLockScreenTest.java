@@ -178,6 +178,8 @@ public class ChargeLockScreenTest {
 		ActivityController<NASWallBatActivity> controller = Robolectric.buildActivity(NASWallBatActivity.class).setup();
 
 		assertEquals("배터리 사용 중", controller.get().lifecycle.stateText.getText().toString());
+		// its ad has arrived, so no load of the shared ad slot outlives this test
+		StandIn.await(() -> controller.get().lifecycle.adImageView.getVisibility() == View.VISIBLE);
 		controller.get().onBackPressed();
 		assertTrue(controller.get().isFinishing());
 	}
