@@ -36,8 +36,12 @@ public class NASWallStartTest {
 
 	@Test
 	public void initReadsTheManifestKeyAndStartsTheInternalWork() throws Exception {
-		// A join of an install ad set the install-check flag before this start
+		// Joins of install ads set both install-check flags in an earlier run of the app; NASWallUser
+		// keeps its flag under the advertising id. The restart clears the static state.
 		AdRequestHelper.saveInstallCheckFlag(host, true);
+		NASWallUser.setAdvertisingId("38400000-8cf0-11bd-b23e-10b96e40000d");
+		NASWallUser.setInitInstallChecked(host, true);
+		StandIn.fresh();
 		// The phone has Play services, whose advertising id service answers over its binder
 		PackageInfo store = new PackageInfo();
 		store.packageName = "com.android.vending";
@@ -75,6 +79,9 @@ public class NASWallStartTest {
 		}
 		assertTrue(serviceStarted);
 		assertTrue(StandIn.request("/nas/ow/json/InstallCheckList.json.asp").contains("ap=" + StandIn.APP_KEY));
+		// NASWallUser's list, asked for once the id is known
+		StandIn.await(() -> StandIn.requested("/nas/ow/json/InstallCheckList.json.asp?app=1&os=a&tm=&ap=" + StandIn.APP_KEY
+				+ "&u=" + NASWallUser.getHashedUserId(host) + "&ua=38400000"));
 	}
 
 	@Test

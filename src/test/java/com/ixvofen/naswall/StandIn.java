@@ -34,7 +34,6 @@ final class StandIn {
 		setStatic(NASWall.class, "appKey", null);
 		setStatic(NASWall.class, "userId", null);
 		setStatic(AdRequestHelper.class, "installCheckRequest", null);
-		setStatic(AdRequestHelper.class, "advertisingIdCache", null);
 		for (String id : new String[] { "advertisingId", "hashedUserId", "base64UserId" }) {
 			setStatic(NASWallUser.class, id, null);
 		}

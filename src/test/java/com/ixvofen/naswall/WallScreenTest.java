@@ -58,14 +58,14 @@ public class WallScreenTest {
 
 	@Test
 	public void openShowsTheWallWithTheReplysCloseButton() throws Exception {
-		NASWall.open(host, "member-7", 30, NASWall.SEX.SEX_MALE);
+		NASWall.open(host, "Kim 회원&7", 30, NASWall.SEX.SEX_MALE);
 		ActivityController<NASWall> controller = startedWall();
 		final AdView screen = screen(controller);
 
 		String url = shadowOf(screen.webView).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://adservice.example/nas/ow/wall.asp?ap=" + StandIn.APP_KEY));
 		assertTrue(url, url.endsWith("&owtid=1"));
-		assertTrue(StandIn.request("/nas/ow/init_10.asp").contains("&ud=member-7&isr=0&isb=0&ta=30&ts=1"));
+		assertTrue(StandIn.request("/nas/ow/init_10.asp").contains("&ud=Kim+%ED%9A%8C%EC%9B%90%267&isr=0&isb=0&ta=30&ts=1"));
 		StandIn.await(() -> screen.closeButtonView.getBackground() instanceof BitmapDrawable);
 		assertEquals(View.VISIBLE, screen.closeButtonView.getVisibility());
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) screen.closeButtonView.getLayoutParams();

@@ -158,7 +158,6 @@ final class AdRequestHelper {
                 try {
                     NASWallAdvertisingIdClient.AdInfo adInfo = ReviewResponseHandler.getAdvertisingIdInfo(context.getApplicationContext());
                     advertisingIdCache = adInfo.getId();
-                    NASWallUser.setAdvertisingId(advertisingIdCache);
                 } catch (Exception e) {
                     e.printStackTrace();
                     advertisingIdCache = "";
@@ -169,7 +168,8 @@ final class AdRequestHelper {
     }
 
     static String getAdvertisingId() {
-        return (advertisingIdCache == null) ? "" : advertisingIdCache;
+        // NASWall.init looks the id up once, through NASWallUser, which keeps it.
+        return NASWallUser.getAdvertisingId(null);
     }
 
     static String getGoogleAccountHashes(Context context) {
@@ -371,7 +371,7 @@ final class AdRequestHelper {
         url += "&ua=" + getAdvertisingId();
         url += "&gaid=" + androidId;
         url += "&uid=" + (userId == null ? "" : userId);
-        url += "&ud=" + userSubInfo;
+        url += "&ud=" + ReviewResponseHandler.urlEncodeOrEmpty(userSubInfo);
         url += "&isr=" + (isRooted ? "1" : "0");
         url += "&isb=" + (usesBrowser ? "1" : "0");
         url += "&ta=" + targetAge;

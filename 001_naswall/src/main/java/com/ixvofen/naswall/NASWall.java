@@ -122,12 +122,17 @@ public final class NASWall extends Activity
         
         // 초기화 후 필요한 내부 처리들을 위한 내부 요청들입니다.
         AdRequestHelper.registerBatteryReceiver(context);
-        AdRequestHelper.fetchAdvertisingId(context);
         AdRequestHelper.requestInstallCheck(context, appKey, testMode);
-        // The same for the requests of NASWallUser and AdManager, which keep their own state; the
-        // advertising id above serves both.
+        // The same for the requests of NASWallUser and AdManager, which keep their own state. One
+        // advertising-id lookup serves both; NASWallUser keeps its install-check flag under that
+        // id, so its list is asked for once the id is known.
         NASWallUser.registerBatteryReceiver(context);
-        NASWallUser.requestInstallCheckList(context, appKey, testMode);
+        NASWallUser.fetchAdvertisingId(context, new NASWallUser.OnUserAdvIdListener() {
+            @Override
+            public void OnSuccess() {
+                NASWallUser.requestInstallCheckList(context, appKey, testMode);
+            }
+        });
 
         // NASWallBatService를 시작합니다.
         NASWallBatService.start(context);
