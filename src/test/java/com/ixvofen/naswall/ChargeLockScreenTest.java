@@ -13,6 +13,8 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.view.View;
 
@@ -134,17 +136,29 @@ public class ChargeLockScreenTest {
 		assertEquals(NASWallBatActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(app.getPackageName(), ConfigStore.getString("bat.app.last.run", ""));
 
-		// switched off by the host: no lock screen
-		NASWall.setIsUseChargeLockScreen(false);
-		Thread.sleep(1100);
-		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		StandIn.await(() -> true);
-		assertNull(shadowOf(app).getNextStartedActivity());
+		// With the service's process running, the app keeps its turn at each screen-off, unless the
+		// host switched the lock screen off
+		Process service = new ProcessBuilder("bash", "-c", "exec -a " + app.getPackageName() + ":naswallbatservice sleep 60").start();
+		try {
+			Thread.sleep(1100);
+			NASWall.setIsUseChargeLockScreen(false);
+			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+			StandIn.await(() -> true);
+			assertNull(shadowOf(app).getNextStartedActivity());
+
+			NASWall.setIsUseChargeLockScreen(true);
+			app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+			StandIn.await(() -> true);
+			assertEquals(NASWallBatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			service.destroy();
+		}
 	}
 
 	@Test
 	public void theLockScreenShowsTheBatteryTheAppsAndTheAdAndOptimizes() throws Exception {
 		ConfigStore.putInt("bat.charge.one.level.sec.ac", 60);
+		ConfigStore.putString("bat.bg", AdServiceStandIn.imageUrl("bat-bg"));
 		battery(50, BatteryManager.BATTERY_PLUGGED_AC);
 		// an app running here: the test's own process, under its command name
 		String command = new String(Files.readAllBytes(Paths.get("/proc/self/cmdline")), "ISO-8859-1").split("\0")[0];
@@ -162,6 +176,10 @@ public class ChargeLockScreenTest {
 		assertEquals(1, screen.optimizer.items.size());
 		assertEquals("총 1개의 앱 실행중", screen.optimizer.statusText.getText().toString());
 		StandIn.await(() -> screen.adImageView.getVisibility() == View.VISIBLE);
+		StandIn.await(() -> screen.backgroundView.getDrawable() instanceof BitmapDrawable);
+		// the wave reaches the charging colours and stops changing them
+		StandIn.await(() -> !screen.waveAnimation.animating);
+		assertEquals(Color.parseColor("#32CD32"), screen.waveView.getFrontWaveColor());
 
 		AdDialogTest.find(screen.optimizer.view, "최적화").performClick();
 		StandIn.await(() -> "최적화 완료".equals(screen.optimizer.statusText.getText().toString()));

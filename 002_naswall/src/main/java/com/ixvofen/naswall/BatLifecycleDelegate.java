@@ -177,12 +177,13 @@ public final class BatLifecycleDelegate {
 
 		levelText.setText(level + "%");
 		waveAnimation.setTargetLevel(level / 100.0f);
+		// Opaque colours: WaveAnimation's smooth step moves red, green and blue only
 		if (charging) {
-			waveAnimation.setTargetColors(Color.parseColor("#6632CD32"), Color.parseColor("#9932CD32"), true);
+			waveAnimation.setTargetColors(Color.parseColor("#228B22"), Color.parseColor("#32CD32"), true);
 		} else if (level <= 30) {
-			waveAnimation.setTargetColors(Color.parseColor("#66FF4500"), Color.parseColor("#99FF4500"), true);
+			waveAnimation.setTargetColors(Color.parseColor("#CD3700"), Color.parseColor("#FF4500"), true);
 		} else {
-			waveAnimation.setTargetColors(Color.parseColor("#6600BFFF"), Color.parseColor("#9900BFFF"), true);
+			waveAnimation.setTargetColors(Color.parseColor("#009ACD"), Color.parseColor("#00BFFF"), true);
 		}
 
 		if (!charging) {
