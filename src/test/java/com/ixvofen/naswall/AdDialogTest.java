@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,6 +84,12 @@ public class AdDialogTest {
 		return null;
 	}
 
+	/** Whether the view has a size and lies wholly on the screen. */
+	private static boolean shownWhole(View view) {
+		Rect shown = new Rect();
+		return view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight();
+	}
+
 	private static View find(Dialog dialog, String text) {
 		return find(dialog.getWindow().getDecorView(), text);
 	}
@@ -114,7 +121,12 @@ public class AdDialogTest {
 		ReviewRegisterDialog guide = (ReviewRegisterDialog) ShadowDialog.getLatestDialog();
 		assertEquals(360, guide.screenshot.getWidth());
 		assertFalse(guide.screenshotRegist);
-		find(guide, "리뷰 작성하러 가기").performClick();
+		// drawn on the phone, the guide shows its image and, below it, the button to go on
+		View goOn = find(guide, "리뷰 작성하러 가기");
+		StandIn.await(() -> goOn.getRootView().isLaidOut());
+		assertTrue(shownWhole(guide.scrollView));
+		assertTrue(shownWhole(goOn));
+		goOn.performClick();
 		assertEquals("javascript:joined();", shadowOf(page).getLastLoadedUrl());
 		assertTrue(shadowOf(dialog).hasBeenDismissed());
 
