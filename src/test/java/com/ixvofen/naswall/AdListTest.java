@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,9 +133,11 @@ public class AdListTest {
 		StandIn.await(() -> got.size() == 1);
 		NASWallAdInfo game = ad("A101");
 
-		NASWall.joinAd(host, game, joinListener);
+		NASWall.joinAd(host, game, "골드 회원&7", joinListener);
 		StandIn.await(() -> got.size() == 3);
 
+		String join = StandIn.request("/nas/ow/join.asp");
+		assertEquals("골드 회원&7", URLDecoder.decode(join.replaceAll(".*&ud=([^&]*)&.*", "$1"), "UTF-8"));
 		assertEquals("joined A101 market://details?id=com.example.dragonquest", got.get(1));
 		assertEquals("complete A101", got.get(2));
 		assertEquals(NASWallAdInfo.JoinStatus.JOIN, game.getJoinStatus());

@@ -500,7 +500,7 @@ final class AdRequestHelper {
             if (subKey == null) {
                 joinReqUrl = joinUrl + "&a=" + ad.getAdKey() + "&ajlid=3&acc=" + getGoogleAccountHashes(context);
             } else {
-                joinReqUrl = joinUrl + "&a=" + ad.getAdKey() + "&ajlid=3&ud=" + subKey + "&acc=" + getGoogleAccountHashes(context);
+                joinReqUrl = joinUrl + "&a=" + ad.getAdKey() + "&ajlid=3&ud=" + ReviewResponseHandler.urlEncodeOrEmpty(subKey) + "&acc=" + getGoogleAccountHashes(context);
             }
             HttpFetcher fetcher = new HttpFetcher();
             fetcher.get(joinReqUrl, new HttpFetcher.FetchCallback() {
