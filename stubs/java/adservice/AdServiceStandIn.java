@@ -43,6 +43,7 @@ public final class AdServiceStandIn {
 	private static final Map<String, Set<String>> installs = new HashMap<>();
 	private static final Set<String> screenshots = new HashSet<>();
 	private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	private static final Set<String> posted = Collections.synchronizedSet(new HashSet<String>());
 
 	private AdServiceStandIn() {
 	}
@@ -72,6 +73,7 @@ public final class AdServiceStandIn {
 		installs.clear();
 		screenshots.clear();
 		requests.clear();
+		posted.clear();
 	}
 
 	/** Path and query of every request so far, in order. */
@@ -79,6 +81,11 @@ public final class AdServiceStandIn {
 		synchronized (requests) {
 			return new ArrayList<>(requests);
 		}
+	}
+
+	/** Whether a request to this path came with the POST method. */
+	public static boolean posted(String path) {
+		return posted.contains(path);
 	}
 
 	/** The URL the stand-in serves an image of its data under. */
@@ -90,6 +97,9 @@ public final class AdServiceStandIn {
 		String path = ex.getRequestURI().getPath();
 		String query = ex.getRequestURI().getRawQuery();
 		requests.add(path + (query == null ? "" : "?" + query));
+		if ("POST".equals(ex.getRequestMethod())) {
+			posted.add(path);
+		}
 		byte[] body = ex.getRequestBody().readAllBytes();
 		Map<String, String> q = parseQuery(query);
 		Object reply;

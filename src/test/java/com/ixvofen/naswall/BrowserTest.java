@@ -28,6 +28,11 @@ public class BrowserTest {
 
 		assertTrue(browser.findViewById(android.R.id.content) != null && page.getParent() != null);
 		assertEquals("https://landing.adservice.example/ad/N202", shadowOf(page).getLastLoadedUrl());
+		// loaded once the page has finished, not while it loads
+		shadowOf(page).getWebViewClient().onPageStarted(page, "https://landing.adservice.example/ad/N202", null);
+		assertFalse(page.isPageLoaded());
+		shadowOf(page).getWebViewClient().onPageFinished(page, "https://landing.adservice.example/ad/N202");
+		assertTrue(page.isPageLoaded());
 
 		// the page led to a second one
 		shadowOf(page).pushEntryToHistory("https://landing.adservice.example/ad/N202");

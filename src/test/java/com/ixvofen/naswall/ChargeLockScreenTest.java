@@ -159,6 +159,19 @@ public class ChargeLockScreenTest {
 	public void theLockScreenShowsTheBatteryTheAppsAndTheAdAndOptimizes() throws Exception {
 		ConfigStore.putInt("bat.charge.one.level.sec.ac", 60);
 		ConfigStore.putString("bat.bg", AdServiceStandIn.imageUrl("bat-bg"));
+		// the first image kept calls back once: loaded
+		final java.util.List<String> calls = new java.util.ArrayList<>();
+		ImageCache.loadImage(app, "bat/img/bg", AdServiceStandIn.imageUrl("bat-bg"), new ImageCache.ImageCallback() {
+			public void onLoaded(android.graphics.Bitmap image) {
+				calls.add("loaded");
+			}
+
+			public void onFailed() {
+				calls.add("failed");
+			}
+		});
+		StandIn.await(() -> !calls.isEmpty());
+		assertEquals("[loaded]", calls.toString());
 		battery(50, BatteryManager.BATTERY_PLUGGED_AC);
 		// an app running here: the test's own process, under its command name
 		String command = new String(Files.readAllBytes(Paths.get("/proc/self/cmdline")), "ISO-8859-1").split("\0")[0];
@@ -180,8 +193,24 @@ public class ChargeLockScreenTest {
 		// the wave reaches the charging colours and stops changing them
 		StandIn.await(() -> !screen.waveAnimation.animating);
 		assertEquals(Color.parseColor("#32CD32"), screen.waveView.getFrontWaveColor());
+		// and translucent ones, as the view's own, as well
+		screen.waveAnimation.setTargetColors(WaveView.DEFAULT_BEHIND_WAVE_COLOR, WaveView.DEFAULT_FRONT_WAVE_COLOR, true);
+		StandIn.await(() -> !screen.waveAnimation.animating);
+		assertEquals(WaveView.DEFAULT_FRONT_WAVE_COLOR, screen.waveView.getFrontWaveColor());
 
 		AdDialogTest.find(screen.optimizer.view, "최적화").performClick();
+		// the app's icon circles the centre at 60 dp, a turn a second: half a turn is straight above
+		android.view.animation.Animation orbit = screen.optimizer.animationLayout.getChildAt(0).getAnimation();
+		android.view.animation.Transformation turn = new android.view.animation.Transformation();
+		orbit.initialize(0, 0, 0, 0);
+		orbit.setStartTime(1000);
+		for (long time = 1000; time <= 1500; time += 250) {
+			orbit.getTransformation(time, turn);
+		}
+		float[] offset = new float[9];
+		turn.getMatrix().getValues(offset);
+		assertEquals(0, offset[android.graphics.Matrix.MTRANS_X], 1);
+		assertEquals(-ReviewResponseHandler.dpToPixels(app, 60), offset[android.graphics.Matrix.MTRANS_Y], 1);
 		StandIn.await(() -> "최적화 완료".equals(screen.optimizer.statusText.getText().toString()));
 		StandIn.await(() -> screen.optimizer.overlayPanel.getVisibility() == View.INVISIBLE);
 

@@ -77,6 +77,7 @@ public class NonRewardAdsTest {
 		assertTrue(AdManager.hasAd(AdManager.AdType.LOCK_SCREEN));
 		assertEquals(600, ad.getImage().getWidth());
 		assertTrue(StandIn.request("/nas/ow/init_NoReward.asp").contains("&ta=20&ts=1&nrdtid=1"));
+		assertTrue(adservice.AdServiceStandIn.posted("/nas/ow/init_NoReward.asp"));
 
 		AdManager.launchAdAction(host, ad, launchListener);
 		StandIn.await(() -> got.size() == 2);
@@ -147,12 +148,13 @@ public class NonRewardAdsTest {
 
 		AdManager.launchServiceJoinAd(host, ads.get(1), new NASWall.OnServiceJoinAdListener() {
 			public void OnError(NASWallServiceAdInfo data, int errCode) {
-				got.add("joined " + data.getAdKey() + " " + errCode);
+				got.add("join error " + data.getAdKey() + " " + errCode);
 			}
 		});
-		StandIn.await(() -> got.size() == 3);
+		StandIn.await(() -> shadowOf(host).peekNextStartedActivity() != null);
 		assertEquals("https://landing.adservice.example/ad/S302", shadowOf(host).getNextStartedActivity().getDataString());
-		assertEquals("joined S302 -9902", got.get(2));
+		// the landing started: no error
+		assertEquals(2, got.size());
 	}
 
 	@Test

@@ -60,6 +60,13 @@ public class UserPointsTest {
 
 		StandIn.await(() -> got.size() == 1);
 		assertEquals("user-1 1500 포인트", got.get(0));
+
+		// a user id with a space, an & and Hangul reaches the service whole
+		NASWall.init(host, false, "Kim 회원&7");
+		NASWall.getUserPoint(host, points);
+		StandIn.await(() -> got.size() == 2);
+		assertEquals("Kim 회원&7 0 포인트", got.get(1));
+		assertTrue(adservice.AdServiceStandIn.requests().stream().anyMatch(r -> r.endsWith("&uid=Kim+%ED%9A%8C%EC%9B%90%267")));
 	}
 
 	@Test

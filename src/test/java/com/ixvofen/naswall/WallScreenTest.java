@@ -66,6 +66,7 @@ public class WallScreenTest {
 		assertTrue(url, url.startsWith("http://adservice.example/nas/ow/wall.asp?ap=" + StandIn.APP_KEY));
 		assertTrue(url, url.endsWith("&owtid=1"));
 		assertTrue(StandIn.request("/nas/ow/init_10.asp").contains("&ud=Kim+%ED%9A%8C%EC%9B%90%267&isr=0&isb=0&ta=30&ts=1"));
+		assertTrue(adservice.AdServiceStandIn.posted("/nas/ow/init_10.asp"));
 		StandIn.await(() -> screen.closeButtonView.getBackground() instanceof BitmapDrawable);
 		assertEquals(View.VISIBLE, screen.closeButtonView.getVisibility());
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) screen.closeButtonView.getLayoutParams();
@@ -111,7 +112,7 @@ public class WallScreenTest {
 			// the page opens a window; back closes it first
 			WebView.WebViewTransport transport = screen.webView.new WebViewTransport();
 			Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
-			shadowOf(screen.webView).getWebChromeClient().onCreateWindow(screen.webView, false, true, message);
+			assertTrue(shadowOf(screen.webView).getWebChromeClient().onCreateWindow(screen.webView, false, true, message));
 			assertEquals(2, screen.webViews.size());
 			assertTrue(transport.getWebView() == screen.webViews.get(1));
 			controller.get().onBackPressed();
@@ -166,5 +167,9 @@ public class WallScreenTest {
 		assertTrue(shadowOf(tab).getLastLoadedUrl().startsWith("javascript:gotJoinUrl(\"http://adservice.example/nas/ow/join.asp?"));
 		NASWallView.dismiss();
 		assertEquals("javascript:refreshWall()", shadowOf(tab).getLastLoadedUrl());
+		// a window the page opens is taken as a new tab
+		WebView.WebViewTransport transport = tab.new WebViewTransport();
+		assertTrue(shadowOf(tab).getWebChromeClient().onCreateWindow(tab, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
+		assertTrue(transport.getWebView() == wall.tabStack.get(1));
 	}
 }

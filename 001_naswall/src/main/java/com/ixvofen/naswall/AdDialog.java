@@ -78,7 +78,7 @@ final class AdDialog extends Dialog {
 		// The description (and a review ad's market) comes from AdInfo
 		dialog.showProgress();
 		HttpFetcher req = new HttpFetcher();
-		req.get("http://www.offerwall.example/nas/ow/json/app/AdInfo.json.asp?app=11&os=a&ap=" + sessionId + "&a=" + adCode, new ReviewResponseHandler(dialog));
+		req.get("https://www.offerwall.example/nas/ow/json/app/AdInfo.json.asp?app=11&os=a&ap=" + sessionId + "&a=" + adCode, new ReviewResponseHandler(dialog));
 	}
 
 	/**

@@ -213,17 +213,20 @@ final class AdRequestHelper {
     }
 
     static void requestUserPoints(Context context, String appKey, final String userId, final NASWall.OnUserPointListener listener) {
-        String url = "http://www.offerwall.example/nas/ow/json/app/AppUser_Money.json.asp?app=1&os=a&ap=" + appKey
+        String url = "https://www.offerwall.example/nas/ow/json/app/AppUser_Money.json.asp?app=1&os=a&ap=" + appKey
                 + "&u=" + getDeviceIdHash(context)
                 + "&ua=" + getAdvertisingId()
-                + "&uid=" + userId;
+                + "&uid=" + ReviewResponseHandler.urlEncodeOrEmpty(userId);
         HttpFetcher fetcher = new HttpFetcher();
         fetcher.get(url, new HttpFetcher.FetchCallback() {
             @Override
             public void onResponse(HttpFetcher response) {
                 try {
                     JSONObject rootObject = new JSONObject(response.body);
-                    if (rootObject.isNull("r")) return;
+                    if (rootObject.isNull("r")) {
+                        listener.OnError(userId, -2);
+                        return;
+                    }
                     JSONObject resultObject = rootObject.getJSONObject("r");
                     int resultCode = resultObject.getInt("c");
                     if (resultCode == 0) {
@@ -252,11 +255,11 @@ final class AdRequestHelper {
                                     final String itemId,
                                     final int itemCount,
                                     final NASWall.OnPurchaseItemListener listener) {
-        String url = "http://www.offerwall.example/nas/ow/json/app/AppUser_Use.json.asp?app=1&os=a&ap=" + appKey
+        String url = "https://www.offerwall.example/nas/ow/json/app/AppUser_Use.json.asp?app=1&os=a&ap=" + appKey
                 + "&u=" + getDeviceIdHash(context)
                 + "&ua=" + getAdvertisingId()
-                + "&uid=" + userId
-                + "&aid=" + itemId
+                + "&uid=" + ReviewResponseHandler.urlEncodeOrEmpty(userId)
+                + "&aid=" + ReviewResponseHandler.urlEncodeOrEmpty(itemId)
                 + "&aic=" + itemCount;
         HttpFetcher fetcher = new HttpFetcher();
         fetcher.get(url, new HttpFetcher.FetchCallback() {
@@ -264,7 +267,10 @@ final class AdRequestHelper {
             public void onResponse(HttpFetcher response) {
                 try {
                     JSONObject rootObject = new JSONObject(response.body);
-                    if (rootObject.isNull("r")) return;
+                    if (rootObject.isNull("r")) {
+                        listener.OnError(userId, itemId, itemCount, -2);
+                        return;
+                    }
                     JSONObject resultObject = rootObject.getJSONObject("r");
                     int resultCode = resultObject.getInt("c");
                     if (resultCode == 0) {
@@ -304,7 +310,7 @@ final class AdRequestHelper {
         SharedPreferences sharedPreferences = context.getSharedPreferences("NASWall" + getDeviceIdHash(context), Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("init_install_check", false)) {
             if (installCheckRequest != null) return;
-            String installCheckUrl = "http://www.offerwall.example/nas/ow/json/InstallCheckList.json.asp?app=1&os=a&tm=" + ((useTimeCharge) ? "1" : "") + "&ap=" + appKey
+            String installCheckUrl = "https://www.offerwall.example/nas/ow/json/InstallCheckList.json.asp?app=1&os=a&tm=" + ((useTimeCharge) ? "1" : "") + "&ap=" + appKey
                     + "&u=" + getDeviceIdHash(context)
                     + "&ua=" + getAdvertisingId();
             installCheckRequest = new HttpFetcher();
@@ -361,16 +367,16 @@ final class AdRequestHelper {
         }
 
         boolean isRooted = RootChecker.hasRootFiles();
-        String url = "http://www.offerwall.example/nas/ow/init_10.asp?sdkv=" + sdkVersion + "&app=1&os=a" + (useTimeCharge ? "&tm=1" : "");
+        String url = "https://www.offerwall.example/nas/ow/init_10.asp?sdkv=" + sdkVersion + "&app=1&os=a" + (useTimeCharge ? "&tm=1" : "");
 
-        url += "&av=" + versionName;
+        url += "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(versionName);
         url += "&ac=" + versionCode;
         url += "&ap=" + appKey;
         url += "&u=" + getDeviceIdHash(context);
         url += "&u2=" + getEncodedDeviceId(context);
         url += "&ua=" + getAdvertisingId();
         url += "&gaid=" + androidId;
-        url += "&uid=" + (userId == null ? "" : userId);
+        url += "&uid=" + ReviewResponseHandler.urlEncodeOrEmpty(userId);
         url += "&ud=" + ReviewResponseHandler.urlEncodeOrEmpty(userSubInfo);
         url += "&isr=" + (isRooted ? "1" : "0");
         url += "&isb=" + (usesBrowser ? "1" : "0");
@@ -411,16 +417,16 @@ final class AdRequestHelper {
         }
 
         boolean isRooted = RootChecker.hasRootFiles();
-        String url = "http://www.offerwall.example/nas/ow/init_NoReward.asp?sdkv=" + sdkVersion + "&app=1&os=a";
-        url += "&av=" + versionName;
+        String url = "https://www.offerwall.example/nas/ow/init_NoReward.asp?sdkv=" + sdkVersion + "&app=1&os=a";
+        url += "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(versionName);
         url += "&ac=" + versionCode;
         url += "&ap=" + appKey;
         url += "&u=" + getDeviceIdHash(context);
         url += "&u2=" + getEncodedDeviceId(context);
         url += "&ua=" + getAdvertisingId();
         url += "&gaid=" + androidId;
-        url += "&uid=" + (userId == null ? "" : userId);
-        url += "&ud=" + userSubInfo;
+        url += "&uid=" + ReviewResponseHandler.urlEncodeOrEmpty(userId);
+        url += "&ud=" + ReviewResponseHandler.urlEncodeOrEmpty(userSubInfo);
         url += "&isr=" + (isRooted ? "1" : "0");
         url += "&isb=" + ("0");
         url += "&ta=" + targetAge;
@@ -439,7 +445,7 @@ final class AdRequestHelper {
     }
 
     static void requestAdDescription(String appKey, final NASWallAdInfo ad, final NASWall.OnAdDescriptionListener listener) {
-        String url = "http://www.offerwall.example/nas/ow/json/app/AdInfo.json.asp?app=11&os=a&ap=" + appKey + "&a=" + ad.getAdKey();
+        String url = "https://www.offerwall.example/nas/ow/json/app/AdInfo.json.asp?app=11&os=a&ap=" + appKey + "&a=" + ad.getAdKey();
         HttpFetcher fetcher = new HttpFetcher();
         fetcher.get(url, new HttpFetcher.FetchCallback() {
             @Override
@@ -486,14 +492,22 @@ final class AdRequestHelper {
                     listener.OnComplete(ad);
                 }
                 isDeferredPlayApp = true;
-                context.startActivity(context.getPackageManager().getLaunchIntentForPackage(ad.getPackageName()));
+                // An app without a launcher screen is not started
+                Intent launch = context.getPackageManager().getLaunchIntentForPackage(ad.getPackageName());
+                if (launch != null) {
+                    context.startActivity(launch);
+                }
             }
         } else if (ad.getTimeChargeTypeId() > 0 && ad.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN && ReviewResponseHandler.isPackageInstalled(context, ad.getPackageName())) {
             isDeferredPlayApp = true;
             if (listener != null) {
                 listener.OnComplete(ad);
             }
-            context.startActivity(context.getPackageManager().getLaunchIntentForPackage(ad.getPackageName()));
+            // An app without a launcher screen is not started
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(ad.getPackageName());
+            if (launch != null) {
+                context.startActivity(launch);
+            }
         }
         if (!isDeferredPlayApp) {
             String joinReqUrl;

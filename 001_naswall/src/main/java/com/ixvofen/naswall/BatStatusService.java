@@ -47,7 +47,11 @@ class BatStatusService extends Service {
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
-					// Cleared before re-entering so the next schedule can store a fresh timer.
+					// Ended (its thread with it) and cleared before re-entering, so the next
+					// schedule can store a fresh timer.
+					if (timer != null) {
+						timer.cancel();
+					}
 					timer = null;
 					requestInit();
 				}
@@ -73,7 +77,7 @@ class BatStatusService extends Service {
 		}
 
 	String request = "https://www.adservice.example/nas/bat/init.json.asp?os=a";
-	request += "&av="+av;
+	request += "&av="+ReviewResponseHandler.urlEncodeOrEmpty(av);
 	request += "&ac="+ac;
 	request += "&ap="+appkey;
 	request += "&u="+AdRequestHelper.getDeviceIdHash(getApplicationContext());

@@ -24,8 +24,8 @@ final class ChromeClientBridge extends WebChromeClient {
     }
 
     /**
-     * A new window is attached only when the listener returns a WebView. The transport is filled
-     * and the message sent, and the super result is returned in both cases.
+     * A new window is attached only when the listener returns a WebView: the transport is filled,
+     * the message sent and true returned. Otherwise the super result is returned.
      */
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -35,6 +35,7 @@ final class ChromeClientBridge extends WebChromeClient {
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(wv);
                 resultMsg.sendToTarget();
+                return true;
             }
         }
         return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
@@ -120,9 +121,9 @@ final class ChromeClientBridge extends WebChromeClient {
                         if (listener != null) {
                             listener.onCustomViewHidden();
                         }
-                        // Returning false makes MediaPlayer also call the completion listener, so
-                        // onCustomViewHidden can arrive twice for one error.
-                        return false;
+                        // Handled here: the completion listener is not called as well, so
+                        // onCustomViewHidden arrives once for one error.
+                        return true;
                     }
                 });
 

@@ -68,7 +68,7 @@ final class ColorFadeAnimation extends Animation{
 				if(Math.abs(g2_2 - g1_2) < 10) g1_2 = g2_2;
 				if(Math.abs(b2_2 - b1_2) < 10) b1_2 = b2_2;
 
-				waveView.setWaveColors(Color.rgb(r1, g1, b1), Color.rgb(r1_2, g1_2, b1_2));
+				waveView.setWaveColors(Color.argb(Color.alpha(targetColor1), r1, g1, b1), Color.argb(Color.alpha(targetColor2), r1_2, g1_2, b1_2));
 			} else {
 				waveView.setWaveColors(targetColor1, targetColor2);
 			}
@@ -99,7 +99,7 @@ final class ColorFadeAnimation extends Animation{
 
 	final void startColorTransition(int c1, int c2, boolean fadeUsing) {
 		colorTransitioning = true;
-		useColorFade = true;
+		useColorFade = fadeUsing;
 		targetColor1 = c1;
 		targetColor2 = c2;
 	}

@@ -58,10 +58,10 @@ final class ConfigCallback implements RootChecker.RootCheckCallback {
                 targetSex = 2;
         }
         String initUrl = AdRequestHelper.buildAdListUrl(context, appKey, useTimeCharge, userId, userSubInfo, targetAge, sex, needBrowserChecker);
-        String adListUrl = "http://www.offerwall.example/nas/ow/json/app/AdList.json.asp?lv=2&app=1&os=a"
+        String adListUrl = "https://www.offerwall.example/nas/ow/json/app/AdList.json.asp?lv=2&app=1&os=a"
                 + (useTimeCharge ? "&tm=1" : "")
                 + "&sdkver=" + sdkVersion
-                + "&av=" + versionName
+                + "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(versionName)
                 + "&ap=" + appKey
                 + "&u=" + AdRequestHelper.getDeviceIdHash(context)
                 + "&ua=" + AdRequestHelper.getAdvertisingId()

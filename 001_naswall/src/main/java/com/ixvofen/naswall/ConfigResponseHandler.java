@@ -97,7 +97,7 @@ final class ConfigResponseHandler implements HttpFetcher.FetchCallback {
 
 				
 				// 닫기 버튼 이미지를 로딩하기
-				if(owner.adView.closeButtonUrl == null || owner.adView.closeButtonUrl == "") {
+				if(owner.adView.closeButtonUrl == null || owner.adView.closeButtonUrl.equals("")) {
 					
 					// 닫기 버튼을 보이게 한다.
 					owner.adView.closeButtonView.setVisibility(View.VISIBLE);

@@ -10,9 +10,12 @@ final class FailRetryTask extends TimerTask {
 	}
 	/**
 	 * Runs one hour after a good reply, or 10 seconds after an unreadable reply or a network
-	 * error; it clears the timer and resends the init request.
+	 * error; it ends the timer it ran on, clears it and resends the init request.
 	 */
 	public final void run() {
+		if (owner.owner.timer != null) {
+			owner.owner.timer.cancel();
+		}
 		owner.owner.timer = null;
 		owner.owner.requestInit();
 	}

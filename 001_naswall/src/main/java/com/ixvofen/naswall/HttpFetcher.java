@@ -14,6 +14,7 @@ final class HttpFetcher {
 	String body;
 	ByteArrayOutputStream data;
 	ResponseType responseType;
+	HttpMethod method;
 	
 	final void get(String url, FetchCallback c) {
 		
@@ -25,6 +26,7 @@ final class HttpFetcher {
 		
 		this.callback = c;
 		this.responseType = ResponseType.HTML;
+		this.method = method;
 		
 		this.body = "";
 		
@@ -41,6 +43,7 @@ final class HttpFetcher {
 		
 		this.callback = c;
 		this.responseType = ResponseType.DATA;
+		this.method = HttpMethod.GET;
 		this.data = null;
 		
 		// 데이터를 받아온다.
@@ -80,6 +83,7 @@ final class HttpFetcher {
 		protected String doInBackground(String... params) {
 
 			URL imgUrl = null;
+			HttpURLConnection conn = null;
 
 			try {
 				
@@ -87,8 +91,9 @@ final class HttpFetcher {
 					
 					imgUrl = new URL(params[0]);
 					 
-					HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+					conn = (HttpURLConnection) imgUrl.openConnection();
 					conn.setAllowUserInteraction(false);
+					conn.setRequestMethod(h.method.name());
 		            conn.connect();
 
 		            BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
@@ -103,6 +108,7 @@ final class HttpFetcher {
 		            	bO.write(data, 0, read);
 		            	
 		            }
+		            is.close();
 
 		            if(h.responseType == ResponseType.HTML)
 		            	h.body = new String(bO.toByteArray(), "UTF-8");
@@ -115,6 +121,10 @@ final class HttpFetcher {
 					
 					publishProgress(false);
 				
+				} finally {
+					
+					if(conn != null) conn.disconnect();
+					
 				}
 
 			} catch( Exception e ) {

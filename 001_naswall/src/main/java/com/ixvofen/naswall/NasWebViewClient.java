@@ -70,7 +70,7 @@ class NasWebViewClient extends WebViewClient {
 
             if(listener != null) {
             	if(listener.allowUrl(url) == false)
-            		return false;
+            		return true;
             }
 
             try {
@@ -126,21 +126,21 @@ class NasWebViewClient extends WebViewClient {
 							 
 							}
                         	
-                        	if(appInstalled) {
-                        		// Intent를 만들고
-                        		Intent intent = view.getContext().getPackageManager().getLaunchIntentForPackage(pid);
+                        	// Intent를 만들고 (실행 화면이 없는 앱은 실행할 수 없다)
+                        	Intent intent = appInstalled ? pm.getLaunchIntentForPackage(pid) : null;
+                        	if(intent != null) {
 
                         		// 프로그램을 실행한다.
                         		view.getContext().startActivity(intent);
                         		
                         		// 실행 결과를 리턴한다.
-                        		if(cb.equals("") == false)
+                        		if(isCallbackName(cb))
                         			view.loadUrl("javascript:"+cb+"();");
                         		
                         	}
                         	else {
                         		
-                        		if(cbf.equals("") == false)
+                        		if(isCallbackName(cbf))
                         			view.loadUrl("javascript:"+cbf+"();");
                         		
                         	}
@@ -176,7 +176,8 @@ class NasWebViewClient extends WebViewClient {
                 				public void onClick(View v) {
                                     
                 					// 클릭 시 자바스크립트 콜백을 호출한다.
-                					view.loadUrl("javascript:"+cb+"();");
+                					if(isCallbackName(cb))
+                						view.loadUrl("javascript:"+cb+"();");
                                     
                 				}
                 				
@@ -193,7 +194,7 @@ class NasWebViewClient extends WebViewClient {
                         	
                         	// 참여 URL을 생성한다.
                         	String joinUrl = null;
-                        	if((joinUrl = listener.getBaseUrl()) != null) {
+                        	if((joinUrl = listener.getBaseUrl()) != null && isCallbackName(cb)) {
 
 
                         		joinUrl += "&ajlid=2&acc="+AdRequestHelper.getGoogleAccountHashes(view.getContext());
@@ -214,6 +215,10 @@ class NasWebViewClient extends WebViewClient {
                         	String cbs = uri.getQueryParameter("cbs");
                         	String cbf = uri.getQueryParameter("cbf");
                         	
+                        	// 광고 아이디는 숫자로 스크립트에 들어간다.
+                        	if(aid == null || aid.matches("\\d+") == false)
+                        		return true;
+                        	
                         	PackageManager pm = view.getContext().getPackageManager();
                         	boolean appInstalled = true;
                         	
@@ -232,7 +237,7 @@ class NasWebViewClient extends WebViewClient {
                         		
 
                         		String instData = null;
-                        		if((instData = listener.getInstCheckData()) != null) {
+                        		if((instData = listener.getInstCheckData()) != null && isCallbackName(cbs)) {
                         		
 	                        		// 설치 결과를 리턴한다.
 	                        		view.loadUrl("javascript:"+cbs+"("+aid+", \""+instData+"\");");
@@ -243,7 +248,8 @@ class NasWebViewClient extends WebViewClient {
                         	else {
 
                         		// 설치 결과를 리턴한다.
-                        		view.loadUrl("javascript:"+cbf+"("+aid+");");
+                        		if(isCallbackName(cbf))
+                        			view.loadUrl("javascript:"+cbf+"("+aid+");");
                         		
                         	}
                         	
@@ -256,7 +262,8 @@ class NasWebViewClient extends WebViewClient {
                         	
                         	AdRequestHelper.saveInstallCheckFlag(view.getContext(), true);
                         	
-                        	view.loadUrl("javascript:"+cb+"();");
+                        	if(isCallbackName(cb))
+                        		view.loadUrl("javascript:"+cb+"();");
                         	
                         	return true;
                         	
@@ -512,12 +519,23 @@ class NasWebViewClient extends WebViewClient {
 
                     e.printStackTrace();
 
+                    // 잘못된 명령은 페이지로 열지 않는다.
+                    if(url.regionMatches(true, 0, "naswallprotocol:", 0, 16))
+                    	return true;
+
             }
 
 
             return super.shouldOverrideUrlLoading(view, url);
 
     }
+	  
+	// 콜백은 스크립트 함수 이름일 때만 호출한다. 링크가 스크립트를 덧붙일 수 없게 한다.
+	private static boolean isCallbackName(String name) {
+		
+		return name != null && name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
+		
+	}
 	  
 	private static void clearTarget(Intent i) {
 		

@@ -61,8 +61,8 @@ final class OrbitAnimation extends Animation {
 		float currentX = (float) (centerX + radius * Math.cos(angle));
 		float currentY = (float) (centerY + radius * Math.sin(angle));
 
-		deltaX = lastX - currentX;
-		deltaY = lastY - currentY;
+		deltaX = currentX - centerX;
+		deltaY = currentY - centerY;
 
 		lastX = currentX;
 		lastY = currentY;

@@ -66,6 +66,9 @@ class ReviewResponseHandler implements HttpFetcher.FetchCallback {
 		}
 		catch (Exception ex) {
 
+			// An unreadable reply leaves no description: the dialog says so
+			this.owner.descriptionView.setText("광고 정보를 불러오지 못했습니다. 잠시 후 재시도 해주세요.");
+
 		}
 
 	}
@@ -490,11 +493,18 @@ class ReviewResponseHandler implements HttpFetcher.FetchCallback {
 
 						FileOutputStream fout = new FileOutputStream(cacheFile);
 
-						fout.write(request.data.toByteArray());
+						try {
 
-						fout.flush();
+							fout.write(request.data.toByteArray());
 
-						fout.close();
+							fout.flush();
+
+						}
+						finally {
+
+							fout.close();
+
+						}
 
 						Bitmap artwork = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
 

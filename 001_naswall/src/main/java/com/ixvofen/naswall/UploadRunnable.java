@@ -30,6 +30,8 @@ final class UploadRunnable implements Runnable {
 	@Override
 	public final void run() {
 
+		HttpURLConnection conn = null;
+
 		try {
 
 			String lineEnd = "\r\n";
@@ -39,9 +41,9 @@ final class UploadRunnable implements Runnable {
 
 			String host = "upload.example";
 
-			URL url = new URL("http://" + host + "/uploadScreenShot.asp");
+			URL url = new URL("https://" + host + "/uploadScreenShot.asp");
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -81,6 +83,7 @@ final class UploadRunnable implements Runnable {
 			dos.writeBytes(lineEnd);
 
 			dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
+			dos.close();
 
 			int respCode;
 
@@ -120,7 +123,7 @@ final class UploadRunnable implements Runnable {
 					HttpFetcher request = new HttpFetcher();
 
 					request.get(
-						"http://api.example/nas/api/pre_charge.json.asp?" +
+						"https://api.example/nas/api/pre_charge.json.asp?" +
 							"os=a" +
 							"&ap=" + owner.appKey +
 							"&a=" + owner.adKey +
@@ -157,6 +160,12 @@ final class UploadRunnable implements Runnable {
 			owner.callDialogResultHandler(activity);
 
 			owner.showError(activity, "스크린샷 등록 중 오류가 발생했습니다. 잠시 후 재시도 해주세요.");
+
+		}
+		finally {
+
+			// Read or failed, the connection is closed along with its streams
+			if (conn != null) { conn.disconnect(); }
 
 		}
 	}

@@ -43,7 +43,7 @@ public final class AdListMoneyRequest implements RootChecker.RootCheckCallback {
                 "&os=a" +
                 (testMode ? "&tm=1" : "") +
                 "&sdkver=" + "16" +
-                "&av=" + appVersion +
+                "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVersion) +
                 "&ap=" + appKey +
                 "&u=" + NASWallUser.getHashedUserId(context) +
                 "&ua=" + NASWallUser.getAdvertisingId(context) +

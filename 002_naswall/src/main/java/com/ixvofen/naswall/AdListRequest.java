@@ -68,7 +68,7 @@ public final class AdListRequest implements RootChecker.RootCheckCallback {
                 "&os=a" +
                 (testMode ? "&tm=1" : "") +
                 "&sdkver=" + "16" +
-                "&av=" + appVersion +
+                "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVersion) +
                 "&ap=" + appKey +
                 "&u=" + NASWallUser.getHashedUserId(context) +
                 "&ua=" + NASWallUser.getAdvertisingId(context) +

@@ -115,7 +115,7 @@ public final class AdManager {
 
         return "https://www.appang.kr/nas/ow/init_NoReward.asp?sdkv=16&app=1&os=a" +
                 (testMode ? "&tm=1" : "")
-                + "&av=" + appVersion
+                + "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVersion)
                 + "&ac=" + appcode
                 + ""
                 + "&ap=" + appKey
@@ -123,7 +123,7 @@ public final class AdManager {
                 + "&u2=" + NASWallUser.getBase64UserId(context)
                 + "&ua=" + NASWallUser.getAdvertisingId(context)
                 + "&gaid=" + gaid
-                + "&uid=" + (uid == null ? "" : uid)
+                + "&uid=" + ReviewResponseHandler.urlEncodeOrEmpty(uid)
                 + "&ud=" + ReviewResponseHandler.urlEncodeOrEmpty(ud)
                 + "&isr=" + (isRooted ? "1" : "0")
                 + "&isb=" + (isBlueStacks ? "1" : "0")
@@ -384,16 +384,19 @@ public final class AdManager {
                         return;
                     }
 
+                    boolean launched = false;
                     try {
                         Intent intent = parseLandingIntent(root.getString("url"));
 
                         if (intent != null) {
                             context.startActivity(intent);
+                            launched = true;
                         }
                     } catch (Exception e) {
                     }
 
-                    if (listener != null) {
+                    // -9902: nothing was started
+                    if (listener != null && !launched) {
                         listener.OnError(ad, -9902);
                     }
                 } catch (JSONException e) {

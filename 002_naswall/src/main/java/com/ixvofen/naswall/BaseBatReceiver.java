@@ -26,9 +26,9 @@ public class BaseBatReceiver extends BroadcastReceiver {
 
 	public Timer timer = null;
 	
-	public boolean charging = false;
-	public int startLevel;
-	public long startTime;
+	public volatile boolean charging = false;
+	public volatile int startLevel;
+	public volatile long startTime;
 	
 	public boolean screenOn = false;
 	public long screenOnTime = 0;

@@ -83,6 +83,10 @@ public class BaseBatService extends Service {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					// Ends the timer this ran on, and its thread
+					if(timer != null) {
+						timer.cancel();
+					}
 					timer = null;
 					requestInit();
 				}
@@ -105,7 +109,7 @@ public class BaseBatService extends Service {
 		} catch(PackageManager.NameNotFoundException e) {}
 
 		String reqUrl =
-			"https://www.adhost.example/nas/bat/init.json.asp?os=a&av=" + appVer + "&ac=" + appVerCode + "" +
+			"https://www.adhost.example/nas/bat/init.json.asp?os=a&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVer) + "&ac=" + appVerCode + "" +
 			"&ap=" + appKey + "&u=" + NASWallUser.getHashedUserId(getApplicationContext()) + "&u2=" + NASWallUser.getBase64UserId(getApplicationContext()) + 
 			"&dev_osver=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.VERSION.RELEASE) + "&dev_manu=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MANUFACTURER) +
 			"&dev_model=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MODEL);

@@ -55,8 +55,7 @@ public final class ConfigStore {
         JSONObject config = readConfig(key);
         try {
             config.put(key, value);
-            writeConfig(key, config);
-            return true;
+            return writeConfig(key, config);
         } catch (JSONException e) {
             return false;
         }
@@ -77,8 +76,7 @@ public final class ConfigStore {
         JSONObject config = readConfig(key);
         try {
             config.put(key, value);
-            writeConfig(key, config);
-            return true;
+            return writeConfig(key, config);
         } catch (JSONException e) {
             return false;
         }
@@ -99,8 +97,7 @@ public final class ConfigStore {
         JSONObject config = readConfig(key);
         try {
             config.put(key, value);
-            writeConfig(key, config);
-            return true;
+            return writeConfig(key, config);
         } catch (JSONException e) {
             return false;
         }
@@ -121,8 +118,7 @@ public final class ConfigStore {
         JSONObject config = readConfig(key);
         try {
             config.put(key, value);
-            writeConfig(key, config);
-            return true;
+            return writeConfig(key, config);
         } catch (JSONException e) {
             return false;
         }
@@ -143,8 +139,7 @@ public final class ConfigStore {
         JSONObject config = readConfig(key);
         try {
             config.put(key, value);
-            writeConfig(key, config);
-            return true;
+            return writeConfig(key, config);
         } catch (JSONException e) {
             return false;
         }
@@ -165,8 +160,7 @@ public final class ConfigStore {
         JSONObject config = readConfig(key);
         try {
             config.put(key, value);
-            writeConfig(key, config);
-            return true;
+            return writeConfig(key, config);
         } catch (JSONException e) {
             return false;
         }

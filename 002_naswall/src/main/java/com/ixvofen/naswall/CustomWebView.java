@@ -124,7 +124,7 @@ public final class CustomWebView extends WebView {
         @Override
         public void onPageStarted2(WebPageClient c, String url) {
             currentUrl = url;
-            pageLoaded = true;
+            pageLoaded = false;
             if (listener != null) {
                 listener.onPageStarted(CustomWebView.this, url);
             }
@@ -132,7 +132,7 @@ public final class CustomWebView extends WebView {
 
         @Override
         public void onPageFinished2(WebPageClient c, String url) {
-            pageLoaded = false;
+            pageLoaded = true;
             if (listener != null) {
                 listener.onPageFinished(CustomWebView.this, url);
             }

@@ -93,13 +93,16 @@ public final class HttpRequest {
     @Override
     public String doInBackground(String... uri) {
 
+      HttpURLConnection request = null;
+
       try {
 
         // Only the first URI passed to execute is fetched.
         URL url = new URL(uri[0]);
 
-        HttpURLConnection request = (HttpURLConnection) url.openConnection();
+        request = (HttpURLConnection) url.openConnection();
       	request.setAllowUserInteraction(false);
+        request.setRequestMethod(method.name());
         request.connect();
 
         // For HTTP error statuses getInputStream throws, which ends in onError.
@@ -115,6 +118,7 @@ public final class HttpRequest {
 
           bytes.write(buffer, 0, read);
         }
+        in.close();
 
 				if(responseType == ResponseType.HTML) {
 
@@ -140,6 +144,11 @@ public final class HttpRequest {
           publishProgress(false);
         }
 
+      } finally {
+
+        if(request != null) {
+          request.disconnect();
+        }
       }
 
       return null;

@@ -29,9 +29,10 @@ public final class ImageCache {
 
 		try {
 			final File cacheDir = new File(Environment.getExternalStorageDirectory(), ROOT_DIR + "/" + category);
-			if(cacheDir.mkdirs()) {
+			if(!cacheDir.mkdirs() && !cacheDir.isDirectory()) {
 				if(b != null)
 					b.onFailed();
+				return;
 			}
 			final File cacheFile = new File(cacheDir, url
 				.replace(":", "_")
@@ -74,9 +75,12 @@ public final class ImageCache {
 					public void onSuccess(HttpRequest request) {
 						try {
 							FileOutputStream fos = new FileOutputStream(cacheFile);
-							fos.write(request.getData().toByteArray());
-							fos.flush();
-							fos.close();
+							try {
+								fos.write(request.getData().toByteArray());
+								fos.flush();
+							} finally {
+								fos.close();
+							}
 
 							// Decoding the written file checks exactly what later cache hits will
 							// read.

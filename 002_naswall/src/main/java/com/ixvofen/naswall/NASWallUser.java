@@ -339,12 +339,17 @@ public final class NASWallUser {
 	//고유 아이디: advertising ID 로 만들어진 단방향 Hash 값 (시스템 설정에 저장)
 	public static String getUniqueId(final Context context) {
 		// The ID lives in system settings, outside the app's own storage. Only a missing key
-		// triggers a write. Whatever getHashedUserId returns at that moment, "" included, is
-		// stored and returned from then on.
+		// triggers a write, and only of a known hash: "" (no advertising ID yet) is returned but
+		// not stored. Where the system refuses the key, the hash is returned unstored.
 		String sysUniqueId = Settings.System.getString(context.getContentResolver(), "na_nas_wall_uk");
 		if (sysUniqueId == null) {
 			sysUniqueId = getHashedUserId(context);
-			Settings.System.putString(context.getContentResolver(), "na_nas_wall_uk", sysUniqueId);
+			if (!sysUniqueId.equals("")) {
+				try {
+					Settings.System.putString(context.getContentResolver(), "na_nas_wall_uk", sysUniqueId);
+				} catch (Exception e) {
+				}
+			}
 		}
 		return sysUniqueId;
 	}
@@ -358,15 +363,14 @@ public final class NASWallUser {
 	/** 유저 포인트 정보 조회 */
 	public static void requestUserPoint(final Context context, final String appKey, final String userKey, final NASWall.OnUserPointListener listener) {
 		// r.c == 0 gives OnSuccess with m and u. Other server codes are passed to OnError; -1
-		// means network failure and -2 an unparseable body. If "r" is absent or null, no listener
-		// method runs.
+		// means network failure and -2 an unparseable body or one without "r".
 		String url = "https://www.offerwall.example/nas/ow/json/app/AppUser_Money.json.asp" +
 				"?app=1" +
 				"&os=a" +
 				"&ap=" + appKey +
 				"&u=" + getHashedUserId(context) +
 				"&ua=" + getAdvertisingId(context) +
-				"&uid=" + userKey;
+				"&uid=" + ReviewResponseHandler.urlEncodeOrEmpty(userKey);
 		(new HttpRequest()).requestHtml(url, new HttpRequest.Callback() {
 			@Override
 			public void onSuccess(final HttpRequest request) {
@@ -379,6 +383,8 @@ public final class NASWallUser {
 						} else {
 							listener.OnError(userKey, errorCode);
 						}
+					} else {
+						listener.OnError(userKey, -2);
 					}
 				}
 				catch (JSONException e) {
@@ -404,8 +410,8 @@ public final class NASWallUser {
 				"&ap=" + appKey +
 				"&u=" + getHashedUserId(context) +
 				"&ua=" + getAdvertisingId(context) +
-				"&uid=" + userKey +
-				"&aid=" + itemId +
+				"&uid=" + ReviewResponseHandler.urlEncodeOrEmpty(userKey) +
+				"&aid=" + ReviewResponseHandler.urlEncodeOrEmpty(itemId) +
 				"&aic=" + itemCount;
 		(new HttpRequest()).requestHtml(url, new HttpRequest.Callback() {
 			@Override
@@ -421,6 +427,8 @@ public final class NASWallUser {
 						} else {
 							listener.OnError(userKey, itemId, itemCount, errorCode);
 						}
+					} else {
+						listener.OnError(userKey, itemId, itemCount, -2);
 					}
 				}
 				catch (JSONException e) {
@@ -532,22 +540,22 @@ public final class NASWallUser {
 
 		boolean isRooted = RootChecker.hasRootFiles();
 
-		// userData and device strings are URL-encoded, while appKey, userId and the version name
-		// go in unencoded. The battery values are the last receiver reading, or ""/0 if it never
+		// userId, userData, the version name and device strings are URL-encoded; appKey goes in
+		// as it is. The battery values are the last receiver reading, or ""/0 if it never
 		// fired.
 		String url = "https://www.offerwall.example/nas/ow/init_10.asp" +
 				"?sdkv=16" +
 				"&app=1" +
 				"&os=a" +
 				(testMode ? "&tm=1" : "") +
-				"&av=" + appVersion +
+				"&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVersion) +
 				"&ac=" + appVersionCode + "" +
 				"&ap=" + appKey +
 				"&u=" + getHashedUserId(context) +
 				"&u2=" + getBase64UserId(context) +
 				"&ua=" + getAdvertisingId(context) +
 				"&gaid=" + android_id +
-				"&uid=" + (userId == null ? "" : userId) +
+				"&uid=" + ReviewResponseHandler.urlEncodeOrEmpty(userId) +
 				"&ud=" + ReviewResponseHandler.urlEncodeOrEmpty(userData) +
 				"&isr=" + (isRooted ? "1" : "0") +
 				"&isb=" + (isBlueStacks ? "1" : "0") +
@@ -636,14 +644,22 @@ public final class NASWallUser {
 					listener.OnComplete(adInfo);
 				}
 				aJoin = true;
-				context.startActivity(context.getPackageManager().getLaunchIntentForPackage(adInfo.getPackageName()));
+				// An app without a launcher screen is not started
+				Intent launch = context.getPackageManager().getLaunchIntentForPackage(adInfo.getPackageName());
+				if (launch != null) {
+					context.startActivity(launch);
+				}
 			}
 		} else if (adInfo.getTimeChargeTypeId() > 0 && adInfo.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN && ReviewResponseHandler.isPackageInstalled(context, adInfo.getPackageName())) {
 			aJoin = true;
 			if (listener != null) {
 				listener.OnComplete(adInfo);
 			}
-			context.startActivity(context.getPackageManager().getLaunchIntentForPackage(adInfo.getPackageName()));
+			// An app without a launcher screen is not started
+			Intent launch = context.getPackageManager().getLaunchIntentForPackage(adInfo.getPackageName());
+			if (launch != null) {
+				context.startActivity(launch);
+			}
 		}
 
 		if (!aJoin) {

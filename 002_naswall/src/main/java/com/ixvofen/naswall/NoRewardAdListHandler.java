@@ -73,7 +73,7 @@ public final class NoRewardAdListHandler implements HttpRequest.Callback {
             // 1 mapping. uid, ud, root, battery, MAC and Wi-Fi fields are left out and screenw is
             // added.
             String url = "https://www.appang.kr/nas/ow/json/app/NoRewardAdList_2.json.asp?sdkv=16&app=1&os=a" +
-                    "&av=" + appVersion
+                    "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVersion)
                     + "&ac=" + appcode
                     + ""
                     + "&ap=" + appKey

@@ -3,7 +3,7 @@ package com.ixvofen.naswall;
 import java.util.TimerTask;
 
 /**
- * Clears the timer reference and sends the next init request.
+ * Ends the timer this ran on, clears its reference and sends the next init request.
  */
 public class RefreshTask extends TimerTask {
 	public final ServiceCallback callback;
@@ -14,6 +14,9 @@ public class RefreshTask extends TimerTask {
 	@Override
 	public void run() {
 		BaseBatService service = callback.service;
+		if(service.timer != null) {
+			service.timer.cancel();
+		}
 		service.timer = null;
 		service.requestInit();
 	}

@@ -3,7 +3,7 @@ package com.ixvofen.naswall;
 import java.util.TimerTask;
 
 /**
- * Clears the timer reference and resends the init request.
+ * Ends the timer this ran on, clears its reference and resends the init request.
  */
 public class RetryTask extends TimerTask {
 	public final ServiceCallback callback;
@@ -14,6 +14,9 @@ public class RetryTask extends TimerTask {
 	@Override
 	public void run() {
 		final BaseBatService service = callback.service;
+		if(service.timer != null) {
+			service.timer.cancel();
+		}
 		service.timer = null;
 		service.requestInit();
 	}	

@@ -107,7 +107,7 @@ public final class RootChecker {
 
     public static boolean fileExists(String filePath) {
         File file = new File(filePath);
-        return file.exists() && file.isFile();
+        return file.exists();
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {

@@ -64,7 +64,7 @@ public final class ServiceAdListHandler implements HttpRequest.Callback {
             // Same identity and device fields as the non-reward list request, but with no nrdtid
             // and no screenw.
             String url = "https://www.appang.kr/nas/ow/json/app/ServiceAdList.json.asp?sdkv=16&app=1&os=a" +
-                    "&av=" + appVersion
+                    "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVersion)
                     + "&ac=" + appcode
                     + ""
                     + "&ap=" + appKey

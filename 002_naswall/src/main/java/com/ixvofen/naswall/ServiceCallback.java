@@ -46,7 +46,7 @@ public class ServiceCallback implements HttpRequest.Callback {
 				}
 				service.registerReceivers();
 			}
-			// Each schedule creates a new Timer and replaces service.timer.
+			// Each schedule creates a new Timer and replaces service.timer; its task ends it.
 			service.timer = new Timer();
 			service.timer.schedule(new RefreshTask(this), 3600000);
 		} catch(Exception e) {

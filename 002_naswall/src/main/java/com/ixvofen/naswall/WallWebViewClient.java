@@ -11,7 +11,7 @@ final class WallWebViewClient extends NasWebViewClient {
 	interface WallWebViewListener {
 		void onPageStarted(WallWebViewClient view, String url);
 		void onPageFinished(WallWebViewClient view, String url);
-		// false stops the link from being handled here
+		// false stops the link: it is neither handled here nor loaded
 		boolean shouldOverrideUrlLoading(WallWebViewClient view, String url);
 		// an app or market was started from a link
 		void onPageReady(WallWebViewClient view);

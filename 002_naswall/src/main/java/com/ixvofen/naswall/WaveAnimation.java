@@ -39,7 +39,7 @@ public final class WaveAnimation extends Animation {
 			}
 			else if(smooth) {
 				// Each channel moves 10 per frame and snaps to the target once within 10. For
-				// example, 100 toward 125 goes 110, 120, 125.
+				// example, 100 toward 125 goes 110, 120, 125. Alpha takes the target's at once.
 				int colorChange = 10;
 				
 				int curRed = Color.red(curBehindColor);
@@ -60,7 +60,7 @@ public final class WaveAnimation extends Animation {
 				if(Math.abs(targetGreen - curGreen) < colorChange) curGreen = targetGreen;
 				if(Math.abs(targetBlue - curBlue) < colorChange) curBlue = targetBlue;
 				
-				curBehindColor = Color.rgb(curRed, curGreen, curBlue);
+				curBehindColor = Color.argb(Color.alpha(targetBehindColor), curRed, curGreen, curBlue);
 				
 				int curFrontRed = Color.red(curFrontColor);
 				int curFrontGreen = Color.green(curFrontColor);
@@ -80,7 +80,7 @@ public final class WaveAnimation extends Animation {
 				if(Math.abs(targetFrontGreen - curFrontGreen) < colorChange) curFrontGreen = targetFrontGreen;
 				if(Math.abs(targetFrontBlue - curFrontBlue) < colorChange) curFrontBlue = targetFrontBlue;
 				
-				curFrontColor = Color.rgb(curFrontRed, curFrontGreen, curFrontBlue);
+				curFrontColor = Color.argb(Color.alpha(targetFrontColor), curFrontRed, curFrontGreen, curFrontBlue);
 				waveView.setWaveColors(curBehindColor, curFrontColor);
 			}
 			else {

@@ -53,6 +53,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
                 transport.setWebView(childWindow);
                 resultMsg.sendToTarget();
+                return true;
             }
         }
 
@@ -155,8 +156,8 @@ public final class WebChromeHandler extends WebChromeClient {
                 }
             });
 
-            // An error also reports the view as hidden. Returning false leaves the error
-            // unhandled, so the default error handling still runs.
+            // An error also reports the view as hidden. Returning true handles the error here,
+            // so the completion listener does not report it hidden a second time.
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
                 public boolean onError(MediaPlayer mediaPlayer, int code, int code2) {
@@ -166,7 +167,7 @@ public final class WebChromeHandler extends WebChromeClient {
                         listener.onCustomViewHidden(WebChromeHandler.this);
                     }
 
-                    return false;
+                    return true;
                 }
             });
 

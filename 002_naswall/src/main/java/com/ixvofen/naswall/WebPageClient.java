@@ -40,9 +40,10 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // The listener answers whether the URL may load; a refused one is taken over here.
         if (url != null && listener != null) {
             if (!listener.shouldOverrideUrl(WebPageClient.this, url)) {
-                return false;
+                return true;
             }
         }
         return super.shouldOverrideUrlLoading(view, url);
@@ -54,7 +55,7 @@ public final class WebPageClient extends WebViewClient {
         String url = request.getUrl().toString();
         if (url != null && listener != null) {
             if (!listener.shouldOverrideUrl(WebPageClient.this, url)) {
-                return false;
+                return true;
             }
         }
         return super.shouldOverrideUrlLoading(view, request);
