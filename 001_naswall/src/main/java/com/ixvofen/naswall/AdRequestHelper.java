@@ -492,22 +492,14 @@ final class AdRequestHelper {
                     listener.OnComplete(ad);
                 }
                 isDeferredPlayApp = true;
-                // An app without a launcher screen is not started
-                Intent launch = context.getPackageManager().getLaunchIntentForPackage(ad.getPackageName());
-                if (launch != null) {
-                    context.startActivity(launch);
-                }
+                ReviewResponseHandler.launchPackage(context, ad.getPackageName());
             }
         } else if (ad.getTimeChargeTypeId() > 0 && ad.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN && ReviewResponseHandler.isPackageInstalled(context, ad.getPackageName())) {
             isDeferredPlayApp = true;
             if (listener != null) {
                 listener.OnComplete(ad);
             }
-            // An app without a launcher screen is not started
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(ad.getPackageName());
-            if (launch != null) {
-                context.startActivity(launch);
-            }
+            ReviewResponseHandler.launchPackage(context, ad.getPackageName());
         }
         if (!isDeferredPlayApp) {
             String joinReqUrl;

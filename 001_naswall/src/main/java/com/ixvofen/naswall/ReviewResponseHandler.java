@@ -135,6 +135,15 @@ class ReviewResponseHandler implements HttpFetcher.FetchCallback {
 
 	}
 
+	// Starts the installed app; one without a launcher screen is not started
+	static void launchPackage(Context ctx, String packageName) {
+
+		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
+
+		if (launch != null) { ctx.startActivity(launch); }
+
+	}
+
 	static boolean isPackageInstalled(Context ctx, String packageName) {
 
 		try {

@@ -55,12 +55,19 @@ public class BaseBatService extends Service {
 	 * Stops the cycle: the pending init request, the restart alarm and the receiver.
 	 */
 	public void stopTimer() {
+		cancelTimer();
+		setAlarm(false);
+		unregisterReceivers();
+	}
+
+	/**
+	 * Ends the pending init request's timer, and its thread; called from its own task too.
+	 */
+	public void cancelTimer() {
 		if(timer != null) {
 			timer.cancel();
 			timer = null;
 		}
-		setAlarm(false);
-		unregisterReceivers();
 	}
 
 	public static void start(final Context context) {
@@ -83,11 +90,7 @@ public class BaseBatService extends Service {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					// Ends the timer this ran on, and its thread
-					if(timer != null) {
-						timer.cancel();
-					}
-					timer = null;
+					cancelTimer();
 					requestInit();
 				}
 			}, 60000);

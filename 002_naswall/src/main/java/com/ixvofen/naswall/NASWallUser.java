@@ -644,22 +644,14 @@ public final class NASWallUser {
 					listener.OnComplete(adInfo);
 				}
 				aJoin = true;
-				// An app without a launcher screen is not started
-				Intent launch = context.getPackageManager().getLaunchIntentForPackage(adInfo.getPackageName());
-				if (launch != null) {
-					context.startActivity(launch);
-				}
+				ReviewResponseHandler.launchPackage(context, adInfo.getPackageName());
 			}
 		} else if (adInfo.getTimeChargeTypeId() > 0 && adInfo.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN && ReviewResponseHandler.isPackageInstalled(context, adInfo.getPackageName())) {
 			aJoin = true;
 			if (listener != null) {
 				listener.OnComplete(adInfo);
 			}
-			// An app without a launcher screen is not started
-			Intent launch = context.getPackageManager().getLaunchIntentForPackage(adInfo.getPackageName());
-			if (launch != null) {
-				context.startActivity(launch);
-			}
+			ReviewResponseHandler.launchPackage(context, adInfo.getPackageName());
 		}
 
 		if (!aJoin) {

@@ -14,10 +14,7 @@ public class RefreshTask extends TimerTask {
 	@Override
 	public void run() {
 		BaseBatService service = callback.service;
-		if(service.timer != null) {
-			service.timer.cancel();
-		}
-		service.timer = null;
+		service.cancelTimer();
 		service.requestInit();
 	}
 }

@@ -14,10 +14,7 @@ public class RetryTask extends TimerTask {
 	@Override
 	public void run() {
 		final BaseBatService service = callback.service;
-		if(service.timer != null) {
-			service.timer.cancel();
-		}
-		service.timer = null;
+		service.cancelTimer();
 		service.requestInit();
 	}	
 }
