@@ -68,7 +68,7 @@ final class AdRequestHelper {
                     deviceIdCache = "";
                     for (int i = 0; i < bytes.length; i++) {
                         String tmp = Integer.toHexString(bytes[i] & 0xFF);
-                        for (; tmp.length() < 2; ) {
+                        while (tmp.length() < 2) {
                             tmp = "0" + tmp;
                         }
                         deviceIdCache += tmp;
@@ -201,7 +201,7 @@ final class AdRequestHelper {
             String hash = "";
             for (byte aByte : bytes) {
                 String tmp = Integer.toHexString(aByte & 0xFF);
-                for (; tmp.length() < 2; ) {
+                while (tmp.length() < 2) {
                     tmp = "0" + tmp;
                 }
                 hash += tmp;
@@ -306,11 +306,11 @@ final class AdRequestHelper {
         }
     }
 
-    static void requestInstallCheck(Context context, String appKey, boolean useTimeCharge) {
+    static void requestInstallCheck(Context context, String appKey, boolean testMode) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("NASWall" + getDeviceIdHash(context), Context.MODE_PRIVATE);
         if (sharedPreferences.getBoolean("init_install_check", false)) {
             if (installCheckRequest != null) return;
-            String installCheckUrl = "https://www.offerwall.example/nas/ow/json/InstallCheckList.json.asp?app=1&os=a&tm=" + ((useTimeCharge) ? "1" : "") + "&ap=" + appKey
+            String installCheckUrl = "https://www.offerwall.example/nas/ow/json/InstallCheckList.json.asp?app=1&os=a&tm=" + (testMode ? "1" : "") + "&ap=" + appKey
                     + "&u=" + getDeviceIdHash(context)
                     + "&ua=" + getAdvertisingId();
             installCheckRequest = new HttpFetcher();
@@ -320,17 +320,17 @@ final class AdRequestHelper {
 
     static void requestAdList(Context context,
                               String appKey,
-                              boolean useTimeCharge,
+                              boolean testMode,
                               String userId,
                               String userSubInfo,
                               int targetAge,
                               NASWall.SEX sex,
                               boolean isUseOverlayAdClick,
                               final NASWall.OnAdListListener listener) {
-        RootChecker.checkRoot(context, new ConfigCallback(context, sex, appKey, useTimeCharge, userId, userSubInfo, targetAge, isUseOverlayAdClick, listener));
+        RootChecker.checkRoot(context, new ConfigCallback(context, sex, appKey, testMode, userId, userSubInfo, targetAge, isUseOverlayAdClick, listener));
     }
 
-    static String buildAdListUrl(Context context, String appKey, boolean useTimeCharge, String userId, String userSubInfo, int targetAge, NASWall.SEX sex, boolean usesBrowser) {
+    static String buildAdListUrl(Context context, String appKey, boolean testMode, String userId, String userSubInfo, int targetAge, NASWall.SEX sex, boolean usesBrowser) {
         int targetSex = 0;
         switch (sex) {
             case SEX_UNKNOWN:
@@ -342,10 +342,10 @@ final class AdRequestHelper {
             case SEX_FEMALE:
                 targetSex = 2;
         }
-        return buildInitUrl(context, appKey, useTimeCharge, userId, userSubInfo, targetAge, targetSex, usesBrowser);
+        return buildInitUrl(context, appKey, testMode, userId, userSubInfo, targetAge, targetSex, usesBrowser);
     }
 
-    static String buildInitUrl(Context context, String appKey, boolean useTimeCharge, String userId, String userSubInfo, int targetAge, int targetSex, boolean usesBrowser) {
+    static String buildInitUrl(Context context, String appKey, boolean testMode, String userId, String userSubInfo, int targetAge, int targetSex, boolean usesBrowser) {
         int sdkVersion = 12;
         String versionName = "";
         int versionCode = 0;
@@ -367,7 +367,7 @@ final class AdRequestHelper {
         }
 
         boolean isRooted = RootChecker.hasRootFiles();
-        String url = "https://www.offerwall.example/nas/ow/init_10.asp?sdkv=" + sdkVersion + "&app=1&os=a" + (useTimeCharge ? "&tm=1" : "");
+        String url = "https://www.offerwall.example/nas/ow/init_10.asp?sdkv=" + sdkVersion + "&app=1&os=a" + (testMode ? "&tm=1" : "");
 
         url += "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(versionName);
         url += "&ac=" + versionCode;
@@ -395,7 +395,7 @@ final class AdRequestHelper {
         return url;
     }
 
-    static String buildNoRewardInitUrl(Context context, String appKey, boolean useTimeCharge, String userId, String userSubInfo, int targetAge, int targetSex, boolean usesBrowser) {
+    static String buildNoRewardInitUrl(Context context, String appKey, boolean testMode, String userId, String userSubInfo, int targetAge, int targetSex, boolean usesBrowser) {
         int sdkVersion = 12;
         String versionName = "";
         int versionCode = 0;
@@ -478,12 +478,12 @@ final class AdRequestHelper {
         });
     }
 
-    static void joinAdSimple(final Context context, String advertisingId, final NASWallAdInfo ad, final NASWall.OnJoinAdListener listener) {
+    static void joinAdSimple(final Context context, String appKey, final NASWallAdInfo ad, final NASWall.OnJoinAdListener listener) {
         joinAd(context, ad, null, listener);
     }
 
     static void joinAd(final Context context, final NASWallAdInfo ad, String subKey, final NASWall.OnJoinAdListener listener) {
-        boolean isDeferredPlayApp = false;
+        boolean appLaunched = false;
         // Already joined and installed: launch the app instead of requesting a new join
         if (ad.getAdType() == 11 && !ad.isCompleted() && ad.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN) {
             if (ReviewResponseHandler.isPackageInstalled(context, ad.getPackageName())) {
@@ -491,17 +491,17 @@ final class AdRequestHelper {
                 if (listener != null) {
                     listener.OnComplete(ad);
                 }
-                isDeferredPlayApp = true;
+                appLaunched = true;
                 ReviewResponseHandler.launchPackage(context, ad.getPackageName());
             }
         } else if (ad.getTimeChargeTypeId() > 0 && ad.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN && ReviewResponseHandler.isPackageInstalled(context, ad.getPackageName())) {
-            isDeferredPlayApp = true;
+            appLaunched = true;
             if (listener != null) {
                 listener.OnComplete(ad);
             }
             ReviewResponseHandler.launchPackage(context, ad.getPackageName());
         }
-        if (!isDeferredPlayApp) {
+        if (!appLaunched) {
             String joinReqUrl;
             if (subKey == null) {
                 joinReqUrl = joinUrl + "&a=" + ad.getAdKey() + "&ajlid=3&acc=" + getGoogleAccountHashes(context);

@@ -494,8 +494,6 @@ public final class NASWall extends Activity
             return;
         }
 		
-        String appKey = NASWall.appKey;
-		
         AdRequestHelper.joinAd(context, data, userKey, listener);
     }
 	
@@ -619,7 +617,7 @@ public final class NASWall extends Activity
         /**
         * 광고 설명 불러오기 성공
         */
-        void OnSuccess(NASWallAdInfo data, String data2);
+        void OnSuccess(NASWallAdInfo data, String description);
 		
         /**
         * 광고 설명을 불러오는 작업중 오류 발생

@@ -281,7 +281,7 @@ public final class NASWallUser {
 			Account[] accountArray = AccountManager.get(context).getAccountsByType("com.google");
 			// On API 23+ with no accounts visible, an account chooser is started. That requires an
 			// Activity context; a failed cast is caught and "" is returned.
-			if ((accountArray.length == 0) && (Build.VERSION.SDK_INT >= 23)) {
+			if ((accountArray.length == 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
 				Intent accountIntent = AccountManager.newChooseAccountIntent(null, null,
 						new String[]{"com.google"}, null, null, null, null);
 				((Activity)context).startActivityForResult(accountIntent, 1891);
@@ -453,13 +453,13 @@ public final class NASWallUser {
 	public static boolean isInitInstallChecked(final Context context) {
 		// The preferences file name includes the hashed user ID, so the flag is kept per
 		// advertising ID. Before that ID is known, the file is plain "NASWall".
-		SharedPreferences prefs = context.getSharedPreferences("NASWall" + getHashedUserId(context), 0);
+		SharedPreferences prefs = context.getSharedPreferences("NASWall" + getHashedUserId(context), Context.MODE_PRIVATE);
 		return prefs.getBoolean("init_install_check", false);
 	}
 
 	public static void setInitInstallChecked(final Context context, final boolean installChecked) {
 		try {
-			SharedPreferences.Editor editor = context.getSharedPreferences("NASWall" + getHashedUserId(context), 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("NASWall" + getHashedUserId(context), Context.MODE_PRIVATE).edit();
 			editor.putBoolean("init_install_check", installChecked);
 			editor.commit();
 		} catch (Exception e) {
@@ -636,25 +636,25 @@ public final class NASWallUser {
 	 */
 	public static void joinAdWithUserData(final Context context, final String appKey, final NASWallAdInfo adInfo, String userData, final NASWall.OnJoinAdListener listener) {
 		// 이미 설치된 앱은 조인 요청 없이 바로 실행
-		boolean aJoin = false;
+		boolean appLaunched = false;
 		if (adInfo.getAdType() == 11 && !adInfo.isJoinRequired() && adInfo.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN) {
 			if (ReviewResponseHandler.isPackageInstalled(context, adInfo.getPackageName())) {
 				reportAdClick(context, adInfo.getAdKey());
 				if (listener != null) {
 					listener.OnComplete(adInfo);
 				}
-				aJoin = true;
+				appLaunched = true;
 				ReviewResponseHandler.launchPackage(context, adInfo.getPackageName());
 			}
 		} else if (adInfo.getTimeChargeTypeId() > 0 && adInfo.getJoinStatus() == NASWallAdInfo.JoinStatus.JOIN && ReviewResponseHandler.isPackageInstalled(context, adInfo.getPackageName())) {
-			aJoin = true;
+			appLaunched = true;
 			if (listener != null) {
 				listener.OnComplete(adInfo);
 			}
 			ReviewResponseHandler.launchPackage(context, adInfo.getPackageName());
 		}
 
-		if (!aJoin) {
+		if (!appLaunched) {
 			String url;
 			if (userData == null) {
 				// Evaluating the acc parameter may start the account chooser in getAccountEmails.

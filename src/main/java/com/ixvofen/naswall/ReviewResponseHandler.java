@@ -53,13 +53,13 @@ class ReviewResponseHandler implements HttpFetcher.FetchCallback {
 
 		try {
 
-			JSONObject obj = new JSONObject(req.body);
+			JSONObject rootObject = new JSONObject(req.body);
 
-			if ((obj.getJSONObject("r").getInt("c") == 0)) {
+			if ((rootObject.getJSONObject("r").getInt("c") == 0)) {
 
-				this.owner.descriptionView.setText(obj.getJSONObject("info").getString("DESCRIPTION"));
+				this.owner.descriptionView.setText(rootObject.getJSONObject("info").getString("DESCRIPTION"));
 
-				this.owner.reviewMarketId = obj.getJSONObject("info").getInt("REVIEW_MARKET_ID");
+				this.owner.reviewMarketId = rootObject.getJSONObject("info").getInt("REVIEW_MARKET_ID");
 
 			}
 
@@ -162,20 +162,20 @@ class ReviewResponseHandler implements HttpFetcher.FetchCallback {
 		return true;
 	}
 
-	static String urlEncodeOrEmpty(String url) {
+	static String urlEncodeOrEmpty(String value) {
 
-		if (url == null) { return ""; }
+		if (value == null) { return ""; }
 
 		try {
 
-			return URLEncoder.encode(url, "utf-8");
+			return URLEncoder.encode(value, "utf-8");
 
 		}
 		catch (Exception ex) {
 
 		}
 
-		return url;
+		return value;
 	}
 
 	static int dpToPixels(Context ctx, float dp) {
@@ -312,22 +312,22 @@ class ReviewResponseHandler implements HttpFetcher.FetchCallback {
 
 				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
-					densities = new int[] { 640, 480, 320, 240, 160, 120, DisplayMetrics.DENSITY_DEFAULT };
+					densities = new int[] { DisplayMetrics.DENSITY_XXXHIGH, DisplayMetrics.DENSITY_XXHIGH, DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_LOW, DisplayMetrics.DENSITY_DEFAULT };
 
 				}
 				else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 
-					densities = new int[] { 480, 320, 240, 160, 120, DisplayMetrics.DENSITY_DEFAULT };
+					densities = new int[] { DisplayMetrics.DENSITY_XXHIGH, DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_LOW, DisplayMetrics.DENSITY_DEFAULT };
 
 				}
 				else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 
-					densities = new int[] { 320, 240, 160, 120, DisplayMetrics.DENSITY_DEFAULT };
+					densities = new int[] { DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_LOW, DisplayMetrics.DENSITY_DEFAULT };
 
 				}
 				else {
 
-					densities = new int[] { 240, 160, 120, DisplayMetrics.DENSITY_DEFAULT };
+					densities = new int[] { DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_MEDIUM, DisplayMetrics.DENSITY_LOW, DisplayMetrics.DENSITY_DEFAULT };
 
 				}
 
