@@ -105,10 +105,9 @@ public final class AdManager {
 
         // A non-empty android_id is sent as Base64 of its raw string bytes, e.g. "abc" becomes
         // "YWJj". An empty one is sent empty.
-        String gaid = android.provider.Settings.Secure.getString(context.getContentResolver(), "android_id");
-        if (!gaid.equals("")) {
-            byte[] md5 = gaid.getBytes();
-            gaid = Base64.encodeToString(md5, Base64.NO_WRAP);
+        String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(), "android_id");
+        if (!androidId.equals("")) {
+            androidId = Base64.encodeToString(androidId.getBytes(), Base64.NO_WRAP);
         }
 
         boolean isRooted = RootChecker.hasRootFiles();
@@ -122,7 +121,7 @@ public final class AdManager {
                 + "&u=" + NASWallUser.getHashedUserId(context)
                 + "&u2=" + NASWallUser.getBase64UserId(context)
                 + "&ua=" + NASWallUser.getAdvertisingId(context)
-                + "&gaid=" + gaid
+                + "&gaid=" + androidId
                 + "&uid=" + ReviewResponseHandler.urlEncodeOrEmpty(uid)
                 + "&ud=" + ReviewResponseHandler.urlEncodeOrEmpty(ud)
                 + "&isr=" + (isRooted ? "1" : "0")
@@ -166,7 +165,7 @@ public final class AdManager {
      * Does nothing unless a full-screen ad is cached. The slot is cleared only when the dialog
      * closes, so the show report below can still read the ad key after dialog.show().
      */
-    public static void showFullScreenAd(Context context, String app_key, final NASWall.OnCloseFullScreenAdListener listener) {
+    public static void showFullScreenAd(Context context, String appKey, final NASWall.OnCloseFullScreenAdListener listener) {
         if (hasAd(AdType.FULL_SCREEN)) {
             Dialog dialog = new AdDialog(context, adCache[AdType.FULL_SCREEN.ordinal()], new NASWall.OnCloseFullScreenAdListener() {
                 @Override
@@ -182,7 +181,7 @@ public final class AdManager {
             dialog.show();
 
             // Show report whose result is ignored. nrdtid is FULL_SCREEN's ordinal 2 + 1 = 3.
-            String url = "https://www.appang.kr/nas/ow/json/app/AdShow_2.json.asp?ap=" + app_key + "&a=" + adCache[AdType.FULL_SCREEN.ordinal()].getAdKey() + "&u=" + NASWallUser.getHashedUserId(context) + "&nrdtid=" + (AdType.FULL_SCREEN.ordinal() + 1);
+            String url = "https://www.appang.kr/nas/ow/json/app/AdShow_2.json.asp?ap=" + appKey + "&a=" + adCache[AdType.FULL_SCREEN.ordinal()].getAdKey() + "&u=" + NASWallUser.getHashedUserId(context) + "&nrdtid=" + (AdType.FULL_SCREEN.ordinal() + 1);
             HttpRequest httpRequest = new HttpRequest();
 
             httpRequest.requestHtml(url, new HttpRequest.Callback() {
@@ -269,7 +268,7 @@ public final class AdManager {
                             // While the keyguard is showing, the url is not opened directly. It is
                             // handed to NASWallBatGoActivity as the "rurl" extra, in a new task
                             // kept out of recents.
-                            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(context.KEYGUARD_SERVICE);
+                            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                             if (keyguardManager.inKeyguardRestrictedInputMode()) {
                                 intent = new Intent(context, NASWallBatGoActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -51,9 +51,9 @@ public class BaseBatReceiver extends BroadcastReceiver {
 	 * FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices start the activity
 	 * without it.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void addCompatFlags(Intent i) {
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 	}
@@ -134,8 +134,8 @@ public class BaseBatReceiver extends BroadcastReceiver {
 				if(pkgRunning) {
 					if(processList.size() > 0) {
 						boolean serviceRunning = false;
-						for(ProcessEntry pi : processList) {
-							if(((ProcessInfo) pi).processName.equals(pkgList.getString(i) + ":naswallbatservice")) {
+						for(ProcessInfo process : processList) {
+							if(process.processName.equals(pkgList.getString(i) + ":naswallbatservice")) {
 								serviceRunning = true;
 								break;
 							}
@@ -240,8 +240,8 @@ public class BaseBatReceiver extends BroadcastReceiver {
 			
 			// 전화 수신상태에서는 작동하지 않는다
 			boolean isCalling = false;
-				TelephonyManager TelephonyMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-				isCalling = (TelephonyMgr.getCallState() != TelephonyManager.CALL_STATE_IDLE);
+				TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+				isCalling = (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE);
 			if(isCalling) return;
 			
 			// While charging, every screen-off tries a launch. On battery, only the first

@@ -345,7 +345,7 @@ public final class BrowserWebView extends WebView {
         }
 
         // A listener returning true consumes the event, and WebView never sees it.
-        if (listener != null && listener.onTouchIntercept(BrowserWebView.this, event)) {
+        if (listener != null && listener.onTouchIntercept(this, event)) {
 
             return true;
         }

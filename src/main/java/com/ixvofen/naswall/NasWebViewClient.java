@@ -107,7 +107,7 @@ class NasWebViewClient extends WebViewClient {
                         // 설치된 앱 실행하기
                         else if(uri.getHost().equalsIgnoreCase("apprun")) {
                         	
-                        	String pid = uri.getQueryParameter("pid");
+                        	String packageName = uri.getQueryParameter("pid");
                         	String cb = uri.getQueryParameter("cb");
                         	String cbf = uri.getQueryParameter("cbf");
                         	
@@ -117,7 +117,7 @@ class NasWebViewClient extends WebViewClient {
 
 							try {
 							 
-								pm.getPackageInfo(pid, PackageManager.GET_META_DATA);
+								pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 							 
 							 
 							} catch (PackageManager.NameNotFoundException e) {
@@ -127,7 +127,7 @@ class NasWebViewClient extends WebViewClient {
 							}
                         	
                         	// Intent를 만들고 (실행 화면이 없는 앱은 실행할 수 없다)
-                        	Intent intent = appInstalled ? pm.getLaunchIntentForPackage(pid) : null;
+                        	Intent intent = appInstalled ? pm.getLaunchIntentForPackage(packageName) : null;
                         	if(intent != null) {
 
                         		// 프로그램을 실행한다.
@@ -153,25 +153,25 @@ class NasWebViewClient extends WebViewClient {
                         	
                         	// 필요 파라메터를 초기화한다.
                         	final Activity activity = listener.getActivity();
-                        	final String sessionId = listener.getSessionId();
+                        	final String appKey = listener.getSessionId();
 
                         	// URL 쿼리 파라메터를 받는다.
                         	String adCode = uri.getQueryParameter("a");
                         	int atcId = Integer.parseInt(uri.getQueryParameter("atcid"));
                         	int ajsId = Integer.parseInt(uri.getQueryParameter("ajsid"));
-                        	String t = uri.getQueryParameter("t");
-                        	String p = uri.getQueryParameter("p");
-                        	String m = uri.getQueryParameter("m");
-                        	String r = uri.getQueryParameter("r");
-                        	String i = uri.getQueryParameter("i");
-                        	String bt = uri.getQueryParameter("bt");
+                        	String title = uri.getQueryParameter("t");
+                        	String price = uri.getQueryParameter("p");
+                        	String message = uri.getQueryParameter("m");
+                        	String reward = uri.getQueryParameter("r");
+                        	String iconUrl = uri.getQueryParameter("i");
+                        	String buttonText = uri.getQueryParameter("bt");
                         	String ss_g = uri.getQueryParameter("ss_g");
                         	String ss_n = uri.getQueryParameter("ss_n");
                         	String ss_t = uri.getQueryParameter("ss_t");
                         	final String cb = uri.getQueryParameter("cb");
                         	        	
 
-                        	AdDialog.show(activity, view.getContext(), sessionId, adCode, atcId, ajsId, t, p, m, r, i, bt, ss_g, ss_n, ss_t, new View.OnClickListener() {
+                        	AdDialog.show(activity, view.getContext(), appKey, adCode, atcId, ajsId, title, price, message, reward, iconUrl, buttonText, ss_g, ss_n, ss_t, new View.OnClickListener() {
                         		
                 				public void onClick(View v) {
                                     
@@ -210,7 +210,7 @@ class NasWebViewClient extends WebViewClient {
                         // 설치유무 체크하기
                         else if(uri.getHost().equalsIgnoreCase("instchk")) {
                         	
-                        	String pid = uri.getQueryParameter("pid");
+                        	String packageName = uri.getQueryParameter("pid");
                         	String aid = uri.getQueryParameter("aid");
                         	String cbs = uri.getQueryParameter("cbs");
                         	String cbf = uri.getQueryParameter("cbf");
@@ -224,7 +224,7 @@ class NasWebViewClient extends WebViewClient {
                         	
 							try {
 							 
-								pm.getPackageInfo(pid, PackageManager.GET_META_DATA);
+								pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
 							 
 							 
 							} catch (PackageManager.NameNotFoundException e) {
@@ -311,11 +311,11 @@ class NasWebViewClient extends WebViewClient {
                         	
                         	
                             boolean success = false;       
-                        	int marketName = Integer.parseInt(uri.getQueryParameter("m"));
+                        	int marketId = Integer.parseInt(uri.getQueryParameter("m"));
                         	Intent i = null;
                         	String marketUrl = null;  
                         	
-                        	switch(marketName) {
+                        	switch(marketId) {
                             // Google
                         	case 2: {
                                 

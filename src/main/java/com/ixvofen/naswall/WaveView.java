@@ -106,7 +106,7 @@ public final class WaveView extends View {
         // Width + 1 columns so the column at x = width is drawn too. waveY holds one entry per
         // column.
         final int length = getWidth() + 1;
-        final int length2 = getHeight() + 1;
+        final int bottom = getHeight() + 1;
 
         final float[] waveY = new float[length];
 
@@ -118,7 +118,7 @@ public final class WaveView extends View {
             final float y = (float) (waveCenterY + amplitude * Math.sin(angle));
             // Each vertical line runs from the curve to the bottom, which fills the water below
             // the wave.
-            canvas.drawLine(i, y, i, length2, wavePaint);
+            canvas.drawLine(i, y, i, bottom, wavePaint);
             waveY[i] = y;
         }
 
@@ -129,7 +129,7 @@ public final class WaveView extends View {
         final int c = (int) (waveWidth / 4);
         for (int i = 0; i < length; i++) {
 
-            canvas.drawLine(i, waveY[(i + c) % length], i, length2, wavePaint);
+            canvas.drawLine(i, waveY[(i + c) % length], i, bottom, wavePaint);
         }
 
         // use the bitmap to create the shader
