@@ -61,24 +61,23 @@ final class AdDialog extends Dialog {
 	 * The join dialog of a "naswallprotocol://join" link. listener runs the page's callback on
 	 * confirm.
 	 */
-	static void show(Activity activity, Context context, String sessionId, String adCode, int atcId, int ajsId, String t, String p, String m, String r, String i, String bt, String ss_g, String ss_n, String ss_t, View.OnClickListener listener) {
+	static void show(Activity activity, Context context, String appKey, String adKey, int adTypeChargeId, int joinStatusId, String title, String price, String message, String reward, String iconUrl, String buttonText, String reviewUrlMarket2, String reviewUrlMarket6, String reviewUrlMarket3, View.OnClickListener listener) {
 
 		AdDialog dialog = new AdDialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.activity = activity;
-		dialog.appKey = sessionId;
-		dialog.adKey = adCode;
-		dialog.adType = atcId;
-		dialog.reviewUrlMarket2 = ss_g;
-		dialog.reviewUrlMarket3 = ss_t;
-		dialog.reviewUrlMarket6 = ss_n;
+		dialog.appKey = appKey;
+		dialog.adKey = adKey;
+		dialog.adType = adTypeChargeId;
+		dialog.reviewUrlMarket2 = reviewUrlMarket2;
+		dialog.reviewUrlMarket3 = reviewUrlMarket3;
+		dialog.reviewUrlMarket6 = reviewUrlMarket6;
 		dialog.confirmClickListener = listener;
-		dialog.buildJoinLayout(t, p, m, r, i, bt);
+		dialog.buildJoinLayout(title, price, message, reward, iconUrl, buttonText);
 		dialog.show();
 
 		// The description (and a review ad's market) comes from AdInfo
 		dialog.showProgress();
-		HttpFetcher req = new HttpFetcher();
-		req.get("https://www.offerwall.example/nas/ow/json/app/AdInfo.json.asp?app=11&os=a&ap=" + sessionId + "&a=" + adCode, new ReviewResponseHandler(dialog));
+		new HttpFetcher().get("https://www.offerwall.example/nas/ow/json/app/AdInfo.json.asp?app=11&os=a&ap=" + appKey + "&a=" + adKey, new ReviewResponseHandler(dialog));
 	}
 
 	/**
@@ -198,8 +197,7 @@ final class AdDialog extends Dialog {
 		card.addView(buttons);
 
 		if (iconUrl != null && iconUrl.length() > 0) {
-			HttpFetcher req = new HttpFetcher();
-			req.getData(iconUrl, new HttpFetcher.FetchCallback() {
+			new HttpFetcher().getData(iconUrl, new HttpFetcher.FetchCallback() {
 				public void onResponse(HttpFetcher h) {
 					byte[] buf = h.data.toByteArray();
 					Bitmap icon = BitmapFactory.decodeByteArray(buf, 0, buf.length);

@@ -62,11 +62,11 @@ final class AdListFetcher implements HttpFetcher.FetchCallback {
                                     JSONArray adlist = json.getJSONArray("items");
                                     JSONObject adinfo;
                                     int adTypeId, adTypeChargeId, joinStatusId, marketId;
-                                    String adTypeName, adTypeChargeName, adKey, packageName, offerWallDisplayPrice, addSpaceName, iconName, appTitle, adDesc, adSatisfactionPhrase;
+                                    String adTypeName, adTypeChargeName, adKey, packageName, offerWallDisplayPrice, displayPrice, iconName, appTitle, adDesc, adSatisfactionPhrase;
                                     int reward, charge;
                                     String rewardUnitText;
                                     NASWallAdInfo.JoinStatus joinStatus;
-                                    int timeChargeMsec, timeOverChargeMsOvertimes;
+                                    int timeChargeTypeId, timeChargeCount;
                                     int timeChargeMaxCount, adId;
                                     boolean isOnline, isOverChargeLimitTime;
                                     boolean isAppRunOverTime, isAppRun;
@@ -79,37 +79,37 @@ final class AdListFetcher implements HttpFetcher.FetchCallback {
                                         // Both values are comma-separated package lists, and an
                                         // empty string turns that filter off. With "a,b" in the
                                         // first, the ad is kept only if a or b is installed.
-                                        String notaamsg = adinfo.getString("INSTALLED_PACKAGE_NAME");
-                                        String noainmsg = adinfo.getString("NOT_INSTALLED_PACKAGE_NAME");
+                                        String installedPackageNames = adinfo.getString("INSTALLED_PACKAGE_NAME");
+                                        String notInstalledPackageNames = adinfo.getString("NOT_INSTALLED_PACKAGE_NAME");
 
                                         // Skip unless at least one of the required packages is installed
-                                        if (!notaamsg.equals("")) {
-                                            boolean notamsgcheck = true;
+                                        if (!installedPackageNames.equals("")) {
+                                            boolean noneInstalled = true;
                                             // split does not trim, so an entry like " b" is looked
                                             // up with the space.
-                                            String[] notaas = notaamsg.split(",");
-                                            for (int j = 0; j < notaas.length; j++) {
-                                                if (ReviewResponseHandler.isPackageInstalled(appContext, notaas[j])) {
-                                                    notamsgcheck = false;
+                                            String[] installedPackages = installedPackageNames.split(",");
+                                            for (int j = 0; j < installedPackages.length; j++) {
+                                                if (ReviewResponseHandler.isPackageInstalled(appContext, installedPackages[j])) {
+                                                    noneInstalled = false;
                                                     break;
                                                 }
                                             }
-                                            if (notamsgcheck) {
+                                            if (noneInstalled) {
                                                 continue;
                                             }
                                         }
 
                                         // Skip if any of the excluded packages is installed
-                                        if (!noainmsg.equals("")) {
-                                            boolean noainmsgcheck = false;
-                                            String[] noains = noainmsg.split(",");
-                                            for (int j = 0; j < noains.length; j++) {
-                                                if (ReviewResponseHandler.isPackageInstalled(appContext, noains[j])) {
-                                                    noainmsgcheck = true;
+                                        if (!notInstalledPackageNames.equals("")) {
+                                            boolean anyInstalled = false;
+                                            String[] notInstalledPackages = notInstalledPackageNames.split(",");
+                                            for (int j = 0; j < notInstalledPackages.length; j++) {
+                                                if (ReviewResponseHandler.isPackageInstalled(appContext, notInstalledPackages[j])) {
+                                                    anyInstalled = true;
                                                     break;
                                                 }
                                             }
-                                            if (noainmsgcheck) {
+                                            if (anyInstalled) {
                                                 continue;
                                             }
                                         }
@@ -142,8 +142,8 @@ final class AdListFetcher implements HttpFetcher.FetchCallback {
                                         offerWallDisplayPrice = adinfo.getString("OFFER_WALL_DISPLAY_PRICE");
                                         isAppRunOverTime = adinfo.getBoolean("IS_APP_RUN_CHECK");
                                         isAppRun = adinfo.getBoolean("IS_APP_RUN");
-                                        timeChargeMsec = adinfo.getInt("TIME_CHARGE_TYPE_ID");
-                                        timeOverChargeMsOvertimes = adinfo.getInt("TIME_CHARGE_COUNT");
+                                        timeChargeTypeId = adinfo.getInt("TIME_CHARGE_TYPE_ID");
+                                        timeChargeCount = adinfo.getInt("TIME_CHARGE_COUNT");
                                         timeChargeMaxCount = adinfo.getInt("TIME_CHARGE_MAX_COUNT");
 
 
@@ -153,22 +153,22 @@ final class AdListFetcher implements HttpFetcher.FetchCallback {
                                         if (offerWallDisplayPrice.equals("")) {
                                             if (adTypeId == 1) {
                                                 if (charge == 0) {
-                                                    addSpaceName = "\ubb34\ub8cc";
+                                                    displayPrice = "\ubb34\ub8cc";
                                                 } else {
                                                     if (marketId == 1) {
                                                         // The price is divided by 1000, so 1990 gives
                                                         // "$1.99" and 1000 gives "$1.0". In other markets
                                                         // 1990 stays "1990".
-                                                        addSpaceName = '$' + Double.toString(charge / 1000.0);
+                                                        displayPrice = '$' + Double.toString(charge / 1000.0);
                                                     } else {
-                                                        addSpaceName = Integer.toString(charge);
+                                                        displayPrice = Integer.toString(charge);
                                                     }
                                                 }
                                             } else {
-                                                addSpaceName = "\ubb34\ub8cc";
+                                                displayPrice = "\ubb34\ub8cc";
                                             }
                                         } else {
-                                            addSpaceName = offerWallDisplayPrice;
+                                            displayPrice = offerWallDisplayPrice;
                                         }
 
                                         // Already installed app ads are only kept in specific join states
@@ -241,7 +241,7 @@ final class AdListFetcher implements HttpFetcher.FetchCallback {
                                                 adDesc,
                                                 adSatisfactionPhrase,
                                                 iconName,
-                                                addSpaceName,
+                                                displayPrice,
                                                 adTypeChargeId,
                                                 reward,
                                                 rewardUnitText,
@@ -249,8 +249,8 @@ final class AdListFetcher implements HttpFetcher.FetchCallback {
                                                 isOnline,
                                                 isAppRun,
                                                 isOverChargeLimitTime,
-                                                timeChargeMsec,
-                                                timeOverChargeMsOvertimes,
+                                                timeChargeTypeId,
+                                                timeChargeCount,
                                                 timeChargeMaxCount
                                         ));
                                     }

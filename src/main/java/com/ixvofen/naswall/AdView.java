@@ -210,7 +210,7 @@ final class AdView {
 		}
 	};
 
-	// The accessors under the names that the init reply's handlers of the other part use
+	// The accessors that the init reply's handlers use
 
 	static View getAdView(AdView view) {
 		return view.closeButtonView;

@@ -171,7 +171,7 @@ public final class BatLifecycleDelegate {
 	public void showBattery(Intent battery) {
 		int rawLevel = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-		level = (scale > 0) ? (int)(((float)rawLevel / (float)scale) * 100.0f) : 0;
+		level = (scale > 0) ? (int)(((float)rawLevel / scale) * 100.0f) : 0;
 		plugged = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 		boolean charging = ReviewResponseHandler.isValidAdType(plugged);
 

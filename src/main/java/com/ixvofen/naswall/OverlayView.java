@@ -25,13 +25,13 @@ final class OverlayView extends RelativeLayout {
 
 	private Activity activity = null;
 	
-	private String title = null;
+	private String appKey = null;
 	
 	String currentUrl = null;
 	String jumpUrl = null;
 	String refreshScript = null;
 
-	public static void show(final Activity activity, ViewGroup parent, final String title, String userKey, int publisher, NASWall.SEX sex, boolean livePopin, String url) {
+	public static void show(final Activity activity, ViewGroup parent, final String appKey, String userData, int age, NASWall.SEX sex, boolean testMode, String userId) {
 
 		if(instance != null) {
 
@@ -39,7 +39,7 @@ final class OverlayView extends RelativeLayout {
 			instance = null;
 		}
 
-		instance = new OverlayView(activity, parent.getContext(), title, userKey, publisher, sex, livePopin, url);
+		instance = new OverlayView(activity, parent.getContext(), appKey, userData, age, sex, testMode, userId);
 
 		parent.addView(instance, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 	}
@@ -67,13 +67,13 @@ final class OverlayView extends RelativeLayout {
 		super.onDetachedFromWindow();
 	}
 
-	private OverlayView(final Activity hostActivity, final Context context, final String title, final String userKey, final int publisher, final NASWall.SEX sex, final boolean livePopin, final String url) {
+	private OverlayView(final Activity hostActivity, final Context context, final String appKey, final String userData, final int age, final NASWall.SEX sex, final boolean testMode, final String userId) {
 
 		super(context);
 		
 		activity = hostActivity;
 		
-		this.title = title;
+		this.appKey = appKey;
 		
 		contentLayout = new RelativeLayout(getContext());
 		addView(contentLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
@@ -91,12 +91,11 @@ final class OverlayView extends RelativeLayout {
 		RootChecker.checkRoot(context, new RootChecker.RootCheckCallback() {
 
 			@Override
-			public void onResult(boolean networkInfo) {
+			public void onResult(boolean hasBlueStacks) {
 				
-				final String riscored = AdRequestHelper.buildAdListUrl(context, title, livePopin, url, userKey, publisher, sex, networkInfo);
+				final String initUrl = AdRequestHelper.buildAdListUrl(context, appKey, testMode, userId, userData, age, sex, hasBlueStacks);
 
-				HttpFetcher httpJsonRequest = new HttpFetcher();
-				httpJsonRequest.request(riscored, HttpFetcher.HttpMethod.POST, new HttpFetcher.FetchCallback() {
+				new HttpFetcher().request(initUrl, HttpFetcher.HttpMethod.POST, new HttpFetcher.FetchCallback() {
 
 					@Override
 					public void onResponse(HttpFetcher request) {
@@ -238,7 +237,7 @@ final class OverlayView extends RelativeLayout {
 		@Override
 		public String getReferrer() {
 
-			return title;
+			return appKey;
 		}
 	};
 

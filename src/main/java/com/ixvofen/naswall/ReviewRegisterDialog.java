@@ -53,7 +53,7 @@ public final class ReviewRegisterDialog extends Dialog {
 	                      Bitmap screenshot,
 	                      boolean screenshotRegist,
 	                      View.OnClickListener confirmListener) {
-		super(context, 16973840);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.screenshot = screenshot;
 		this.screenshotRegist = screenshotRegist;
 		this.confirmListener = confirmListener;
