@@ -92,8 +92,7 @@ public class AdBannerLayout extends RelativeLayout {
 		// decoded.
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, bannerHeight); // width, height
 
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(CENTER_HORIZONTAL, -1);
+		params.addRule(CENTER_HORIZONTAL, TRUE);
 		
 		addView(imageView, params);
 	}
@@ -153,18 +152,18 @@ public class AdBannerLayout extends RelativeLayout {
 		}
 
 		// Fit the image to the banner height, or to the screen width if it would be wider
-		int bannerWidth = ReviewResponseHandler.getScreenWidth(getContext());
+		int screenWidth = ReviewResponseHandler.getScreenWidth(getContext());
 		// Example: bannerHeight 150, image 640x100 gives calcWidth 960. On a 720-wide screen that
 		// becomes 720 wide by (720/640)*100 = 112 high.
 		int calcWidth = (int) (((float) bannerHeight / (float) imageHeight) * (float) imageWidth);
 		int calcHeight;
 
-		if (calcWidth <= bannerWidth) {
+		if (calcWidth <= screenWidth) {
 			calcHeight = bannerHeight;
 		}
 		else {
-			calcHeight = (int) (((float) bannerWidth / (float) imageWidth) * (float) imageHeight);
-			calcWidth = bannerWidth;
+			calcHeight = (int) (((float) screenWidth / (float) imageWidth) * (float) imageHeight);
+			calcWidth = screenWidth;
 		}
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();

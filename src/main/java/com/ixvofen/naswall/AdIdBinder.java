@@ -38,12 +38,12 @@ final class AdIdBinder implements IInterface {
 		}
 	}
 
-	boolean isLimitAdTrackingEnabled(boolean paramBoolean) throws RemoteException {
+	boolean isLimitAdTrackingEnabled(boolean defaultHint) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken(DESCRIPTOR);
-			data.writeInt(paramBoolean ? 1 : 0);
+			data.writeInt(defaultHint ? 1 : 0);
 			binder.transact(2, data, reply, 0);
 			reply.readException();
 			return reply.readInt() != 0;

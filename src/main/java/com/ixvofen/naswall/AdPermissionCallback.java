@@ -8,32 +8,32 @@ final class AdPermissionCallback implements RootChecker.RootCheckCallback {
 	final AdView adView;
 
 	private final Activity activity;
+	private final String appKey;
+	private final boolean testMode;
 	private final String userId;
-	private final boolean withReward;
-	private final String deviceCode;
-	private final String extra;
-	private final int listType;
-	private final int sortOrder;
+	private final String userData;
+	private final int targetAge;
+	private final int targetSex;
 	private final int mode;
 
-	AdPermissionCallback(AdView view, Activity act, String id, boolean benefit, String regId, String metaData, int type, int sort, int mode) {
+	AdPermissionCallback(AdView view, Activity act, String appKey, boolean testMode, String userId, String userData, int targetAge, int targetSex, int mode) {
 
 		this.adView = view;
 		this.activity = act;
-		this.userId = id;
-		this.withReward = benefit;
-		this.deviceCode = regId;
-		this.extra = metaData;
-		this.listType = type;
-		this.sortOrder = sort;
+		this.appKey = appKey;
+		this.testMode = testMode;
+		this.userId = userId;
+		this.userData = userData;
+		this.targetAge = targetAge;
+		this.targetSex = targetSex;
 		this.mode = mode;
 
 	}
 
 	@Override
-	public final void onResult(boolean hasAd) {
+	public final void onResult(boolean isBlueStacks) {
 
-		String url = AdRequestHelper.buildInitUrl(activity, userId, withReward, deviceCode, extra, listType, sortOrder, hasAd);
+		String url = AdRequestHelper.buildInitUrl(activity, appKey, testMode, userId, userData, targetAge, targetSex, isBlueStacks);
 
 		HttpFetcher req = new HttpFetcher();
 

@@ -21,7 +21,6 @@ public final class AdvertisingIdFetcher implements Runnable {
 	public void run() {
 		try {
 			NASWallAdvertisingIdClient.AdInfo adInfo = ReviewResponseHandler.getAdvertisingIdInfo(context.getApplicationContext());
-			adInfo.isLimitAdTrackingEnabled();
 			NASWallUser.setAdvertisingId(adInfo.getId());
 			if (listener != null) {
 				(new Handler(context.getMainLooper())).post(new Runnable() {

@@ -112,7 +112,7 @@ public class BaseBatService extends Service {
 		} catch(PackageManager.NameNotFoundException e) {}
 
 		String reqUrl =
-			"https://www.adhost.example/nas/bat/init.json.asp?os=a&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVer) + "&ac=" + appVerCode + "" +
+			"https://www.adhost.example/nas/bat/init.json.asp?os=a&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVer) + "&ac=" + appVerCode +
 			"&ap=" + appKey + "&u=" + NASWallUser.getHashedUserId(getApplicationContext()) + "&u2=" + NASWallUser.getBase64UserId(getApplicationContext()) + 
 			"&dev_osver=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.VERSION.RELEASE) + "&dev_manu=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MANUFACTURER) +
 			"&dev_model=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.MODEL);
@@ -154,8 +154,8 @@ public class BaseBatService extends Service {
 			intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 			intentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
 			intentFilter.addAction(ACTION_SERVICE_RESTART);
-			intentFilter.addAction("android.intent.action.ACTION_POWER_CONNECTED");
-			intentFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
+			intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+			intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 			intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
     		// The sticky battery broadcast makes registerReceiver return the current battery
     		// status, which is read below.

@@ -1,5 +1,7 @@
 package com.ixvofen.naswall;
 
+import android.text.format.DateUtils;
+
 import java.util.Timer;
 
 import org.json.JSONArray;
@@ -42,12 +44,10 @@ final class BatInitResponseHandler implements HttpFetcher.FetchCallback {
 				boolean replacedBg = ConfigStore.putString("bat.bg", result.getString("bg"));
 				// The image is fetched only when putString returns true.
 				if (replacedBg) {
-					owner.getApplicationContext();
 					ReviewResponseHandler.loadImageCached("bat/img/bg", result.getString("bg"), null);
 				}
 				boolean replacedStarBg = ConfigStore.putString("bat.bg.star", result.getString("bg_star"));
 				if (replacedStarBg) {
-					owner.getApplicationContext();
 					ReviewResponseHandler.loadImageCached("bat/img/bg", result.getString("bg_star"), null);
 				}
 				owner.registerReceivers();
@@ -55,17 +55,17 @@ final class BatInitResponseHandler implements HttpFetcher.FetchCallback {
 			}
 			//핑타스크 재요청.
 			owner.timer = new Timer();
-			owner.timer.schedule(new FailRetryTask(BatInitResponseHandler.this), 3600000L);
+			owner.timer.schedule(new FailRetryTask(this), DateUtils.HOUR_IN_MILLIS);
 
 		} catch (Exception e) {
 			owner.timer = new Timer();
-			owner.timer.schedule(new FailRetryTask(BatInitResponseHandler.this), 10000);
+			owner.timer.schedule(new FailRetryTask(this), 10000);
 		}
 	}
 
 	@Override
 	public final void onError() {
 		owner.timer = new Timer();
-		owner.timer.schedule(new FailRetryTask(BatInitResponseHandler.this), 10000);
+		owner.timer.schedule(new FailRetryTask(this), 10000);
 	}
 }

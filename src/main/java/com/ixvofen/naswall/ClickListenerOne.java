@@ -29,11 +29,11 @@ final class ClickListenerOne implements HttpFetcher.FetchCallback {
 	}
 
 	@Override
-	public final void onResponse(HttpFetcher h) {
+	public final void onResponse(HttpFetcher fetcher) {
 
 		dialog.hideProgress();
 
-		byte[] buf = h.data.toByteArray();
+		byte[] buf = fetcher.data.toByteArray();
 		Bitmap guide = BitmapFactory.decodeByteArray(buf, 0, buf.length);
 
 		if (guide == null) { return; }

@@ -97,9 +97,9 @@ final class ColorFadeAnimation extends Animation{
 		setInterpolator(new LinearInterpolator());
 	}
 
-	final void startColorTransition(int c1, int c2, boolean fadeUsing) {
+	final void startColorTransition(int c1, int c2, boolean fade) {
 		colorTransitioning = true;
-		useColorFade = fadeUsing;
+		useColorFade = fade;
 		targetColor1 = c1;
 		targetColor2 = c2;
 	}

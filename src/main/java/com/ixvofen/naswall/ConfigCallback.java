@@ -37,7 +37,7 @@ final class ConfigCallback implements RootChecker.RootCheckCallback {
     }
 
     @Override
-    public void onResult(boolean needBrowserChecker) {
+    public void onResult(boolean hasBlueStacks) {
         String versionName = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -57,7 +57,7 @@ final class ConfigCallback implements RootChecker.RootCheckCallback {
             case SEX_FEMALE:
                 targetSex = 2;
         }
-        String initUrl = AdRequestHelper.buildAdListUrl(context, appKey, useTimeCharge, userId, userSubInfo, targetAge, sex, needBrowserChecker);
+        String initUrl = AdRequestHelper.buildAdListUrl(context, appKey, useTimeCharge, userId, userSubInfo, targetAge, sex, hasBlueStacks);
         String adListUrl = "https://www.offerwall.example/nas/ow/json/app/AdList.json.asp?lv=2&app=1&os=a"
                 + (useTimeCharge ? "&tm=1" : "")
                 + "&sdkver=" + sdkVersion
@@ -66,7 +66,7 @@ final class ConfigCallback implements RootChecker.RootCheckCallback {
                 + "&u=" + AdRequestHelper.getDeviceIdHash(context)
                 + "&ua=" + AdRequestHelper.getAdvertisingId()
                 + "&isr=" + (isRooted ? "1" : "0")
-                + "&isb=" + (needBrowserChecker ? "1" : "0")
+                + "&isb=" + (hasBlueStacks ? "1" : "0")
                 + "&ta=" + targetAge
                 + "&ts=" + targetSex
                 + "&owtid=3"

@@ -18,11 +18,11 @@ final class ConfigResponseHandler implements HttpFetcher.FetchCallback {
 	private final Activity activity;
 	private final int mode;
 	
-	ConfigResponseHandler(AdPermissionCallback c, Activity a, int noticeId) {
+	ConfigResponseHandler(AdPermissionCallback owner, Activity activity, int mode) {
 		
-		owner = c;
-		activity = a;
-		mode = noticeId;
+		this.owner = owner;
+		this.activity = activity;
+		this.mode = mode;
 		
 	}
 	
@@ -108,9 +108,6 @@ final class ConfigResponseHandler implements HttpFetcher.FetchCallback {
 					HttpFetcher http = new HttpFetcher();
 					http.getData(owner.adView.closeButtonUrl, new HttpFetcher.FetchCallback() {
 
-						private final ConfigResponseHandler owner = ConfigResponseHandler.this;
-						private final Activity activity = ConfigResponseHandler.this.activity;
-
 						public void onResponse(HttpFetcher h) {
 							
 							// bitmap 생성
@@ -121,19 +118,19 @@ final class ConfigResponseHandler implements HttpFetcher.FetchCallback {
 							if (bMap != null) {
 								
 								// 닫기버튼을 설정한다.
-								AdView.setCloseButtonImage(owner.owner.adView, activity, owner.owner.adView.closeButtonView, bMap);
+								AdView.setCloseButtonImage(owner.adView, activity, owner.adView.closeButtonView, bMap);
 							
 							}
 							
 							// 닫기 버튼을 보이게 한다.
-							owner.owner.adView.closeButtonView.setVisibility(View.VISIBLE);
+							owner.adView.closeButtonView.setVisibility(View.VISIBLE);
 							
 						}
 
 						public void onError() {
 							
 							// 닫기 버튼을 보이게 한다.
-							owner.owner.adView.closeButtonView.setVisibility(View.VISIBLE);
+							owner.adView.closeButtonView.setVisibility(View.VISIBLE);
 							
 						}
 

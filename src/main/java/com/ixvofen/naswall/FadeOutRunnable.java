@@ -27,8 +27,6 @@ final class FadeOutRunnable implements Runnable {
 		
 		alphaAnim.setAnimationListener(new Animation.AnimationListener() {
 			
-			FadeOutRunnable self=FadeOutRunnable.this;
-
 			public void onAnimationStart(Animation animation) {
 			}
 			
@@ -36,8 +34,8 @@ final class FadeOutRunnable implements Runnable {
 			}
 			
 			public void onAnimationEnd(Animation animation) {
-				self.task.owner.optimizer.overlayPanel.clearAnimation();
-				self.task.owner.optimizer.overlayPanel.setVisibility(View.INVISIBLE);
+				task.owner.optimizer.overlayPanel.clearAnimation();
+				task.owner.optimizer.overlayPanel.setVisibility(View.INVISIBLE);
 			}
 		});
 		

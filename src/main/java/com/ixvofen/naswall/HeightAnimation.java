@@ -21,9 +21,9 @@ public final class HeightAnimation extends Animation {
 	}
 	
 	@Override
-	public void applyTransformation(float interval, Transformation t) {
+	public void applyTransformation(float interpolatedTime, Transformation t) {
 		// Linear in interpolated time: 100 to 300 at 0.5 gives 200.
-		int newHeight = (int)(startHeight + (targetHeight - startHeight) * interval);
+		int newHeight = (int)(startHeight + (targetHeight - startHeight) * interpolatedTime);
 		view.getLayoutParams().height = newHeight;
 		view.requestLayout();
 	}

@@ -82,16 +82,16 @@ final class HttpFetcher {
 		@Override
 		protected String doInBackground(String... params) {
 
-			URL imgUrl = null;
+			URL url = null;
 			HttpURLConnection conn = null;
 
 			try {
 				
 				try {
 					
-					imgUrl = new URL(params[0]);
+					url = new URL(params[0]);
 					 
-					conn = (HttpURLConnection) imgUrl.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setAllowUserInteraction(false);
 					conn.setRequestMethod(h.method.name());
 		            conn.connect();

@@ -25,13 +25,13 @@ public final class ImageCache {
 			final Context context,
 			final String category,
 			final String url,
-			final ImageCallback b) {
+			final ImageCallback callback) {
 
 		try {
 			final File cacheDir = new File(Environment.getExternalStorageDirectory(), ROOT_DIR + "/" + category);
 			if(!cacheDir.mkdirs() && !cacheDir.isDirectory()) {
-				if(b != null)
-					b.onFailed();
+				if(callback != null)
+					callback.onFailed();
 				return;
 			}
 			final File cacheFile = new File(cacheDir, url
@@ -51,8 +51,8 @@ public final class ImageCache {
 
 				if(image != null) {
 
-					if(b != null)
-						b.onLoaded(image);
+					if(callback != null)
+						callback.onLoaded(image);
 
 					reload = false;
 
@@ -88,28 +88,28 @@ public final class ImageCache {
 
 							if(image != null) {
 
-								if(b != null)
-									b.onLoaded(image);
+								if(callback != null)
+									callback.onLoaded(image);
 
 							} else {
 
-								if(b != null)
-									b.onFailed();
+								if(callback != null)
+									callback.onFailed();
 
 							}
 
 						} catch (Exception e) {
 
-							if(b != null)
-								b.onFailed();
+							if(callback != null)
+								callback.onFailed();
 						}
 					}
 
 					@Override
 					public void onError(HttpRequest request) {
 
-						if(b != null)
-							b.onFailed();
+						if(callback != null)
+							callback.onFailed();
 
 					}
 
@@ -119,8 +119,8 @@ public final class ImageCache {
 
 		} catch (Exception e) {
 
-			if(b != null)
-				b.onFailed();
+			if(callback != null)
+				callback.onFailed();
 		}
 
 	}

@@ -69,16 +69,16 @@ public class JsonResponseCallback implements HttpRequest.Callback {
 					// The close-button values are in dp and are converted to pixels with the
 					// activity's display metrics. For example, 30 dp at density 2.0 gives 60 px,
 					// and the cast truncates any fraction.
-					RelativeLayout.LayoutParams close_lp = (RelativeLayout.LayoutParams) AdView.getAdView(requestCallback.handler)
+					RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) AdView.getAdView(requestCallback.handler)
 							.getLayoutParams();
-					close_lp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+					closeParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 							AdView.getCloseButtonWidth(requestCallback.handler), requestCallback.activity.getResources().getDisplayMetrics());
-					close_lp.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+					closeParams.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 							AdView.getCloseButtonHeight(requestCallback.handler),
 							requestCallback.activity.getResources().getDisplayMetrics());
-					close_lp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+					closeParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 							AdView.getCloseButtonTop(requestCallback.handler), requestCallback.activity.getResources().getDisplayMetrics());
-					close_lp.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+					closeParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 							AdView.getCloseButtonRight(requestCallback.handler),
 							requestCallback.activity.getResources().getDisplayMetrics());
 				}

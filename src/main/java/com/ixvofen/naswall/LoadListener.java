@@ -20,9 +20,9 @@ public class LoadListener implements AdManager.NoRewardAdListener {
 		// Skips the download when the same ad id is already shown. In that case the throttle
 		// timestamp is not reset.
 		if (banner.adInfo == null || banner.adInfo.getAdId() != adInfo.getAdId()) {
-			HttpRequest responseObject = new HttpRequest();
+			HttpRequest imageRequest = new HttpRequest();
 
-			responseObject.requestData(adInfo.getImageUrl(), new ImageLoadCallback(this, adInfo));
+			imageRequest.requestData(adInfo.getImageUrl(), new ImageLoadCallback(this, adInfo));
 		}
 	}
 

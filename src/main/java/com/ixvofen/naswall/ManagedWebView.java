@@ -72,7 +72,7 @@ final class ManagedWebView extends WebView {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDomStorageEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The Runnable runs immediately on this thread; it only wraps the API 11 call.
             new Runnable() {
 

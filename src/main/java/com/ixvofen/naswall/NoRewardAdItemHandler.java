@@ -35,7 +35,7 @@ public class NoRewardAdItemHandler implements HttpRequest.Callback {
                     String installedPackageName = obj.getString("INSTALLED_PACKAGE_NAME");
                     String notInstalledPackageName = obj.getString("NOT_INSTALLED_PACKAGE_NAME");
                     int adTypeId = obj.getInt("AD_TYPE_ID");
-                    String package_id = obj.getString("PACKAGE_ID");
+                    String packageId = obj.getString("PACKAGE_ID");
                     int adJoinStatusId = obj.getInt("AD_JOIN_STATUS_ID");
 
                     {
@@ -77,7 +77,7 @@ public class NoRewardAdItemHandler implements HttpRequest.Callback {
                         // Type 1 ads whose package is already installed with join status 1 are
                         // dropped.
                         if (adTypeId == 1
-                                && (ReviewResponseHandler.isPackageInstalled(handler.context, package_id) && adJoinStatusId == 1)) {
+                                && (ReviewResponseHandler.isPackageInstalled(handler.context, packageId) && adJoinStatusId == 1)) {
                             return;
                         }
 
@@ -93,7 +93,7 @@ public class NoRewardAdItemHandler implements HttpRequest.Callback {
                     String marketKey = obj.getString("MARKET_KEY");
                     int marketId = obj.getInt("MARKET_ID");
 
-                    AdItem item = new AdItem(handler.adType, jurl, curl, adId, adKey, adTypeId, adTypeChargeId, imageUrl, isOverChargeLimit, marketKey, marketId, package_id);
+                    AdItem item = new AdItem(handler.adType, jurl, curl, adId, adKey, adTypeId, adTypeChargeId, imageUrl, isOverChargeLimit, marketKey, marketId, packageId);
 
                     if (handler.listener2 != null) {
                         handler.listener2.onAdLoaded(item);

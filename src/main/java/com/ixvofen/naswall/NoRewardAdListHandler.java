@@ -56,12 +56,11 @@ public final class NoRewardAdListHandler implements HttpRequest.Callback {
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            String gaid = android.provider.Settings.Secure.getString(context.getContentResolver(), "android_id");
+            String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(), "android_id");
             // Same encoding as buildRequestUrl: Base64 of the raw android_id bytes, applied only
             // when the id is non-empty.
-            if (!gaid.equals("")) {
-                byte[] md5 = gaid.getBytes();
-                gaid = Base64.encodeToString(md5, Base64.NO_WRAP);
+            if (!androidId.equals("")) {
+                androidId = Base64.encodeToString(androidId.getBytes(), Base64.NO_WRAP);
             }
 
             // The default display's width in pixels is sent as screenw.
@@ -75,12 +74,11 @@ public final class NoRewardAdListHandler implements HttpRequest.Callback {
             String url = "https://www.appang.kr/nas/ow/json/app/NoRewardAdList_2.json.asp?sdkv=16&app=1&os=a" +
                     "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVersion)
                     + "&ac=" + appcode
-                    + ""
                     + "&ap=" + appKey
                     + "&u=" + NASWallUser.getHashedUserId(context)
                     + "&u2=" + NASWallUser.getBase64UserId(context)
                     + "&ua=" + NASWallUser.getAdvertisingId(context)
-                    + "&gaid=" + gaid
+                    + "&gaid=" + androidId
                     + "&ta=" + age
                     + "&ts=" + sex
                     + "&nrdtid=" + (adType.ordinal() + 1) //1=LOCKSCREEN, 2=BANNER, 3=FULL_SCREEN, 4=SERVICE_BANNER

@@ -54,9 +54,9 @@ final class OrbitAnimation extends Animation {
 			return;
 		}
 
-		float toDegree = interpolatedTime * rotations;
+		float turns = interpolatedTime * rotations;
 
-		float angle = (float) Math.toRadians((90 + toDegree * 360) % 360);
+		float angle = (float) Math.toRadians((90 + turns * 360) % 360);
 
 		float currentX = (float) (centerX + radius * Math.cos(angle));
 		float currentY = (float) (centerY + radius * Math.sin(angle));

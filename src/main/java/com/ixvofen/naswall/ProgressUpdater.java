@@ -75,7 +75,7 @@ final class ProgressUpdater implements Runnable {
 				
 			} else {
 				
-				owner.optimizer.statusText.setText((new StringBuilder("총 ")).append(owner.optimizer.runningCount).append("개의 앱 실행중").toString());
+				owner.optimizer.statusText.setText("총 " + owner.optimizer.runningCount + "개의 앱 실행중");
 			}
 		}
 

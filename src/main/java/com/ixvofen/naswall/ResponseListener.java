@@ -22,13 +22,13 @@ final class ResponseListener implements HttpFetcher.FetchCallback {
 	}
 
 	@Override
-	public final void onResponse(HttpFetcher h) {
+	public final void onResponse(HttpFetcher fetcher) {
 
 		upload.owner.callDialogResultHandler(activity);
 
 		try {
 
-			JSONObject json = new JSONObject(h.body);
+			JSONObject json = new JSONObject(fetcher.body);
 
 			if (json.getInt("result") == 1) {
 

@@ -42,7 +42,7 @@ public class ServiceAdItemHandler implements HttpRequest.Callback {
                     String installedPackageName = jSONObject.getString("INSTALLED_PACKAGE_NAME");
                     String notInstalledPackageName = jSONObject.getString("NOT_INSTALLED_PACKAGE_NAME");
                     int adTypeId = jSONObject.getInt("AD_TYPE_ID");
-                    String package_id = jSONObject.getString("PACKAGE_ID");
+                    String packageId = jSONObject.getString("PACKAGE_ID");
                     int adTypeChargeId = jSONObject.getInt("AD_TYPE_CHARGE_ID");
                     int adJoinStatusId = jSONObject.getInt("AD_JOIN_STATUS_ID");
                     boolean isOverChargeLimit = jSONObject.getBoolean("IS_OVER_CHARGE_LIMIT_TIME");
@@ -50,7 +50,7 @@ public class ServiceAdItemHandler implements HttpRequest.Callback {
                     // An installed type 1 ad is kept only with join status 1 and either charge 12,
                     // or charge 11 already over its charge limit. Charge 11 under the limit
                     // reports an impression and is then skipped.
-                    if (adTypeId == 1 && ReviewResponseHandler.isPackageInstalled(handler.context, package_id)) {
+                    if (adTypeId == 1 && ReviewResponseHandler.isPackageInstalled(handler.context, packageId)) {
                         if (adTypeChargeId == 11 && adJoinStatusId == 1) {
                             if (!isOverChargeLimit) {
                                 AdManager.reportAdImpression(handler.context, curl, adKey);
@@ -94,7 +94,7 @@ public class ServiceAdItemHandler implements HttpRequest.Callback {
                         }
                     }
 
-                    ads.add(new NASWallServiceAdInfo(jurl, curl, adId, adKey, adTypeId, adTypeChargeId, imageUrl, isOverChargeLimit, marketKey, marketId, package_id));
+                    ads.add(new NASWallServiceAdInfo(jurl, curl, adId, adKey, adTypeId, adTypeChargeId, imageUrl, isOverChargeLimit, marketKey, marketId, packageId));
                 }
 
                 if (handler.listener != null) {

@@ -52,13 +52,12 @@ public final class ServiceAdListHandler implements HttpRequest.Callback {
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            String gaid = android.provider.Settings.Secure.getString(context.getContentResolver(),
+            String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(),
                     "android_id");
             // Same Base64 encoding of the raw android_id bytes as buildRequestUrl, applied only
             // when the id is non-empty.
-            if (!gaid.equals("")) {
-                byte[] md5 = gaid.getBytes();
-                gaid = Base64.encodeToString(md5, Base64.NO_WRAP);
+            if (!androidId.equals("")) {
+                androidId = Base64.encodeToString(androidId.getBytes(), Base64.NO_WRAP);
             }
 
             // Same identity and device fields as the non-reward list request, but with no nrdtid
@@ -66,12 +65,11 @@ public final class ServiceAdListHandler implements HttpRequest.Callback {
             String url = "https://www.appang.kr/nas/ow/json/app/ServiceAdList.json.asp?sdkv=16&app=1&os=a" +
                     "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(appVersion)
                     + "&ac=" + appcode
-                    + ""
                     + "&ap=" + appKey
                     + "&u=" + NASWallUser.getHashedUserId(context)
                     + "&u2=" + NASWallUser.getBase64UserId(context)
                     + "&ua=" + NASWallUser.getAdvertisingId(context)
-                    + "&gaid=" + gaid
+                    + "&gaid=" + androidId
                     + "&ta=" + age
                     + "&ts=" + sex
                     + "&dev_osver=" + ReviewResponseHandler.urlEncodeOrEmpty(Build.VERSION.RELEASE)

@@ -1,5 +1,7 @@
 package com.ixvofen.naswall;
 
+import android.text.format.DateUtils;
+
 import java.util.Timer;
 
 import org.json.JSONArray;
@@ -48,7 +50,7 @@ public class ServiceCallback implements HttpRequest.Callback {
 			}
 			// Each schedule creates a new Timer and replaces service.timer; its task ends it.
 			service.timer = new Timer();
-			service.timer.schedule(new RefreshTask(this), 3600000);
+			service.timer.schedule(new RefreshTask(this), DateUtils.HOUR_IN_MILLIS);
 		} catch(Exception e) {
 			service.timer = new Timer();
 			service.timer.schedule(new RetryTask(this), 10000);

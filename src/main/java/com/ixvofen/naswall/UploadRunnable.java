@@ -118,7 +118,7 @@ final class UploadRunnable implements Runnable {
 					// 스크린샷 업로드 성공
 					// 업로드 된 이미지의 URL (ImgUrl) 파라메터로 무료충전 처리 호출 페이지를 호출합니다.
 
-					String ImgUrl = json.getString("ImgUrl");
+					String imgUrl = json.getString("ImgUrl");
 
 					HttpFetcher request = new HttpFetcher();
 
@@ -130,7 +130,7 @@ final class UploadRunnable implements Runnable {
 							"&u=" + AdRequestHelper.getDeviceIdHash(owner.getContext()) +
 							"&u2=" + AdRequestHelper.getEncodedDeviceId(owner.getContext()) +
 							"&ua=" + AdRequestHelper.getAdvertisingId() +
-							"&pd=" + ReviewResponseHandler.urlEncodeOrEmpty(ImgUrl),
+							"&pd=" + ReviewResponseHandler.urlEncodeOrEmpty(imgUrl),
 						new ResponseListener(this, this.activity)
 					);
 

@@ -27,8 +27,8 @@ public final class WaveAnimation extends Animation {
 	}
 
 	@Override
-	public void applyTransformation(float interval, Transformation t) {
-		super.applyTransformation(interval, t);
+	public void applyTransformation(float interpolatedTime, Transformation t) {
+		super.applyTransformation(interpolatedTime, t);
 		
 		if(animating) {
 			int curBehindColor = waveView.getBehindWaveColor();
@@ -104,8 +104,8 @@ public final class WaveAnimation extends Animation {
 			}
 		}
 		
-		// The shift follows interval, so the wave position repeats every animation cycle.
-		waveView.setWaveShiftRatio(interval);
+		// The shift follows interpolatedTime, so the wave position repeats every animation cycle.
+		waveView.setWaveShiftRatio(interpolatedTime);
 	}
 	
 	/**

@@ -149,9 +149,9 @@ public final class WebChromeHandler extends WebChromeClient {
             // the same hidden event as a normal dismissal.
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mediaPlayer) {
 
-                    arg0.stop();
+                    mediaPlayer.stop();
                     onHideCustomView();
                 }
             });
@@ -160,7 +160,7 @@ public final class WebChromeHandler extends WebChromeClient {
             // so the completion listener does not report it hidden a second time.
             videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-                public boolean onError(MediaPlayer mediaPlayer, int code, int code2) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
                     if (listener != null) {
 

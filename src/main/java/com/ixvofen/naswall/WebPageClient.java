@@ -3,6 +3,7 @@ package com.ixvofen.naswall;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -25,7 +26,7 @@ public final class WebPageClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (listener != null) {
-            listener.onPageStarted2(WebPageClient.this, url);
+            listener.onPageStarted2(this, url);
         }
         super.onPageStarted(view, url, favicon);
     }
@@ -33,7 +34,7 @@ public final class WebPageClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         if (listener != null) {
-            listener.onPageFinished2(WebPageClient.this, url);
+            listener.onPageFinished2(this, url);
         }
         super.onPageFinished(view, url);
     }
@@ -42,19 +43,19 @@ public final class WebPageClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // The listener answers whether the URL may load; a refused one is taken over here.
         if (url != null && listener != null) {
-            if (!listener.shouldOverrideUrl(WebPageClient.this, url)) {
+            if (!listener.shouldOverrideUrl(this, url)) {
                 return true;
             }
         }
         return super.shouldOverrideUrlLoading(view, url);
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
         if (url != null && listener != null) {
-            if (!listener.shouldOverrideUrl(WebPageClient.this, url)) {
+            if (!listener.shouldOverrideUrl(this, url)) {
                 return true;
             }
         }

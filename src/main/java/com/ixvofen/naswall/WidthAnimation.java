@@ -21,9 +21,9 @@ public final class WidthAnimation extends Animation {
     }
 
     @Override
-    public void applyTransformation(float interval, Transformation t) {
+    public void applyTransformation(float interpolatedTime, Transformation t) {
         // Linear in interpolated time: 100 to 300 at 0.5 gives 200.
-        int newWidth = (int) (startWidth + (targetWidth - startWidth) * interval);
+        int newWidth = (int) (startWidth + (targetWidth - startWidth) * interpolatedTime);
         view.getLayoutParams().width = newWidth;
         view.requestLayout();
     }
