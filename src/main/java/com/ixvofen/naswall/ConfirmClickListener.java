@@ -45,7 +45,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 
 			HttpFetcher req = new HttpFetcher();
 
-			req.getData(url, new ClickListenerOne(this));
+			req.getData(url, new GuideImageCallback(this));
 
 		}
 		else {

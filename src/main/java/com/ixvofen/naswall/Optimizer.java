@@ -29,7 +29,7 @@ import java.util.Timer;
  * The running-apps panel of the charge lock screen. It lists the apps whose processes run, with
  * their memory, and its optimize action stops them one by one: OptimizeRun hands each app to a
  * ProgressUpdater on the UI thread, then HideTask fades the progress overlay out. RefreshSchedule
- * rescans the list every few seconds through RefreshTask2.
+ * rescans the list every few seconds through AppListRefreshTask.
  */
 final class Optimizer {
 
@@ -100,7 +100,7 @@ final class Optimizer {
 		void start() {
 			if (timer == null) {
 				timer = new Timer(true);
-				timer.schedule(new RefreshTask2(this), 5000, 5000);
+				timer.schedule(new AppListRefreshTask(this), 5000, 5000);
 			}
 		}
 

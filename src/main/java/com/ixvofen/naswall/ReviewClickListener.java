@@ -43,7 +43,7 @@ final class ReviewClickListener implements View.OnClickListener {
 
 		HttpFetcher req = new HttpFetcher();
 
-		req.getData(url, new ClickListenerOne(this));
+		req.getData(url, new GuideImageCallback(this));
 
 	}
 }

@@ -9,19 +9,19 @@ import android.view.View;
  * button the guide leads on to write the review (the page's callback); from the register button
  * it opens the image picker for the screenshot.
  */
-final class ClickListenerOne implements HttpFetcher.FetchCallback {
+final class GuideImageCallback implements HttpFetcher.FetchCallback {
 
 	private final AdDialog dialog;
 	private final boolean registerMode;
 
-	ClickListenerOne(ConfirmClickListener caller) {
+	GuideImageCallback(ConfirmClickListener caller) {
 
 		this.dialog = caller.dialog;
 		this.registerMode = false;
 
 	}
 
-	ClickListenerOne(ReviewClickListener caller) {
+	GuideImageCallback(ReviewClickListener caller) {
 
 		this.dialog = caller.dialog;
 		this.registerMode = true;

@@ -2,11 +2,11 @@ package com.ixvofen.naswall;
 
 import java.util.TimerTask;
 
-final class RefreshTask2 extends TimerTask {
+final class AppListRefreshTask extends TimerTask {
 
 	private Optimizer.RefreshSchedule owner;
 
-	RefreshTask2(Optimizer.RefreshSchedule caller) {
+	AppListRefreshTask(Optimizer.RefreshSchedule caller) {
 
 		owner = caller;
 	}
