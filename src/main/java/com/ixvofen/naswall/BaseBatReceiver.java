@@ -417,7 +417,7 @@ public class BaseBatReceiver extends BroadcastReceiver {
 		    			}
 		    			ConfigStore.putInt("bat.charge.one.level.sec.usb", chargeSec);
 	    			}
-	    			else if(ReviewResponseHandler.isSpecialAdType(plugged)) {
+	    			else if(ReviewResponseHandler.isWireless(plugged)) {
 	    				int oldChargeSec = ConfigStore.getInt("bat.charge.one.level.sec.wireless", 0);
 		    			if(oldChargeSec > 0) {
 		    				chargeSec = (oldChargeSec + chargeSec) / 2;

@@ -171,8 +171,8 @@ public class BaseBatService extends Service {
     		receiver.screenOnTime = 0;
     		
     		int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-    		receiver.charging = ReviewResponseHandler.isValidAdType(plugged);
-    		if(!ReviewResponseHandler.isValidAdType(plugged)) {
+    		receiver.charging = ReviewResponseHandler.isPowered(plugged);
+    		if(!ReviewResponseHandler.isPowered(plugged)) {
     			ConfigStore.putInt("bat.plus.charge.tick", 0);
     		}
     		ConfigStore.putBoolean("bat.activity.activated", false);

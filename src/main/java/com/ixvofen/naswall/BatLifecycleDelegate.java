@@ -173,7 +173,7 @@ public final class BatLifecycleDelegate {
 		int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
 		level = (scale > 0) ? (int)(((float)rawLevel / scale) * 100.0f) : 0;
 		plugged = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
-		boolean charging = ReviewResponseHandler.isValidAdType(plugged);
+		boolean charging = ReviewResponseHandler.isPowered(plugged);
 
 		levelText.setText(level + "%");
 		waveAnimation.setTargetLevel(level / 100.0f);
@@ -208,7 +208,7 @@ public final class BatLifecycleDelegate {
 			secPerLevel = ConfigStore.getInt("bat.charge.one.level.sec.ac", 0);
 		} else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
 			secPerLevel = ConfigStore.getInt("bat.charge.one.level.sec.usb", 0);
-		} else if (ReviewResponseHandler.isSpecialAdType(plugged)) {
+		} else if (ReviewResponseHandler.isWireless(plugged)) {
 			secPerLevel = ConfigStore.getInt("bat.charge.one.level.sec.wireless", 0);
 		}
 		if (secPerLevel <= 0) {

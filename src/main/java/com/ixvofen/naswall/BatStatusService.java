@@ -100,12 +100,12 @@ class BatStatusService extends Service {
 		intent.setAction("naswall_bat_service_restart");
 		// Set and cancel must build the same intent and request code, or cancel will not match the
 		// repeating alarm.
-		PendingIntent pi = PendingIntent.getBroadcast(this.getApplicationContext(), 2949, intent, 0);
+		PendingIntent pi = PendingIntent.getBroadcast(this.getApplicationContext(), BaseBatService.ALARM_REQUEST_CODE, intent, 0);
 		AlarmManager am = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
 		if(set) {
 			// Fires one minute from now and then every minute, waking the device. Elapsed time is
 			// used so wall-clock changes do not shift it.
-			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 60000, 60000, pi);
+			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + BaseBatService.ALARM_INTERVAL_MS, BaseBatService.ALARM_INTERVAL_MS, pi);
 		} else {
 			am.cancel(pi);
 		}
@@ -143,8 +143,8 @@ class BatStatusService extends Service {
 			}
 			
 			int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-			batReceiver.charging = ReviewResponseHandler.isValidAdType(plugged) ? true : false;
-			if(!ReviewResponseHandler.isValidAdType(plugged)) {
+			batReceiver.charging = ReviewResponseHandler.isPowered(plugged) ? true : false;
+			if(!ReviewResponseHandler.isPowered(plugged)) {
 				ConfigStore.putInt("bat.plus.charge.tick", 0);
             }
 			

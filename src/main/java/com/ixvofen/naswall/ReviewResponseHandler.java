@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -270,23 +271,23 @@ class ReviewResponseHandler implements HttpFetcher.FetchCallback {
 		return false;
 	}
 
-	static boolean isValidAdType(int adType) {
+	static boolean isPowered(int plugged) {
 
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
-			return adType == 1 || adType == 2 || adType == 4;
+			return plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB || plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
 		}
 
-		return adType == 1 || adType == 2;
+		return plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB;
 
 	}
 
-	static boolean isSpecialAdType(int adType) {
+	static boolean isWireless(int plugged) {
 
 		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
-			return adType == 4;
+			return plugged == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 
 		}
 
