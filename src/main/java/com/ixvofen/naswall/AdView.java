@@ -156,17 +156,17 @@ final class AdView {
 	private final ManagedWebView.WebViewHost webViewHost = new ManagedWebView.WebViewHost() {
 
 		@Override
-		public String getStartUrl() {
+		public String getClickUrl() {
 			return clickUrl;
 		}
 
 		@Override
-		public String getTargetUrl() {
+		public String getJoinUrl() {
 			return joinUrl;
 		}
 
 		@Override
-		public String getReferrer() {
+		public String getAppKey() {
 			return appKey;
 		}
 
@@ -205,14 +205,14 @@ final class AdView {
 
 		// naswallprotocol://finish
 		@Override
-		public void onLoadError() {
+		public void onFinish() {
 			hostActivity.finish();
 		}
 	};
 
 	// The accessors that the init reply's handlers use
 
-	static View getAdView(AdView view) {
+	static View getCloseButton(AdView view) {
 		return view.closeButtonView;
 	}
 
@@ -224,7 +224,7 @@ final class AdView {
 		return view.webView;
 	}
 
-	static String getImageUrl(AdView view) {
+	static String getCloseButtonImageUrl(AdView view) {
 		return view.closeButtonUrl;
 	}
 
@@ -236,16 +236,12 @@ final class AdView {
 		view.clickUrl = url;
 	}
 
-	static void setResourceFileName(AdView view, String name) {
+	static void setReturnFunctionName(AdView view, String name) {
 		view.returnFunctionName = name;
 	}
 
-	static void setJumpUrl(AdView view, String url) {
+	static void setJoinUrl(AdView view, String url) {
 		view.joinUrl = url;
-	}
-
-	static void showImage(AdView view, Activity activity, View button, Bitmap bitmap) {
-		setCloseButtonImage(view, activity, button, bitmap);
 	}
 
 	static int getCloseButtonWidth(AdView view) {

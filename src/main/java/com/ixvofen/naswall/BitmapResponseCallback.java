@@ -22,17 +22,17 @@ public class BitmapResponseCallback implements HttpRequest.Callback {
 
 		if (bitmap != null) {
 
-			AdView.showImage(jsonCallback.requestCallback.handler, jsonCallback.requestCallback.activity,
-					AdView.getAdView(jsonCallback.requestCallback.handler), bitmap);
+			AdView.setCloseButtonImage(jsonCallback.requestCallback.handler, jsonCallback.requestCallback.activity,
+					AdView.getCloseButton(jsonCallback.requestCallback.handler), bitmap);
 		}
 		// The ad view is made visible whether or not the image decoded, and on error too, so every
 		// outcome of this request shows it.
-		AdView.getAdView(jsonCallback.requestCallback.handler).setVisibility(View.VISIBLE);
+		AdView.getCloseButton(jsonCallback.requestCallback.handler).setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onError(HttpRequest httpRequest) {
 
-		AdView.getAdView(jsonCallback.requestCallback.handler).setVisibility(View.VISIBLE);
+		AdView.getCloseButton(jsonCallback.requestCallback.handler).setVisibility(View.VISIBLE);
 	}
 }

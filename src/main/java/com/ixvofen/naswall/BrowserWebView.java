@@ -60,17 +60,17 @@ public final class BrowserWebView extends WebView {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WallWebViewClient view, String url) {
+        public boolean allowUrl(WallWebViewClient view, String url) {
 
-            return (listener == null) || listener.shouldOverrideUrl(BrowserWebView.this, url);
+            return (listener == null) || listener.allowUrl(BrowserWebView.this, url);
         }
 
         @Override
-        public void onPageReady(WallWebViewClient view) {
+        public void onLaunched(WallWebViewClient view) {
 
             if (listener != null) {
 
-                listener.onPageReady(BrowserWebView.this);
+                listener.onLaunched(BrowserWebView.this);
             }
         }
 
@@ -84,45 +84,45 @@ public final class BrowserWebView extends WebView {
         }
 
         @Override
-        public void onLoadError(WallWebViewClient view) {
+        public void onFinish(WallWebViewClient view) {
 
             if (listener != null) {
 
-                listener.onLoadError(BrowserWebView.this);
+                listener.onFinish(BrowserWebView.this);
             }
         }
 
         @Override
-        public String getHomeUrl(WallWebViewClient view) {
+        public String getJoinUrl(WallWebViewClient view) {
 
             if (listener != null) {
 
-                return listener.getHomeUrl(BrowserWebView.this);
+                return listener.getJoinUrl(BrowserWebView.this);
             }
 
             return null;
         }
 
         @Override
-        public String getDefaultText(WallWebViewClient view) {
+        public String getAppKey(WallWebViewClient view) {
 
             if (listener != null) {
 
-                return listener.getDefaultText(BrowserWebView.this);
+                return listener.getAppKey(BrowserWebView.this);
             }
 
             return null;
         }
 
         @Override
-        public String getCustomUserAgent(WallWebViewClient view) {
+        public String getClickUrl(WallWebViewClient view) {
 
             if (listener != null) {
 
-                return listener.getCustomUserAgent(BrowserWebView.this);
+                return listener.getClickUrl(BrowserWebView.this);
             }
 
-            // With no listener, the user agent falls back to an empty string, while the other
+            // With no listener, the click URL falls back to an empty string, while the other
             // getters here return null.
             return "";
         }
@@ -182,7 +182,7 @@ public final class BrowserWebView extends WebView {
         }
 
         @Override
-        public void onProgressChanged2(WebChromeHandler view, int progress) {
+        public void onProgressChanged(WebChromeHandler view, int progress) {
 
             if (listener != null) {
 
@@ -229,7 +229,7 @@ public final class BrowserWebView extends WebView {
         pageClient.setListener(pageListener);
 
         chromeClient = new WebChromeHandler();
-        chromeClient.setWebView2(this);
+        chromeClient.setWebView(this);
         chromeClient.setListener(chromeListener);
 
         // Clients get their listeners before being installed, so no callback arrives to a client
@@ -359,7 +359,7 @@ public final class BrowserWebView extends WebView {
 
         void onWindowClosed(BrowserWebView view);
 
-        void onLoadError(BrowserWebView view);
+        void onFinish(BrowserWebView view);
 
         void onTitleChanged(BrowserWebView view, String title);
 
@@ -373,7 +373,7 @@ public final class BrowserWebView extends WebView {
 
         void onScrollChanged(BrowserWebView view, int l, int t, int oldl, int oldt);
 
-        boolean shouldOverrideUrl(BrowserWebView view, String url);
+        boolean allowUrl(BrowserWebView view, String url);
 
         boolean onTouchIntercept(BrowserWebView view, MotionEvent event);
 
@@ -383,7 +383,7 @@ public final class BrowserWebView extends WebView {
 
         void onDownloadStart(BrowserWebView view, String url, String userAgent, String contentDisposition, String mimetype, long contentLength);
 
-        void onPageReady(BrowserWebView view);
+        void onLaunched(BrowserWebView view);
 
         void onCustomViewShown(BrowserWebView view, VideoView videoView, WebChromeClient.CustomViewCallback cb);
 
@@ -394,11 +394,11 @@ public final class BrowserWebView extends WebView {
         void onLoadCanceled(BrowserWebView view);
 
 
-        String getCustomUserAgent(BrowserWebView view);
+        String getClickUrl(BrowserWebView view);
 
-        String getHomeUrl(BrowserWebView view);
+        String getJoinUrl(BrowserWebView view);
 
-        String getDefaultText(BrowserWebView view);
+        String getAppKey(BrowserWebView view);
 
         Activity getHostActivity(BrowserWebView view);
     }

@@ -60,7 +60,7 @@ final class ChromeClientBridge extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         if (listener != null) {
-            listener.onProgressChanged2(newProgress);
+            listener.onProgressChanged(newProgress);
         }
         super.onProgressChanged(view, newProgress);
     }
@@ -173,7 +173,7 @@ final class ChromeClientBridge extends WebChromeClient {
 
         void onIconReceived(Bitmap icon);
 
-        void onProgressChanged2(int newProgress);
+        void onProgressChanged(int newProgress);
 
         void onCustomViewShown(VideoView view, CustomViewCallback callback);
 

@@ -57,7 +57,7 @@ final class ConfigCallback implements RootChecker.RootCheckCallback {
             case SEX_FEMALE:
                 targetSex = 2;
         }
-        String initUrl = AdRequestHelper.buildAdListUrl(context, appKey, useTimeCharge, userId, userSubInfo, targetAge, sex, hasBlueStacks);
+        String initUrl = AdRequestHelper.buildInitUrl(context, appKey, useTimeCharge, userId, userSubInfo, targetAge, sex, hasBlueStacks);
         String adListUrl = "https://www.offerwall.example/nas/ow/json/app/AdList.json.asp?lv=2&app=1&os=a"
                 + (useTimeCharge ? "&tm=1" : "")
                 + "&sdkver=" + sdkVersion

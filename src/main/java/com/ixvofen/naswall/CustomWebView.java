@@ -25,7 +25,7 @@ public final class CustomWebView extends WebView {
         void onPageStarted(CustomWebView w, String url);
         void onPageFinished(CustomWebView w, String url);
         void onProgressChanged(CustomWebView w, int p);
-        boolean shouldOverrideUrl(CustomWebView w, String url);
+        boolean allowUrl(CustomWebView w, String url);
     }
 
     public CustomWebView(Context context) {
@@ -122,7 +122,7 @@ public final class CustomWebView extends WebView {
     // 페이지 리스너
     public WebPageClient.PageEventListener clientListener = new WebPageClient.PageEventListener() {
         @Override
-        public void onPageStarted2(WebPageClient c, String url) {
+        public void onPageStarted(WebPageClient c, String url) {
             currentUrl = url;
             pageLoaded = false;
             if (listener != null) {
@@ -131,7 +131,7 @@ public final class CustomWebView extends WebView {
         }
 
         @Override
-        public void onPageFinished2(WebPageClient c, String url) {
+        public void onPageFinished(WebPageClient c, String url) {
             pageLoaded = true;
             if (listener != null) {
                 listener.onPageFinished(CustomWebView.this, url);
@@ -139,9 +139,9 @@ public final class CustomWebView extends WebView {
         }
 
         @Override
-        public boolean shouldOverrideUrl (WebPageClient c, String url) {
+        public boolean allowUrl (WebPageClient c, String url) {
             if (listener != null) {
-                return listener.shouldOverrideUrl(CustomWebView.this, url);
+                return listener.allowUrl(CustomWebView.this, url);
             }
             else {
                 return true;

@@ -37,11 +37,11 @@ public class JsonResponseCallback implements HttpRequest.Callback {
 				}
 
 				if (!json.isNull("rfn")) {
-					AdView.setResourceFileName(requestCallback.handler, json.getString("rfn"));
+					AdView.setReturnFunctionName(requestCallback.handler, json.getString("rfn"));
 				}
 
 				if (!json.isNull("jurl")) {
-					AdView.setJumpUrl(requestCallback.handler, json.getString("jurl"));
+					AdView.setJoinUrl(requestCallback.handler, json.getString("jurl"));
 				}
 
 				if (!json.isNull("cbtn")) {
@@ -69,7 +69,7 @@ public class JsonResponseCallback implements HttpRequest.Callback {
 					// The close-button values are in dp and are converted to pixels with the
 					// activity's display metrics. For example, 30 dp at density 2.0 gives 60 px,
 					// and the cast truncates any fraction.
-					RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) AdView.getAdView(requestCallback.handler)
+					RelativeLayout.LayoutParams closeParams = (RelativeLayout.LayoutParams) AdView.getCloseButton(requestCallback.handler)
 							.getLayoutParams();
 					closeParams.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 							AdView.getCloseButtonWidth(requestCallback.handler), requestCallback.activity.getResources().getDisplayMetrics());
@@ -84,11 +84,11 @@ public class JsonResponseCallback implements HttpRequest.Callback {
 				}
 				// With an image URL, the ad view is shown once the image request completes.
 				// Otherwise it is shown at once.
-				if (AdView.getImageUrl(requestCallback.handler) != null && AdView.getImageUrl(requestCallback.handler) != "") {
+				if (AdView.getCloseButtonImageUrl(requestCallback.handler) != null && AdView.getCloseButtonImageUrl(requestCallback.handler) != "") {
 					HttpRequest imageRequest = new HttpRequest();
-					imageRequest.requestData(AdView.getImageUrl(requestCallback.handler), new BitmapResponseCallback(this));
+					imageRequest.requestData(AdView.getCloseButtonImageUrl(requestCallback.handler), new BitmapResponseCallback(this));
 				} else {
-					AdView.getAdView(requestCallback.handler).setVisibility(View.VISIBLE);
+					AdView.getCloseButton(requestCallback.handler).setVisibility(View.VISIBLE);
 				}
 
 				WebView webView;

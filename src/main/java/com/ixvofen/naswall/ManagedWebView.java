@@ -136,26 +136,24 @@ final class ManagedWebView extends WebView {
         @Override
         public void onFinish() {
             if (listener != null) {
-                listener.onLoadError();
+                listener.onFinish();
             }
         }
 
         @Override
-        public String getInstCheckData() {
-            // getInstCheckData maps to getStartUrl, getBaseUrl to getTargetUrl, and getSessionId
-            // to getReferrer. Without a host the first two return null, but the session id returns
-            // "".
-            return listener != null ? listener.getStartUrl() : null;
+        public String getClickUrl() {
+            // Without a host the two URLs are null, but the app key is "".
+            return listener != null ? listener.getClickUrl() : null;
         }
 
         @Override
-        public String getBaseUrl() {
-            return listener != null ? listener.getTargetUrl() : null;
+        public String getJoinUrl() {
+            return listener != null ? listener.getJoinUrl() : null;
         }
 
         @Override
-        public String getSessionId() {
-            return listener != null ? listener.getReferrer() : "";
+        public String getAppKey() {
+            return listener != null ? listener.getAppKey() : "";
         }
 
         @Override
@@ -190,7 +188,7 @@ final class ManagedWebView extends WebView {
         }
 
         @Override
-        public void onProgressChanged2(int newProgress) {
+        public void onProgressChanged(int newProgress) {
         }
 
         @Override
@@ -222,14 +220,14 @@ final class ManagedWebView extends WebView {
     }
 
     interface WebViewHost {
-        String getStartUrl();
-        String getTargetUrl();
-        String getReferrer();
+        String getClickUrl();
+        String getJoinUrl();
+        String getAppKey();
         Activity getHostActivity();
         WebView createChildWebView();
         void onWebViewClosed();
         void onPageStarted();
         void onPageFinished(ManagedWebView view);
-        void onLoadError();
+        void onFinish();
     }
 }

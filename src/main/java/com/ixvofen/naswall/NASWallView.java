@@ -21,7 +21,7 @@ public class NASWallView extends RelativeLayout {
 
     public Activity activity = null;
     public String appKey = null;
-    public String returnUrl = null;
+    public String clickUrl = null;
     public String jumpUrl = null;
     public String jsCallback = null;
 
@@ -118,9 +118,9 @@ public class NASWallView extends RelativeLayout {
         view.hideProgress();
     }
 
-    public static String setReturnUrl(NASWallView view, String returnUrl) {
-        view.returnUrl = returnUrl;
-        return returnUrl;
+    public static String setClickUrl(NASWallView view, String clickUrl) {
+        view.clickUrl = clickUrl;
+        return clickUrl;
     }
 
     public static String setJsCallback(NASWallView view, String jsCallback) {
@@ -140,17 +140,17 @@ public class NASWallView extends RelativeLayout {
     // 브라우저 탭 리스너
     public BrowserWebView.BrowserEventListener tabListener = new BrowserWebView.BrowserEventListener() {
         @Override
-        public String getCustomUserAgent(BrowserWebView w) {
-            return returnUrl;
+        public String getClickUrl(BrowserWebView w) {
+            return clickUrl;
         }
 
         @Override
-        public String getHomeUrl(BrowserWebView w) {
+        public String getJoinUrl(BrowserWebView w) {
             return jumpUrl;
         }
 
         @Override
-        public String getDefaultText(BrowserWebView w) {
+        public String getAppKey(BrowserWebView w) {
             return appKey;
         }
 
@@ -178,7 +178,7 @@ public class NASWallView extends RelativeLayout {
         }
 
         @Override
-        public void onPageReady(BrowserWebView w) {}
+        public void onLaunched(BrowserWebView w) {}
 
         @Override
         public void onPageFinished(BrowserWebView w, String url) {
@@ -188,7 +188,7 @@ public class NASWallView extends RelativeLayout {
         }
 
         @Override
-        public void onLoadError(BrowserWebView w) {}
+        public void onFinish(BrowserWebView w) {}
 
         @Override
         public void onProgressChanged(BrowserWebView w, int progress) {}
@@ -203,7 +203,7 @@ public class NASWallView extends RelativeLayout {
         public void onDownloadStart(BrowserWebView w, String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {}
 
         @Override
-        public boolean shouldOverrideUrl(BrowserWebView w, String url) {
+        public boolean allowUrl(BrowserWebView w, String url) {
             return true;
         }
 

@@ -24,9 +24,9 @@ class NasWebViewClient extends WebViewClient {
 		public void onLaunched();
 		public void onClose();
 		public void onFinish();		
-		public String getBaseUrl();
-		public String getInstCheckData();
-		public String getSessionId();
+		public String getJoinUrl();
+		public String getClickUrl();
+		public String getAppKey();
 		public Activity getActivity();
 		
 	}
@@ -153,7 +153,7 @@ class NasWebViewClient extends WebViewClient {
                         	
                         	// 필요 파라메터를 초기화한다.
                         	final Activity activity = listener.getActivity();
-                        	final String appKey = listener.getSessionId();
+                        	final String appKey = listener.getAppKey();
 
                         	// URL 쿼리 파라메터를 받는다.
                         	String adCode = uri.getQueryParameter("a");
@@ -194,7 +194,7 @@ class NasWebViewClient extends WebViewClient {
                         	
                         	// 참여 URL을 생성한다.
                         	String joinUrl = null;
-                        	if((joinUrl = listener.getBaseUrl()) != null && isCallbackName(cb)) {
+                        	if((joinUrl = listener.getJoinUrl()) != null && isCallbackName(cb)) {
 
 
                         		joinUrl += "&ajlid=2&acc="+AdRequestHelper.getGoogleAccountHashes(view.getContext());
@@ -237,7 +237,7 @@ class NasWebViewClient extends WebViewClient {
                         		
 
                         		String instData = null;
-                        		if((instData = listener.getInstCheckData()) != null && isCallbackName(cbs)) {
+                        		if((instData = listener.getClickUrl()) != null && isCallbackName(cbs)) {
                         		
 	                        		// 설치 결과를 리턴한다.
 	                        		view.loadUrl("javascript:"+cbs+"("+aid+", \""+instData+"\");");

@@ -93,7 +93,7 @@ final class OverlayView extends RelativeLayout {
 			@Override
 			public void onResult(boolean hasBlueStacks) {
 				
-				final String initUrl = AdRequestHelper.buildAdListUrl(context, appKey, testMode, userId, userData, age, sex, hasBlueStacks);
+				final String initUrl = AdRequestHelper.buildInitUrl(context, appKey, testMode, userId, userData, age, sex, hasBlueStacks);
 
 				new HttpFetcher().request(initUrl, HttpFetcher.HttpMethod.POST, new HttpFetcher.FetchCallback() {
 
@@ -186,13 +186,13 @@ final class OverlayView extends RelativeLayout {
 	ManagedWebView.WebViewHost webViewListener = new ManagedWebView.WebViewHost() {
 		
 		@Override
-		public String getStartUrl() {
+		public String getClickUrl() {
 			
 			return currentUrl;
 		}
 		
 		@Override
-		public String getTargetUrl() {
+		public String getJoinUrl() {
 
 			return jumpUrl;
 		}
@@ -213,7 +213,7 @@ final class OverlayView extends RelativeLayout {
 		}
 
 		@Override
-		public void onLoadError() {
+		public void onFinish() {
 		}
 
 		@Override
@@ -235,7 +235,7 @@ final class OverlayView extends RelativeLayout {
 		}
 
 		@Override
-		public String getReferrer() {
+		public String getAppKey() {
 
 			return appKey;
 		}

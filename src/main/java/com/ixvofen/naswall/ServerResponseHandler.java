@@ -24,7 +24,7 @@ public class ServerResponseHandler implements HttpRequest.Callback {
             try {
                 JSONObject response = new JSONObject(sender.getHtml());
                 if (!response.isNull("curl")) {
-                    NASWallView.setReturnUrl(startup.owner, response.getString("curl"));
+                    NASWallView.setClickUrl(startup.owner, response.getString("curl"));
                 }
                 if (!response.isNull("rfn")) {
                     // 콜백

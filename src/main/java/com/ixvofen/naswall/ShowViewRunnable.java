@@ -15,6 +15,6 @@ public class ShowViewRunnable implements Runnable {
 	public void run() {
 
 		// Runs on the UI thread, because views may only be changed there.
-		AdView.getAdView(task.handler).setVisibility(View.VISIBLE);
+		AdView.getCloseButton(task.handler).setVisibility(View.VISIBLE);
 	}
 }

@@ -12,19 +12,19 @@ final class WallWebViewClient extends NasWebViewClient {
 		void onPageStarted(WallWebViewClient view, String url);
 		void onPageFinished(WallWebViewClient view, String url);
 		// false stops the link: it is neither handled here nor loaded
-		boolean shouldOverrideUrlLoading(WallWebViewClient view, String url);
+		boolean allowUrl(WallWebViewClient view, String url);
 		// an app or market was started from a link
-		void onPageReady(WallWebViewClient view);
+		void onLaunched(WallWebViewClient view);
 		// naswallprotocol://close
 		void onWindowClosed(WallWebViewClient view);
 		// naswallprotocol://finish
-		void onLoadError(WallWebViewClient view);
+		void onFinish(WallWebViewClient view);
 		// the join URL
-		String getHomeUrl(WallWebViewClient view);
+		String getJoinUrl(WallWebViewClient view);
 		// the app key
-		String getDefaultText(WallWebViewClient view);
+		String getAppKey(WallWebViewClient view);
 		// the click URL, answered to instchk
-		String getCustomUserAgent(WallWebViewClient view);
+		String getClickUrl(WallWebViewClient view);
 		Activity getHostActivity(WallWebViewClient view);
 	}
 
@@ -35,7 +35,7 @@ final class WallWebViewClient extends NasWebViewClient {
 			private final WallWebViewClient client = WallWebViewClient.this;
 
 			public boolean allowUrl(String url) {
-				return l.shouldOverrideUrlLoading(client, url);
+				return l.allowUrl(client, url);
 			}
 
 			public void onPageStart(String url) {
@@ -47,7 +47,7 @@ final class WallWebViewClient extends NasWebViewClient {
 			}
 
 			public void onLaunched() {
-				l.onPageReady(client);
+				l.onLaunched(client);
 			}
 
 			public void onClose() {
@@ -55,19 +55,19 @@ final class WallWebViewClient extends NasWebViewClient {
 			}
 
 			public void onFinish() {
-				l.onLoadError(client);
+				l.onFinish(client);
 			}
 
-			public String getBaseUrl() {
-				return l.getHomeUrl(client);
+			public String getJoinUrl() {
+				return l.getJoinUrl(client);
 			}
 
-			public String getInstCheckData() {
-				return l.getCustomUserAgent(client);
+			public String getClickUrl() {
+				return l.getClickUrl(client);
 			}
 
-			public String getSessionId() {
-				return l.getDefaultText(client);
+			public String getAppKey() {
+				return l.getAppKey(client);
 			}
 
 			public Activity getActivity() {

@@ -24,7 +24,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     public ChromeEventListener listener = null;
 
-    public void setWebView2(WebView webView) {
+    public void setWebView(WebView webView) {
 
         this.webView = webView;
     }
@@ -87,7 +87,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
         if (listener != null) {
 
-            listener.onProgressChanged2(this, newProgress);
+            listener.onProgressChanged(this, newProgress);
         }
 
         super.onProgressChanged(view, newProgress);
@@ -227,7 +227,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
         void onIconReceived(WebChromeHandler view, Bitmap icon);
 
-        void onProgressChanged2(WebChromeHandler view, int progress);
+        void onProgressChanged(WebChromeHandler view, int progress);
 
 
         void onCustomViewShown(WebChromeHandler view, VideoView videoView, CustomViewCallback cb);

@@ -14,9 +14,9 @@ public final class WebPageClient extends WebViewClient {
     public PageEventListener listener = null;
 
     public interface PageEventListener {
-        void onPageStarted2(WebPageClient webPageClient, String url);
-        void onPageFinished2(WebPageClient webPageClient, String url);
-        boolean shouldOverrideUrl (WebPageClient webPageClient, String url);
+        void onPageStarted(WebPageClient webPageClient, String url);
+        void onPageFinished(WebPageClient webPageClient, String url);
+        boolean allowUrl (WebPageClient webPageClient, String url);
     }
 
     public void setListener(PageEventListener l) {
@@ -26,7 +26,7 @@ public final class WebPageClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (listener != null) {
-            listener.onPageStarted2(this, url);
+            listener.onPageStarted(this, url);
         }
         super.onPageStarted(view, url, favicon);
     }
@@ -34,7 +34,7 @@ public final class WebPageClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         if (listener != null) {
-            listener.onPageFinished2(this, url);
+            listener.onPageFinished(this, url);
         }
         super.onPageFinished(view, url);
     }
@@ -43,7 +43,7 @@ public final class WebPageClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // The listener answers whether the URL may load; a refused one is taken over here.
         if (url != null && listener != null) {
-            if (!listener.shouldOverrideUrl(this, url)) {
+            if (!listener.allowUrl(this, url)) {
                 return true;
             }
         }
@@ -55,7 +55,7 @@ public final class WebPageClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
         if (url != null && listener != null) {
-            if (!listener.shouldOverrideUrl(this, url)) {
+            if (!listener.allowUrl(this, url)) {
                 return true;
             }
         }
