@@ -11,26 +11,26 @@ public class AdRequestCallback implements RootChecker.RootCheckCallback {
 
 	public final AdView handler;
 	public final Activity activity;
-	public final String targetSex;
-	public final boolean targetAge;
-	public final String userData;
+	public final String appKey;
+	public final boolean testMode;
 	public final String userId;
-	public final int testMode;
-	public final int appKey;
+	public final String userData;
+	public final int age;
+	public final int sex;
 	public final int openType;
 
-	public AdRequestCallback(final AdView handler, final Activity activity, final String targetSex, final boolean targetAge,
-			final String userData, final String userId, final int testMode,
-			final int appKey, final int openType) {
+	public AdRequestCallback(final AdView handler, final Activity activity, final String appKey, final boolean testMode,
+			final String userId, final String userData, final int age,
+			final int sex, final int openType) {
 
 		this.handler = handler;
 		this.activity = activity;
-		this.targetSex = targetSex;
-		this.targetAge = targetAge;
-		this.userData = userData;
-		this.userId = userId;
-		this.testMode = testMode;
 		this.appKey = appKey;
+		this.testMode = testMode;
+		this.userId = userId;
+		this.userData = userData;
+		this.age = age;
+		this.sex = sex;
 		this.openType = openType;
 	}
 
@@ -39,7 +39,7 @@ public class AdRequestCallback implements RootChecker.RootCheckCallback {
 
 		// isBlueStacks is passed into the init URL, so the server receives the device-check
 		// result.
-		String buildInitUrl = NASWallUser.buildInitUrl(activity, targetSex, targetAge, userData, userId, testMode, appKey,
+		String buildInitUrl = NASWallUser.buildInitUrl(activity, appKey, testMode, userId, userData, age, sex,
 				isBlueStacks);
 
 		HttpRequest request = new HttpRequest();

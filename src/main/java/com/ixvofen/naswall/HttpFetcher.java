@@ -97,7 +97,7 @@ final class HttpFetcher {
 		            conn.connect();
 
 		            BufferedInputStream is = new BufferedInputStream(conn.getInputStream());
-		            ByteArrayOutputStream bO = new ByteArrayOutputStream();
+		            ByteArrayOutputStream out = new ByteArrayOutputStream();
 	 
 		            int read;
 		            int readMax = 512;
@@ -105,15 +105,15 @@ final class HttpFetcher {
 	 
 		            while ((read = is.read(data)) != -1) {
 		            	
-		            	bO.write(data, 0, read);
+		            	out.write(data, 0, read);
 		            	
 		            }
 		            is.close();
 
 		            if(h.responseType == ResponseType.HTML)
-		            	h.body = new String(bO.toByteArray(), "UTF-8");
+		            	h.body = new String(out.toByteArray(), "UTF-8");
 		            else if(h.responseType == ResponseType.DATA)
-		            	h.data = bO;
+		            	h.data = out;
 		            
 			        publishProgress(true);
 					

@@ -30,13 +30,13 @@ public class NoRewardAdItemHandler implements HttpRequest.Callback {
             if (code == 0) {
                 JSONArray items = root.getJSONArray("items");
                 if (items.length() > 0) {
-                    JSONObject obj = items.getJSONObject(0);
+                    JSONObject adJson = items.getJSONObject(0);
 
-                    String installedPackageName = obj.getString("INSTALLED_PACKAGE_NAME");
-                    String notInstalledPackageName = obj.getString("NOT_INSTALLED_PACKAGE_NAME");
-                    int adTypeId = obj.getInt("AD_TYPE_ID");
-                    String packageId = obj.getString("PACKAGE_ID");
-                    int adJoinStatusId = obj.getInt("AD_JOIN_STATUS_ID");
+                    String installedPackageName = adJson.getString("INSTALLED_PACKAGE_NAME");
+                    String notInstalledPackageName = adJson.getString("NOT_INSTALLED_PACKAGE_NAME");
+                    int adTypeId = adJson.getInt("AD_TYPE_ID");
+                    String packageId = adJson.getString("PACKAGE_ID");
+                    int adJoinStatusId = adJson.getInt("AD_JOIN_STATUS_ID");
 
                     {
                         // INSTALLED_PACKAGE_NAME is a comma-separated list, and at least one
@@ -85,33 +85,33 @@ public class NoRewardAdItemHandler implements HttpRequest.Callback {
 
                     // These keys are read only after filtering, but a missing one still throws and
                     // ends as -9021.
-                    int adId = obj.getInt("AD_ID");
-                    String adKey = obj.getString("AD_KEY");
-                    int adTypeChargeId = obj.getInt("AD_TYPE_CHARGE_ID");
-                    String imageUrl = obj.getString("IMAGE_1");
-                    boolean isOverChargeLimit = obj.getBoolean("IS_OVER_CHARGE_LIMIT_TIME");
-                    String marketKey = obj.getString("MARKET_KEY");
-                    int marketId = obj.getInt("MARKET_ID");
+                    int adId = adJson.getInt("AD_ID");
+                    String adKey = adJson.getString("AD_KEY");
+                    int adTypeChargeId = adJson.getInt("AD_TYPE_CHARGE_ID");
+                    String imageUrl = adJson.getString("IMAGE_1");
+                    boolean isOverChargeLimit = adJson.getBoolean("IS_OVER_CHARGE_LIMIT_TIME");
+                    String marketKey = adJson.getString("MARKET_KEY");
+                    int marketId = adJson.getInt("MARKET_ID");
 
                     AdItem item = new AdItem(handler.adType, jurl, curl, adId, adKey, adTypeId, adTypeChargeId, imageUrl, isOverChargeLimit, marketKey, marketId, packageId);
 
-                    if (handler.listener2 != null) {
-                        handler.listener2.onAdLoaded(item);
+                    if (handler.listener != null) {
+                        handler.listener.onAdLoaded(item);
                     }
                 } else {
-                    if (handler.listener2 != null) {
-                        handler.listener2.onNoAd();
+                    if (handler.listener != null) {
+                        handler.listener.onNoAd();
                     }
                 }
             } else {
-                if (handler.listener2 != null) {
-                    handler.listener2.OnError(root.getJSONObject("r").getInt("c"));
+                if (handler.listener != null) {
+                    handler.listener.OnError(root.getJSONObject("r").getInt("c"));
                 }
             }
 
         } catch (Exception e) {
-            if (handler.listener2 != null) {
-                handler.listener2.OnError(-9021);
+            if (handler.listener != null) {
+                handler.listener.OnError(-9021);
             }
         }
     }
@@ -119,8 +119,8 @@ public class NoRewardAdItemHandler implements HttpRequest.Callback {
     @Override
     public void onError(HttpRequest httpRequest) {
         // -9022 means the ad list request failed.
-        if (handler.listener2 != null) {
-            handler.listener2.OnError(-9022);
+        if (handler.listener != null) {
+            handler.listener.OnError(-9022);
         }
     }
 }

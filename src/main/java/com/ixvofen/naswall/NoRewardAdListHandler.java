@@ -22,7 +22,7 @@ public final class NoRewardAdListHandler implements HttpRequest.Callback {
     public final int sex;
 
     final public AdManager.AdType adType;
-    final public AdManager.NoRewardAdListener listener2;
+    final public AdManager.NoRewardAdListener listener;
 
     public NoRewardAdListHandler(Context context, String appKey, int age, int sex, AdManager.AdType adType, AdManager.NoRewardAdListener listener) {
         this.context = context;
@@ -30,7 +30,7 @@ public final class NoRewardAdListHandler implements HttpRequest.Callback {
         this.age = age;
         this.sex = sex;
         this.adType = adType;
-        this.listener2 = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -92,8 +92,8 @@ public final class NoRewardAdListHandler implements HttpRequest.Callback {
             httpRequest2.requestHtml(url, new NoRewardAdItemHandler(this, jurl, curl));
 
         } catch (Exception e) {
-            if (listener2 != null) {
-                listener2.OnError(-9023);
+            if (listener != null) {
+                listener.OnError(-9023);
             }
         }
     }
@@ -101,8 +101,8 @@ public final class NoRewardAdListHandler implements HttpRequest.Callback {
     @Override
     public void onError(HttpRequest httpRequest) {
         // -9024 means the init request itself failed.
-        if (listener2 != null) {
-            listener2.OnError(-9024);
+        if (listener != null) {
+            listener.OnError(-9024);
         }
     }
 

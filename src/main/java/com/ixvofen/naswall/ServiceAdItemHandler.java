@@ -32,20 +32,20 @@ public class ServiceAdItemHandler implements HttpRequest.Callback {
 
                 JSONArray items = root.getJSONArray("items");
                 for (int i = 0; i < items.length(); i++) {
-                    JSONObject jSONObject = items.getJSONObject(i);
+                    JSONObject adJson = items.getJSONObject(i);
 
-                    int adId = jSONObject.getInt("AD_ID");
-                    String adKey = jSONObject.getString("AD_KEY");
-                    String imageUrl = jSONObject.getString("IMAGE_1");
-                    String marketKey = jSONObject.getString("MARKET_KEY");
-                    int marketId = jSONObject.getInt("MARKET_ID");
-                    String installedPackageName = jSONObject.getString("INSTALLED_PACKAGE_NAME");
-                    String notInstalledPackageName = jSONObject.getString("NOT_INSTALLED_PACKAGE_NAME");
-                    int adTypeId = jSONObject.getInt("AD_TYPE_ID");
-                    String packageId = jSONObject.getString("PACKAGE_ID");
-                    int adTypeChargeId = jSONObject.getInt("AD_TYPE_CHARGE_ID");
-                    int adJoinStatusId = jSONObject.getInt("AD_JOIN_STATUS_ID");
-                    boolean isOverChargeLimit = jSONObject.getBoolean("IS_OVER_CHARGE_LIMIT_TIME");
+                    int adId = adJson.getInt("AD_ID");
+                    String adKey = adJson.getString("AD_KEY");
+                    String imageUrl = adJson.getString("IMAGE_1");
+                    String marketKey = adJson.getString("MARKET_KEY");
+                    int marketId = adJson.getInt("MARKET_ID");
+                    String installedPackageName = adJson.getString("INSTALLED_PACKAGE_NAME");
+                    String notInstalledPackageName = adJson.getString("NOT_INSTALLED_PACKAGE_NAME");
+                    int adTypeId = adJson.getInt("AD_TYPE_ID");
+                    String packageId = adJson.getString("PACKAGE_ID");
+                    int adTypeChargeId = adJson.getInt("AD_TYPE_CHARGE_ID");
+                    int adJoinStatusId = adJson.getInt("AD_JOIN_STATUS_ID");
+                    boolean isOverChargeLimit = adJson.getBoolean("IS_OVER_CHARGE_LIMIT_TIME");
 
                     // An installed type 1 ad is kept only with join status 1 and either charge 12,
                     // or charge 11 already over its charge limit. Charge 11 under the limit
