@@ -160,12 +160,12 @@ public class BaseBatService extends Service {
     		// The sticky battery broadcast makes registerReceiver return the current battery
     		// status, which is read below.
     		Intent batteryStatus = registerReceiver(receiver, intentFilter);
-    		IntentFilter pkgFileter = new IntentFilter();
-    		pkgFileter.addAction(Intent.ACTION_PACKAGE_ADDED);
+    		IntentFilter packageFilter = new IntentFilter();
+    		packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
     		// Package broadcasts carry package: URIs, so without this scheme the filter matches
     		// none.
-    		pkgFileter.addDataScheme("package");
-    		registerReceiver(receiver, pkgFileter);
+    		packageFilter.addDataScheme("package");
+    		registerReceiver(receiver, packageFilter);
     		
     		receiver.screenOn = ReviewResponseHandler.isScreenOn(getApplicationContext());
     		receiver.screenOnTime = 0;

@@ -31,10 +31,10 @@ final class BatInitResponseHandler implements HttpFetcher.FetchCallback {
 				JSONArray ary = new JSONArray();
 				// The list is rebuilt without every entry equal to this package, so duplicates go
 				// as well.
-				JSONArray orginal = ConfigStore.getJSONArray("bat.app.list", new JSONArray());
-				for (int i = 0; i < orginal.length(); i++) {
-					if (!orginal.getString(i).equals(myPackage)) {
-						ary.put(orginal.getString(i));
+				JSONArray original = ConfigStore.getJSONArray("bat.app.list", new JSONArray());
+				for (int i = 0; i < original.length(); i++) {
+					if (!original.getString(i).equals(myPackage)) {
+						ary.put(original.getString(i));
 					}
 				}
 				ConfigStore.putJSONArray("bat.app.list", ary);

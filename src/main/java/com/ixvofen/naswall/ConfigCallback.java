@@ -8,7 +8,7 @@ final class ConfigCallback implements RootChecker.RootCheckCallback {
 
     private final Context context;
     private final String appKey;
-    private final boolean useTimeCharge;
+    private final boolean testMode;
     private final String userId;
     private final String userSubInfo;
     private final int targetAge;
@@ -19,7 +19,7 @@ final class ConfigCallback implements RootChecker.RootCheckCallback {
     ConfigCallback(Context context,
                    NASWall.SEX sex,
                    String appKey,
-                   boolean useTimeCharge,
+                   boolean testMode,
                    String userId,
                    String userSubInfo,
                    int targetAge,
@@ -28,7 +28,7 @@ final class ConfigCallback implements RootChecker.RootCheckCallback {
         this.context = context;
         this.sex = sex;
         this.appKey = appKey;
-        this.useTimeCharge = useTimeCharge;
+        this.testMode = testMode;
         this.userId = userId;
         this.userSubInfo = userSubInfo;
         this.targetAge = targetAge;
@@ -57,9 +57,9 @@ final class ConfigCallback implements RootChecker.RootCheckCallback {
             case SEX_FEMALE:
                 targetSex = 2;
         }
-        String initUrl = AdRequestHelper.buildInitUrl(context, appKey, useTimeCharge, userId, userSubInfo, targetAge, sex, hasBlueStacks);
+        String initUrl = AdRequestHelper.buildInitUrl(context, appKey, testMode, userId, userSubInfo, targetAge, sex, hasBlueStacks);
         String adListUrl = "https://www.offerwall.example/nas/ow/json/app/AdList.json.asp?lv=2&app=1&os=a"
-                + (useTimeCharge ? "&tm=1" : "")
+                + (testMode ? "&tm=1" : "")
                 + "&sdkver=" + sdkVersion
                 + "&av=" + ReviewResponseHandler.urlEncodeOrEmpty(versionName)
                 + "&ap=" + appKey

@@ -644,28 +644,28 @@ public final class NASWall extends Activity
         * 아이템 구매 처리가 정상적으로 수행됨
         */
         void OnSuccess(
+            String userId,
             String itemId,
-            String itemName,
-            int price,
-            int season,
-            String error);	
+            int quantity,
+            int point,
+            String msg);	
 
         /**
         * 포인트 부족으로 아이템 구매처리를 수행할 수 없음
         */
         void OnNotEnoughPoint(
+            String userId,
             String itemId,
-            String itemName,
-            int price);
+            int quantity);
 
         /**
         * 구매 처리가 정상적으로 수행되지 않음
         */
         void OnError(
+            String userId,
             String itemId,
-            String itemName,
-            int price,
-            int severa);
+            int quantity,
+            int errorCode);
     }
     
     @Override
