@@ -62,7 +62,7 @@ final class AdListFetcher implements HttpFetcher.FetchCallback {
                                     JSONArray adlist = json.getJSONArray("items");
                                     JSONObject adinfo;
                                     int adTypeId, adTypeChargeId, joinStatusId, marketId;
-                                    String adTypeName, adTypeChargeName, adKey, packageName, offerWallDisplayPrice, displayPrice, iconName, appTitle, adDesc, adSatisfactionPhrase;
+                                    String adTypeName, adTypeChargeName, adKey, packageName, offerWallDisplayPrice, displayPrice, iconUrl, appTitle, adDesc, adSatisfactionPhrase;
                                     int reward, charge;
                                     String rewardUnitText;
                                     NASWallAdInfo.JoinStatus joinStatus;
@@ -135,7 +135,7 @@ final class AdListFetcher implements HttpFetcher.FetchCallback {
                                         appTitle = adinfo.getString("TITLE");
                                         adDesc = adinfo.getString("INTRO_TEXT");
                                         adSatisfactionPhrase = adinfo.getString("CHARGE_TEXT");
-                                        iconName = adinfo.getString("ICON");
+                                        iconUrl = adinfo.getString("ICON");
                                         charge = adinfo.getInt("PRICE");
                                         reward = adinfo.getInt("REWARD");
                                         rewardUnitText = adinfo.getString("REWARD_UNIT");
@@ -240,7 +240,7 @@ final class AdListFetcher implements HttpFetcher.FetchCallback {
                                                 appTitle,
                                                 adDesc,
                                                 adSatisfactionPhrase,
-                                                iconName,
+                                                iconUrl,
                                                 displayPrice,
                                                 adTypeChargeId,
                                                 reward,

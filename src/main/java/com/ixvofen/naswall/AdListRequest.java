@@ -115,8 +115,8 @@ public final class AdListRequest implements RootChecker.RootCheckCallback {
 
                                                 // Both keys must exist on every item, or the whole
                                                 // list fails with -99901.
-                                                String runPkgNames = ad.getString("INSTALLED_PACKAGE_NAME");
-                                                String notRunPkgNames = ad.getString("NOT_INSTALLED_PACKAGE_NAME");
+                                                String installedPkgNames = ad.getString("INSTALLED_PACKAGE_NAME");
+                                                String notInstalledPkgNames = ad.getString("NOT_INSTALLED_PACKAGE_NAME");
 
                                                 // 설치된 어플 실행 체크
                                                 boolean filtered = false;
@@ -124,8 +124,8 @@ public final class AdListRequest implements RootChecker.RootCheckCallback {
                                                 // at least one listed package is installed. For
                                                 // example, "a,b" with only b installed keeps it. An
                                                 // empty string means no condition.
-                                                if (!runPkgNames.equals("")) {
-                                                    String[] pkgNames = runPkgNames.split(",");
+                                                if (!installedPkgNames.equals("")) {
+                                                    String[] pkgNames = installedPkgNames.split(",");
                                                     filtered = true;
                                                     for (int i1 = 0; i1 < pkgNames.length; i1++) {
                                                         if (ReviewResponseHandler.isPackageInstalled(context, pkgNames[i1])) {
@@ -143,8 +143,8 @@ public final class AdListRequest implements RootChecker.RootCheckCallback {
                                                 filtered = false;
                                                 // The opposite condition: the ad is dropped if any
                                                 // listed package is installed.
-                                                if (!notRunPkgNames.equals("")) {
-                                                    String[] pkgNames = notRunPkgNames.split(",");
+                                                if (!notInstalledPkgNames.equals("")) {
+                                                    String[] pkgNames = notInstalledPkgNames.split(",");
                                                     for (int i1 = 0; i1 < pkgNames.length; i1++) {
                                                         if (ReviewResponseHandler.isPackageInstalled(context, pkgNames[i1])) {
                                                             filtered = true;

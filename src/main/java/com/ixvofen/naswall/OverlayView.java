@@ -27,7 +27,7 @@ final class OverlayView extends RelativeLayout {
 	
 	private String appKey = null;
 	
-	String currentUrl = null;
+	String clickUrl = null;
 	String jumpUrl = null;
 	String refreshScript = null;
 
@@ -114,7 +114,7 @@ final class OverlayView extends RelativeLayout {
 
 								if (! json.isNull("curl")) {
 									
-									currentUrl = json.getString("curl");
+									clickUrl = json.getString("curl");
 								}
 								
 								if (! json.isNull("rfn")) {
@@ -188,7 +188,7 @@ final class OverlayView extends RelativeLayout {
 		@Override
 		public String getClickUrl() {
 			
-			return currentUrl;
+			return clickUrl;
 		}
 		
 		@Override

@@ -280,23 +280,23 @@ public final class ReviewRegisterDialog extends Dialog {
 		final GradientDrawable buttonBgDrawable = new GradientDrawable();
 		buttonBgDrawable.setCornerRadius(ReviewResponseHandler.dpToPixels(getContext(), 10.0f));
 		buttonBgDrawable.setColor(Color.parseColor("#0e78d8"));
-		final Button buyButton = new Button(getContext());
-		buyButton.setLayoutParams(buttonLayoutParam);
-		ReviewResponseHandler.setViewBackground(buyButton, buttonBgDrawable);
-		buyButton.setTextColor(Color.WHITE);
+		final Button confirmButton = new Button(getContext());
+		confirmButton.setLayoutParams(buttonLayoutParam);
+		ReviewResponseHandler.setViewBackground(confirmButton, buttonBgDrawable);
+		confirmButton.setTextColor(Color.WHITE);
 
 		if (this.screenshotRegist) {
-			buyButton.setText("스크린샷 등록");
+			confirmButton.setText("스크린샷 등록");
 		}
 		else {
-			buyButton.setText("리뷰 작성하러 가기");
+			confirmButton.setText("리뷰 작성하러 가기");
 		}
 
-		buyButton.setTextSize(17);
-		buyButton.setTypeface(null, Typeface.BOLD);
+		confirmButton.setTextSize(17);
+		confirmButton.setTypeface(null, Typeface.BOLD);
 
 		//button press effect
-		buyButton.setOnTouchListener(new View.OnTouchListener() {
+		confirmButton.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning false leaves the event unconsumed, so the click listener below still
@@ -311,7 +311,7 @@ public final class ReviewRegisterDialog extends Dialog {
 			}
 		});
 
-		buyButton.setOnClickListener(new View.OnClickListener() {
+		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// confirmListener may be null. The dialog is dismissed in both cases, and only
@@ -322,7 +322,7 @@ public final class ReviewRegisterDialog extends Dialog {
 				ReviewRegisterDialog.this.dismiss();
 			}
 		});
-		buttonLayout.addView(buyButton);
+		buttonLayout.addView(confirmButton);
 	}
 
 	/**

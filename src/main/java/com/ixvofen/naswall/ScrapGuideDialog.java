@@ -244,8 +244,8 @@ final class ScrapGuideDialog extends Dialog {
         textInfo2.setTextSize(15);
         scrollContent.addView(textInfo2);
 
-        // This is 20dp despite the variable name; it pads the footer on all sides.
-        int padding10px = ReviewResponseHandler.dpToPixels(dialog.getContext(), 20);
+        // 20dp; it pads the footer on all sides.
+        int footerPadding = ReviewResponseHandler.dpToPixels(dialog.getContext(), 20);
 
         float borderRadiusBTN = ReviewResponseHandler.dpToPixels(dialog.getContext(), 10);
         // The mirror of the title radii: only the bottom corners are rounded, so the footer closes
@@ -264,7 +264,7 @@ final class ScrapGuideDialog extends Dialog {
         footerLayout.setLayoutParams(footerLayoutParam);
         footerLayout.setGravity(Gravity.CENTER);
         footerLayout.setOrientation(LinearLayout.HORIZONTAL);
-        footerLayout.setPadding(padding10px, padding10px, padding10px, padding10px);
+        footerLayout.setPadding(footerPadding, footerPadding, footerPadding, footerPadding);
         footerLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         // With a weight sum of 1, the single MATCH_PARENT button spans the footer width.
         footerLayout.setWeightSum(1);
