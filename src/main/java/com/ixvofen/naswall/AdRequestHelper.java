@@ -330,7 +330,7 @@ final class AdRequestHelper {
         RootChecker.checkRoot(context, new ConfigCallback(context, sex, appKey, testMode, userId, userSubInfo, targetAge, isUseOverlayAdClick, listener));
     }
 
-    static String buildInitUrl(Context context, String appKey, boolean testMode, String userId, String userSubInfo, int targetAge, NASWall.SEX sex, boolean usesBrowser) {
+    static String buildInitUrlFromSex(Context context, String appKey, boolean testMode, String userId, String userSubInfo, int targetAge, NASWall.SEX sex, boolean usesBrowser) {
         int targetSex = 0;
         switch (sex) {
             case SEX_UNKNOWN:

@@ -57,7 +57,7 @@ final class ConfigCallback implements RootChecker.RootCheckCallback {
             case SEX_FEMALE:
                 targetSex = 2;
         }
-        String initUrl = AdRequestHelper.buildInitUrl(context, appKey, testMode, userId, userSubInfo, targetAge, sex, hasBlueStacks);
+        String initUrl = AdRequestHelper.buildInitUrlFromSex(context, appKey, testMode, userId, userSubInfo, targetAge, sex, hasBlueStacks);
         String adListUrl = "https://www.offerwall.example/nas/ow/json/app/AdList.json.asp?lv=2&app=1&os=a"
                 + (testMode ? "&tm=1" : "")
                 + "&sdkver=" + sdkVersion

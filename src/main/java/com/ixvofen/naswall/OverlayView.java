@@ -93,7 +93,7 @@ final class OverlayView extends RelativeLayout {
 			@Override
 			public void onResult(boolean hasBlueStacks) {
 				
-				final String initUrl = AdRequestHelper.buildInitUrl(context, appKey, testMode, userId, userData, age, sex, hasBlueStacks);
+				final String initUrl = AdRequestHelper.buildInitUrlFromSex(context, appKey, testMode, userId, userData, age, sex, hasBlueStacks);
 
 				new HttpFetcher().request(initUrl, HttpFetcher.HttpMethod.POST, new HttpFetcher.FetchCallback() {
 
